@@ -1,0 +1,564 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class Camera implements Drawable {
+
+    private static TilePos position = new TilePos();
+    private static SonicPlayer target;
+    private static int modeX;
+    private static int modeY;
+
+    // Camera defines
+    public static final int viewWidth = Constants.SCREEN_WIDTH;
+    public static final int viewHeight = Constants.SCREEN_HEIGHT - 0;
+
+    // Camera margins
+    public static final int marginX = Constants.SCREEN_WIDTH - viewWidth >> 1;
+    public static final int marginY = Constants.SCREEN_HEIGHT - viewHeight >> 1;
+
+    private static boolean paused;
+
+    // map features
+    private static int mapCols;
+    private static int mapRows;
+    private static int tilesPerRow;
+
+    private static int minScrollX;
+    private static int maxScrollX;
+    public static int easedX;
+    public static int easedY;
+    private static int minScrollY;
+    public static int limitY;
+    private static int maxScrollY;
+    public static int easedYLow;
+    public static Image tileSheet;
+    public static short tileMeta[][][];  // 3x3 tile cells for each block type
+    public static short tileIds[][];
+    public static short tileLayer[][]; // block grid that gets drawn
+
+    private static InputStream mapStream; // map file (pm2)
+    private static DataInputStream mapReader;
+    private static int loadStep;
+    private static final int[][] cloudLayout;
+    private static final int cloudRepeat;
+    private static Image cloudImage;
+    private static AnimPlayer cloudAnim;
+    private static int shakeFrames;
+
+    static {
+        new TilePos();
+        modeX = 2;
+        modeY = 2;
+        tilesPerRow = 16;
+        loadStep = 0;
+        cloudLayout = new int[][] {{0, 24, 0}, {60, 80, 1}, {100, 0, 1}, {120, 44, 0}, {216, 58, 1}, {296, 12, 0}, {352, 72, 0}, {386, 36, 1}};
+        cloudRepeat = (Constants.SCREEN_WIDTH + 960 - 1) / 480;
+    }
+
+    public static void update() {
+        if (target != null && !paused) {
+            if (getWidth() < viewWidth) {
+                position.tileX = (viewWidth - getWidth()) / 2;
+            } else {
+                followX();
+                if (easedX > minScrollX) {
+                    easedX -= 5;
+                    if (easedX < minScrollX) {
+                        easedX = minScrollX;
+                    }
+                } else if (easedX < minScrollX) {
+                    easedX += 5;
+                    if (easedX > minScrollX) {
+                        easedX = minScrollX;
+                    }
+                }
+                if (easedY < maxScrollX) {
+                    easedY += 5;
+                    if (easedY > maxScrollX) {
+                        easedY = maxScrollX;
+                    }
+                } else if (easedY > maxScrollX) {
+                    easedY -= 5;
+                    if (easedY < maxScrollX) {
+                        easedY = maxScrollX;
+                    }
+                }
+
+                if (position.tileX < easedX - marginX) {
+                    position.tileX = easedX - marginX;
+                    modeX = 0;
+                }
+                if (easedY != getWidth()) {
+                    if (position.tileX > easedY - viewWidth - marginX) {
+                        position.tileX = easedY - viewWidth - marginX;
+                        modeX = 0;
+                    }
+                }
+
+                if (easedY != getWidth()) {
+                    if (Math.abs(easedY - easedX) < viewWidth) {
+                        position.tileX = easedY + easedX - viewWidth >> 1;
+                        modeX = 0;
+                    }
+                }
+            }
+
+            if (getHeight() < viewHeight) {
+                position.tileY = (viewHeight - getHeight()) / 2;
+            } else {
+                followY();
+                if (limitY > minScrollY) {
+                    limitY -= 5;
+                    if (limitY < minScrollY) {
+                        limitY = minScrollY;
+                    }
+                } else if (limitY < minScrollY) {
+                    limitY += 5;
+                    if (limitY > minScrollY) {
+                        limitY = minScrollY;
+                    }
+                }
+                if (easedYLow < maxScrollY) {
+                    easedYLow += 5;
+                    if (easedYLow > maxScrollY) {
+                        easedYLow = maxScrollY;
+                    }
+                } else if (easedYLow > maxScrollY) {
+                    easedYLow -= 5;
+                    if (easedYLow < maxScrollY) {
+                        easedYLow = maxScrollY;
+                    }
+                }
+
+                if (position.tileY < easedYLow - marginY) {
+                    position.tileY = easedYLow - marginY;
+                    modeY = 0;
+                } else if (position.tileY > limitY - viewHeight - marginY) {
+                    position.tileY = limitY - viewHeight - marginY;
+                    modeY = 0;
+                }
+            }
+
+            if (shakeFrames > 0) {
+                shakeFrames--;
+                int temp = shakeFrames * 6 / 14;
+                if (shakeFrames % 2 != 0) {
+                    temp = -temp;
+                }
+
+                position.tileY += temp;
+                if (position.tileX < 0) {
+                    position.tileX = 0;
+                }
+
+                if (position.tileX + viewWidth > getWidth()) {
+                    position.tileX = getWidth() - viewWidth;
+                }
+
+                if (position.tileY < 0) {
+                    position.tileY = 0;
+                }
+
+                if (position.tileY + viewHeight > getHeight()) {
+                    position.tileY = getHeight() - viewHeight;
+                }
+            }
+
+        }
+    }
+
+    private static void followX() {
+        int step = 0;
+        int goal = target.getFootX() - (viewWidth >> 1) - marginX;
+        switch(modeX) {
+            case 0:
+                position.tileX = Draw.approach(position.tileX, goal, 3, 6, 4);
+                break;
+            case 1:
+                if (goal < 0) {
+                    goal = 0;
+                }
+                step = (goal - position.tileX) * 100 / 5;
+                position.tileX += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
+                if (step * (goal * 100 - position.tileX * 100) <= 0) {
+                    modeX = 0;
+                }
+                break;
+            case 2:
+                position.tileX = goal;
+                modeX = 0;
+        }
+
+    }
+
+    private static void followY() {
+        int step = 0;
+        int goal = target.getFootY() - (viewHeight >> 1) - marginY;
+        switch(modeY) {
+            case 0:
+                position.tileY = Draw.approach(position.tileY, goal, 3, 6, 4);
+                break;
+            case 1:
+                if ((goal = target.getFootY() - (viewHeight >> 1)) < 0) {
+                    goal = 0;
+                }
+                step = (goal - position.tileY) * 100 / 5;
+                position.tileY += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
+                if (step * (goal * 100 - position.tileY * 100) <= 0) {
+                    modeY = 0;
+                }
+                break;
+            case 2:
+                position.tileY = goal;
+                modeY = 0;
+        }
+
+    }
+
+    public static void setMinX(int targetMinX) {
+        minScrollX = targetMinX;
+        if (minScrollX <= position.tileX) {
+            easedX = minScrollX;
+        } else {
+            easedX = position.tileX;
+        }
+
+    }
+
+    public static void setMaxX(int targetMaxX) {
+        maxScrollX = targetMaxX;
+        if (maxScrollX >= position.tileX + viewWidth) {
+            easedY = maxScrollX;
+        } else {
+            easedY = position.tileX + viewWidth;
+        }
+    }
+
+    public static void setMinY(int targetMinY) {
+        minScrollY = targetMinY;
+        if (position.tileY + viewHeight > minScrollY) {
+            limitY = position.tileY + viewHeight;
+        } else {
+            limitY = minScrollY;
+        }
+    }
+
+    public static boolean isSettled() {
+        return target == null || paused || modeX == 0 && modeY == 0;
+    }
+
+    public static TilePos getPosition() {
+        return position;
+    }
+
+    public static void setTarget(SonicPlayer newTarget) {
+        if (target != newTarget) {
+            modeX = 1;
+            modeY = 1;
+        }
+        target = newTarget;
+        setPaused(false);
+    }
+
+    public static void snapToTarget() {
+        modeX = 0;
+        modeY = 0;
+        if (target != null) {
+            position.tileX = target.getFootX() - (viewWidth >> 1);
+            position.tileY = target.getFootY() - (viewHeight >> 1);
+        }
+
+        update();
+    }
+
+    public static void resetFollow() {
+        modeX = 1;
+        modeY = 1;
+        update();
+    }
+
+    private static void setPaused(boolean b) {
+        paused = b;
+    }
+
+    public static boolean loadMapStep(String mapPath) {
+        switch (loadStep) {
+            case 0 :
+                try {
+                    tileSheet = Image.load("/map/stage" + mapPath.substring(0, mapPath.length() - 2) + ".png");
+                    tilesPerRow = Draw.normalize(tileSheet.getWidth() / 32);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                mapStream = Game.openStream("/map/" + mapPath + ".pm2");
+                mapReader = new DataInputStream(mapStream);
+                break;
+            case 2:
+                try {
+                    mapCols = mapReader.readByte();
+                    mapRows = mapReader.readByte();
+                    if (mapCols < 0)
+                        mapCols += 256;
+                    if (mapRows < 0)
+                        mapRows += 256;
+                    tileIds = new short[mapCols][mapRows];
+                    tileLayer = new short[mapCols][mapRows];
+                } catch (Exception e) {
+                }
+                break;
+            case 3:
+                try {
+                    int count = mapReader.readShort();
+                    mapReader.readShort();
+                    tileMeta = new short[count][3][3];
+                    for (int index = 0; index < count; index++) {
+                        for (int row = 0; row < 3; row++)
+                            for (int col = 0; col < 3; col++)
+                                tileMeta[index][row][col] = mapReader.readShort();
+
+                    }
+                } catch (Exception e) {
+                }
+                break;
+            case 4:
+                try {
+                    for (int col = 0; col < mapCols; col++)
+                        for (int row = 0; row < mapRows; row++)
+                            tileIds[col][row] = mapReader.readShort();
+
+                } catch (Exception e) {
+                }
+                break;
+            case 5:
+                try {
+                    for (int col = 0; col < mapCols; col++)
+                        for (int row = 0; row < mapRows; row++)
+                            tileLayer[col][row] = mapReader.readShort();
+
+                    if (mapReader != null)
+                        mapReader.close();
+
+                } catch (Exception e) {
+                }
+                break;
+            case 6:
+                minScrollX = 0;
+                easedX = 0;
+                maxScrollY = 0;
+                easedYLow = 0;
+                maxScrollX = getWidth();
+                easedY = getWidth();
+                minScrollY = getHeight();
+                limitY = getHeight();
+                loadStep = 0;
+                return true;
+        }
+
+        loadStep++;
+        return false;
+    }
+
+    public static void unloadMap() {
+        tileSheet = null;
+        tileMeta = (short[][][]) null;
+        tileIds = (short[][]) null;
+        tileLayer = (short[][]) null;
+        cloudImage = null;
+        cloudAnim = null;
+    }
+
+    public static void render(GraphicsContext g) {
+        switch(Config.getZone()) {
+            case 0:
+            case 3:
+            case 4:
+            default:
+                break;
+            case 1:
+                drawGradient(g, viewWidth, viewHeight, 6067452, 16777215, 20);
+                renderClouds(g);
+                break;
+            case 2:
+                if (Config.getAct() == 2 && position.tileX + marginX <= 1456) {
+                    g.setColor(1054752);
+                    Draw.fillRect(g, marginX, marginY, viewWidth, viewHeight);
+                    drawGradient(g, viewWidth, viewHeight, 1054752, 10528686, 20);
+                } else {
+                    int x = (position.tileX + marginX) / 2;
+                    int y = (position.tileY + marginY) / 2;
+                    int modX = x % 48;
+                    int modY = y % 48;
+                    g.setColor(14323274);
+                    Draw.fillRect(g, 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
+                    g.setColor(16761225);
+
+                    for (int j = -48 - modX; j < viewWidth; j += 48) {
+                        for (int k = -48 - modY; k < viewHeight; k += 48) {
+                            Draw.fillRect(g, j + marginX, k + marginY, 24, 24);
+                            Draw.fillRect(g, j + marginX + 24, k + 24 + marginY, 24, 24);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                drawGradient(g, viewWidth, viewHeight, 15964672, 16777215, 20);
+                renderClouds(g);
+                break;
+        }
+        renderTiles(g, tileLayer);
+    }
+
+    private static void renderClouds(GraphicsContext g) {
+        if (cloudImage == null) {
+            cloudImage = Image.load("/animation/bg_cloud_" + Config.getZone() + ".png");
+            cloudAnim = (new Animation(cloudImage, "/animation/bg_cloud")).newPlayer();
+        }
+        if (cloudImage != null && cloudAnim != null) {
+            int scroll = position.tileX / 8 % 480;
+
+            for (int block = -1; block < cloudRepeat; block++) {
+                for (int cloud = 0; cloud < cloudLayout.length; cloud++) {
+                    int x = cloudLayout[cloud][0] - scroll + 480 * block;
+                    if (x >= -(Constants.SCREEN_WIDTH >> 1)) {
+                        if (x > Constants.SCREEN_WIDTH)
+                            break;
+                        cloudAnim.setSequence(cloudLayout[cloud][2]);
+                        cloudAnim.draw(g, cloudLayout[cloud][0] - scroll + 480 * block, cloudLayout[cloud][1]);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void drawGradient(GraphicsContext g, int width, int height, int colorFrom, int colorTo, int lines) {
+        int bands = (height + lines - 1) / lines;
+        for (int band = 0; band < bands; band++) {
+            g.setColor(
+                (((colorTo & 16711680) >> 16) * band + ((colorFrom & 16711680) >> 16) * (bands - band)) / bands << 16 & 16711680 |
+                ((((colorTo & 65280) >> 8) * band + ((colorFrom & 65280) >> 8) * (bands - band)) / bands << 8 & '\uff00') |
+                ((((colorTo & 255) >> 0) * band + ((colorFrom & 255) >> 0) * (bands - band)) / bands << 0 & 255));
+            Draw.fillRect(g, 0, lines * band, width, lines);
+        }
+    }
+
+    public static void renderLetterbox(GraphicsContext g) {
+        if (marginX > 0 || marginY > 0) {
+            if(marginY > 0) {
+                g.setColor(255);
+                Draw.fillRect(g, 0, 0, Constants.SCREEN_WIDTH, marginY);
+                Draw.fillRect(g, 0, Constants.SCREEN_HEIGHT - marginY, Constants.SCREEN_WIDTH, marginY);
+            }
+            if(marginX > 0) {
+                g.setColor(255);
+                Draw.fillRect(g, 0, 0 + marginY, marginX, Constants.SCREEN_HEIGHT - (marginY << 1));
+                Draw.fillRect(g, Constants.SCREEN_WIDTH - marginX, 0 + marginY, marginX, Constants.SCREEN_HEIGHT - (marginY << 1));
+            }
+        }
+    }
+
+    private static void renderTiles(GraphicsContext g, short[][] layer) {
+        int tileStartX = (position.tileX + marginX) / 32;
+        int blockStartY = (position.tileY + marginY) / 32;
+        int tileEndX = (position.tileX + viewWidth + 32 - 1 + marginX) / 32;
+        int tileEndY = (position.tileY + viewHeight + 32 - 1 + marginY) / 32;
+        int blockLast = -1;
+        boolean blockable = true;
+
+        for (int tileX = tileStartX; tileX < tileEndX; tileX++) {
+            int blockX = tileX / 3;
+            if (blockX != blockLast) {
+                blockable = true;
+                for (int blockY = blockStartY / 3; blockY < (tileEndY + 3 - 1) / 3; blockY++) {
+                    if (chunkAt(layer, blockX, blockY) != 0) {
+                        blockable = false;
+                        break;
+                    }
+                }
+
+                blockLast = tileX / 3;
+                if (blockable) {
+                    tileX = (blockX + 1) * 3 - 1;
+                    continue;
+                }
+            }
+
+            for (int tileY = blockStartY; tileY < tileEndY; tileY++) {
+                int type = blockAt(layer, tileX, tileY);
+                if (type == 0) {
+                    int blockY = tileY / 3;
+                    tileY = (blockY + 1) * 3 - 1; // block is empty
+                } else {
+                    int encoded = cellAt(layer, tileX, tileY);
+                    boolean hFlip = (encoded & 32768) != 0;
+                    boolean vFlip = (encoded & 16384) != 0;
+                    int flipMode = 0;
+                    if (vFlip) {
+                        flipMode = 2;
+                    }
+
+                    if (hFlip) {
+                        flipMode |= 1;
+                    }
+
+                    drawTile(g, encoded & 16383, tileX, tileY, flipMode);
+                }
+            }
+        }
+    }
+
+    private static int cellAt(short[][] layer, int tileX, int tileY) {
+        int localX = tileX % 3;
+        int localY = tileY % 3;
+        int blockType = blockAt(layer, tileX, tileY);
+        short[][] meta = tileMeta[blockType];
+        return meta[localX][localY];
+    }
+
+    private static int blockAt(short[][] layer, int tileX, int tileY) {
+        return chunkAt(layer, tileX / 3, tileY / 3);
+    }
+
+    private static int chunkAt(short[][] layer, int blockX, int blockY) {
+        if (blockX >= mapCols)
+            blockX = mapCols - 4 + (blockX - mapCols) % 4;
+
+        return layer[blockX][blockY];
+    }
+
+    private static void drawTile(GraphicsContext g, int tileIndex, int tileX, int tileY, int flipMode) {
+        if (tileSheet == null) {
+            return; // tile sheet is missing
+        }
+        if (tileIndex == 0) {
+            return; // no need to draw an empty tile
+        }
+        int tx = tileIndex % tilesPerRow;
+        int ty = tileIndex / tilesPerRow;
+        Draw.drawRegion(g, tileSheet, tx * 32, ty * 32, 32, 32, flipMode, tileX * 32 - position.tileX, tileY * 32 - position.tileY, 20);
+    }
+
+    public static int getWidth() {
+        return mapCols * 32 * 3;
+    }
+
+    public static int getHeight() {
+        return mapRows * 32 * 3;
+    }
+
+    public static int getCols() {
+        return mapCols;
+    }
+
+    public static int getRows() {
+        return mapRows;
+    }
+
+    public static void shake(int duration) {
+        if (duration > 0)
+            shakeFrames = duration;
+    }
+}

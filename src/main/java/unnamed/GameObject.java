@@ -1,0 +1,211 @@
+package unnamed;
+
+public abstract class GameObject extends GameObject2 {
+	private int objectId;
+	public int tileLeft;
+	public int tileTop;
+	
+	public boolean collected;
+	public AnimPlayer currentAnimation;
+	
+	public boolean active;
+	
+	private static boolean debugFlag = false;
+
+	
+	public static GameObject create( final int type, final int id, final int x, final int y, final int w, final int h, final int z ) {        
+		if (GameState.isBossActive() && GameObject2.stageMode == 0) {
+			switch (type) {
+				default:
+					return null;
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				case 26:
+					break;
+			}
+		}
+
+		switch (type) {
+		case 1:
+			return new Bee(type, id, x, y, w, h, z);
+		case 4:
+			return new Frog( type, id, x, y, w, h, z );
+		case 5:
+			return new RabbitFish( type, id, x, y, w, h, z );
+		case 6:
+			return new BasicEnemy( type, id, x, y, w, h, z );
+		case 7:
+			debugFlag = true;
+	        return new SpawnEnemy( type, id, x, y, w, h, z );
+		case 11:
+			return new SpecialEnemy( type, id, x, y, w, h, z );
+		case 15:
+			return new PatrolEnemy( type, id, x, y, w, h, z );
+	    case 23:
+			return null;
+	    case 26:
+	        return new BossEnemy( type, id, x, y, w, h, z );
+	    }
+	    return null;
+	}
+	
+	public static void resetFactories() {
+		Bee.reset();
+		Frog.releaseAnimation();
+		RabbitFish.clearCache();
+		BasicEnemy.reset();
+		SpawnEnemy.reset();
+		PatrolEnemy.reset();
+		Explosion.resetAnimation();
+		BossEnemy.reset();
+		BossShot.reset();
+		SpecialEnemy.reset();
+	}
+	
+	public GameObject( final int pId, final int pcol, final int prow, final int tRow, final int tCol, final int pw, final int ph ){
+		
+		this.objectId = pId;
+		this.posX = pcol << 6;
+		this.posY = prow << 6;
+		this.tileLeft = tRow << 6;
+		this.tileTop = tCol << 6;
+		this.width = pw << (6 + 3);
+		this.height = ph << (6 + 3);
+		this.posX += this.tileLeft << 3;
+		this.posY += this.tileTop << 3;
+		
+		this.active = false;
+		updateBounds( this.posX, this.posY );
+	}
+	
+	public final int getType() {
+		return 0;
+	}
+	
+	public void render( final GraphicsContext g ) {
+		final TilePos pos = Camera.getPosition();
+		
+		g.setColor( 0xff00 );
+		g.drawRect( posX - pos.tileX, posY - pos.tileY, this.width, this.height );
+		g.drawRect( posX + 1 - pos.tileX, posY + 1 - pos.tileY, this.width - 2, this.height - 2 );
+		
+		g.setColor( 0 );
+		
+		// outlined label: four offset copies in black, then the text itself in yellow
+		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX - 1, 
+				posY - pos.tileY - 1, 36 );
+		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX + 1, 
+				posY - pos.tileY - 1, 36 );
+		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
+				posY - pos.tileY - 1 - 1, 36 );
+		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
+				posY - pos.tileY - 1 + 1, 36 );
+		
+		g.setColor( 0xffff00 );
+		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
+				posY - pos.tileY - 1, 36 );
+	}
+	
+	public static void clearDebugFlag() {
+		debugFlag = false;
+	}
+	
+	public static void updateDebugFlag() {
+		if ( debugFlag ) {
+			SpawnEnemy.updateAll();
+		}
+	}
+	
+	public final void collect()  {
+		this.collected = true;
+		Effect.spawn( effectImages, 0, posX >> 6, ( posY >> 6 ) - 10, 0 );
+		
+		SonicPlayer.addRingScore();
+	}
+	
+	public void onInteract( final SonicPlayer other, int direction ) {
+		if (this.collected) {
+			return;
+		}
+		if (other == player) {
+			if (player.isInAction()) {
+				player.bounceOff(direction);
+				collect();
+				SoundManager.playEffect();
+			}
+			else {
+				player.die();
+			}
+		}
+	}
+	
+	public static int getPlayerDistanceType( final int x, final int y, final int offsetX, final int offsetY ) {
+		final int distX = Math.abs( ( x ) - ( player.footX >> 6 ) );
+		final int distY = Math.abs( ( y ) - ( player.footY >> 6 ) );
+
+		if( distX > offsetX || distY > offsetY ) {
+			if( distX > offsetX * 2 || distY > offsetY * 2 ) {
+				
+				return 2;
+			}
+			return 1;
+		}
+		return 0;
+	}
+
+    public static boolean isPlayerAligned( final int x, final int y, final int startAngle, final int endAngle ) {
+        final int a = Math.abs( x - ( player.footX >> 6 ) );
+        final int b = Math.abs( y - ( player.footY >> 6 ) );
+        
+		int angle;
+        if( a == 0 || ( angle = b * 100 / a ) < startAngle || angle > endAngle ) {
+ 			return false;
+ 		}
+ 		return true;
+ 	}
+    
+	public static int getPlayerZone( final int x, final int y, final int attackRange, 
+			final int platformLeft, final int platformRight, final int platformWidth ) {
+		final int distSquare = ( x - ( player.footX >> 6 ) ) * ( x - ( player.footX >> 6 ) ) + ( y - ( player.footY >> 6 ) ) * ( y - ( player.footY >> 6 ) );
+
+		if( ( ( player.footX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 )
+				&& ( player.footY >> 6 ) <= y + 11 && ( player.footY >> 6 ) >= y - 44
+				&& distSquare <= attackRange * attackRange ) {
+			
+			return 0;
+		}
+		
+		if( ( ( player.footX >> 6 ) <= platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) >= platformLeft - platformWidth * 2 ) ||
+				( ( player.footX >> 6 ) >= platformRight + ( platformWidth >> 1 ) + 8 && ( player.footX >> 6 ) <= platformLeft + platformWidth * 2 ) ) {
+			
+			return 1;
+		}
+		
+		return 2;
+	}
+    
+
+	public static int getPlayerProximity( final int x, final int y, final int halfWidth, final int halfHeight, 
+			final int platformLeft, final int platformRight, final int platformWidth ) {
+		final int distX = Math.abs( ( x ) - ( player.footX >> 6 ) );
+		final int distY = Math.abs( ( y ) - ( player.footY >> 6 ) );
+
+		if( ( ( player.footX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 ) 
+				&& distX <= halfWidth && distY <= halfHeight ) {
+			
+			return 0;
+		}
+		if( distX <= halfWidth * 2 && distY <= halfHeight * 2 ) {
+
+			return 1;
+		}
+		return 2;
+	}
+    
+    public void release() {
+		this.currentAnimation = null;
+    }
+    
+}

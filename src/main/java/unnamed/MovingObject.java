@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * An object that carries a velocity and a speed value.
+ */
+public abstract class MovingObject extends GameObject2 {
+    
+    // -------------------------------------------------------------------------
+    
+    /** Horizontal velocity. */
+    public int velX;
+
+    /** Vertical velocity. */
+    public int velY;
+
+    public int speed;
+    
+    // -------------------------------------------------------------------------
+    
+    public void setVelX(int velX) {
+        this.velX = velX;
+    }
+    
+    // -------------------------------------------------------------------------
+    
+    public void setVelY(int velY) {
+        this.velY = velY;
+    }
+    
+    // -------------------------------------------------------------------------
+
+}

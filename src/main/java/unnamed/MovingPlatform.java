@@ -1,0 +1,111 @@
+package unnamed;
+
+public class MovingPlatform extends Gimmick {
+
+    private boolean horizontal;
+    public int drawOffset = 0;
+    public Body collider;
+
+    private boolean active = true;
+
+    public MovingPlatform(int x, int y, int w, int h, int dx, int dy, int d) {
+        super(x, y, w, h, dx, dy, d);
+        if (sprite == null) {
+            try {
+                sprite = Image.load("/gimmick/platform" + Config.getVariant() + ".png");
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    sprite = Image.load("/gimmick/platform0.png");
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        if (extentX >= extentY) {
+            horizontal = true;
+            collider = new Body(posX, extentX, dirX != 0);
+        } else {
+            horizontal = false;
+            collider = new Body(posY, extentY, dirY != 0);
+        }
+        active = true;
+    }
+
+    public void update() {
+        if (!active) {
+            return;
+        }
+        int oldX = posX;
+        int oldY = posY;
+        if (horizontal) {
+            posX = collider.getPosition();
+        } else {
+            posY = collider.getPosition();
+        }
+        boolean onPlatform = mainPlayer.overlaps(this);
+        if (onPlatform) {
+            drawOffset = 256;
+        } else {
+            drawOffset = 0;
+        }
+        onMoved(oldX, oldY, posX, posY);
+    }
+
+    public void onCollide(SonicPlayer p, int dir) {
+        if (!active) {
+            return;
+        }
+        boolean onPlatform = mainPlayer.overlaps(this);
+        if (onPlatform) {
+            return;
+        }
+        switch (dir) {
+            case 4:
+                if (p.velocity.y > 0) {
+                    Bounds b = p.getBounds();
+                    if (b.bottom < bounds.bottom) {
+                        p.setContact(1, this);
+                        touched = true;
+                    }
+                }
+                break;
+            case 1:
+                p.setContact(1, this);
+                touched = true;
+                break;
+        }
+    }
+
+    public void draw(GraphicsContext gc) {
+        if (!active) {
+            return;
+        }
+        drawImage(gc, sprite, posX, posY + 192 * 4 + drawOffset, 33);
+    }
+
+    public final void layoutBounds(int yellow, int green) {
+        int x1 = yellow;
+        int y1 = green + 64 * 4 - 192 * 4 + drawOffset;
+        int x2 = 768 * 4;
+        int y2 = 240 * 4;
+
+        bounds.set(x1 - x2 / 2, y1, x2, y2);
+    }
+
+    public final boolean intersects(SonicPlayer player) {
+        Bounds pB = player.getBounds();
+        Bounds tB = getBounds();
+        int sX = pB.left + 48 * 4;
+        int sY = pB.top;
+        int lX = pB.width() - 96 * 4;
+        int lY = pB.height();
+        tempBounds.set(sX, sY, lX, lY);
+        return tB.intersects(tempBounds);
+    }
+
+    public final int getDepth() {
+        return 0;
+    }
+
+}

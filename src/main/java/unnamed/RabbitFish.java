@@ -1,0 +1,143 @@
+package unnamed;
+
+public final class RabbitFish
+  extends GameObject
+{
+  private int speed = 140;
+  private int leftBound;
+  private int rightBound;
+  private static Animation sharedAnimation;
+  private int state;
+  private int moveDistance = 0;
+  private int waitCount = 0;
+  private int waitMax = 16;
+  private int groundHit;
+  
+  public static void clearCache()
+  {
+    sharedAnimation = null;
+  }
+  
+  public RabbitFish(int x, int y, int width, int height, int type, int x1, int y1)
+  {
+    super(x, y, width, height, type, x1, y1);
+    span = 4096;
+    leftBound = this.posX;
+    rightBound = (this.posX + span);
+    this.posX += (span >> 1);
+    if (sharedAnimation == null) {
+      sharedAnimation = new Animation("/animation/rabbit_fish");
+    }
+    currentAnimation = sharedAnimation.createPlayer(0, true, 0);
+  }
+  
+  public final void onInteract(SonicPlayer player, int side)
+  {
+    if (collected) {
+      return;
+    }
+    if (player == GameObject2.player) {
+      if ((GameObject2.player.isInAction()) && (state == 0))
+      {
+        GameObject2.player.bounceOff(side);
+        collect();
+        SoundManager.getInstance();
+      }
+      else
+      {
+        GameObject2.player.die();
+      }
+    }
+  }
+  
+  // true while the fish is moving toward the player
+  private boolean shouldTurn()
+  {
+    if (((this.posX > GameObject2.player.posX) && (speed < 0)) || ((this.posX < GameObject2.player.posX) && (speed > 0))) {
+      return true;
+    }
+    return false;
+  }
+  
+  public final void update()
+  {
+    if (collected) {
+      return;
+    }
+    int oldX = this.posX;
+    int oldY = this.posY;
+    switch (state)
+    {
+    case 0: 
+      groundHit = GameObject.getPlayerDistanceType(this.posX >> 6, this.posY >> 6, 80, 80);
+      if (speed > 0)
+      {
+        this.posX += speed;
+        moveDistance += Math.abs(speed);
+        currentAnimation.setSequence(0);
+        currentAnimation.setFlip(2);
+        if (this.posX >= rightBound)
+        {
+          this.posX = rightBound;
+          speed = (-speed);
+        }
+      }
+      else
+      {
+        this.posX += speed;
+        moveDistance += Math.abs(speed);
+        currentAnimation.setSequence(0);
+        currentAnimation.setFlip(0);
+        if (this.posX <= leftBound)
+        {
+          this.posX = leftBound;
+          speed = (-speed);
+        }
+      }
+      if ((groundHit == 0) && (shouldTurn()) && (moveDistance >= 5120))
+      {
+        state = 1;
+        currentAnimation.setSequence(1);
+        waitCount = 0;
+        moveDistance = 0;
+        if (speed > 0) {
+          currentAnimation.setFlip(2);
+        } else {
+          currentAnimation.setFlip(0);
+        }
+      }
+      updatePosition(oldX, oldY, this.posX, this.posY);
+      break;
+    case 1: 
+      if (waitCount < waitMax)
+      {
+        waitCount += 1;
+      }
+      else
+      {
+        state = 0;
+        currentAnimation.setSequence(0);
+        if (speed > 0) {
+          currentAnimation.setFlip(2);
+        } else {
+          currentAnimation.setFlip(0);
+        }
+      }
+      updatePosition(oldX, oldY, this.posX, this.posY);
+    }
+  }
+  
+  public final void draw(GraphicsContext g)
+  {
+    if (collected) {
+      return;
+    }
+    drawAnimation(g, currentAnimation);
+    drawFrame(g);
+  }
+  
+  public final void addCollision(int x, int y)
+  {
+    hitBox.set(x - 768, y - 768, 1536, 1536);
+  }
+}

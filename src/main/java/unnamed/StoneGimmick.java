@@ -1,0 +1,96 @@
+package unnamed;
+
+public final class StoneGimmick extends Gimmick {
+    
+    // -------------------------------------------------------------------------
+
+    /** Shared stone image; null until loaded and again after reset(). */
+    private static Image stoneImage;
+    
+    // -------------------------------------------------------------------------
+    
+    /** Loads the shared stone image if needed and resets the collected state. */
+    public StoneGimmick(int type, int x, int y, int width, int height, int nspx, int nspy) {
+        super(type, x, y, width, height, nspx, nspy);
+        
+        // static
+        if (stoneImage == null) {
+            try {
+                stoneImage = Image.load("/gimmick/stone.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        collected = false;
+    }
+    
+    // -------------------------------------------------------------------------
+    
+    /** Nothing to release for this gimmick. */
+    public final void clearAnim() {
+    }
+    
+    // -------------------------------------------------------------------------
+    
+    /** Render step: draws the stone unless it has been collected. */
+    public final void draw(GraphicsContext g) {
+        // stone
+        if (!collected) {
+            drawImage(g, stoneImage, worldX, worldY, 33);
+        }
+    }
+    
+    // -------------------------------------------------------------------------
+    
+    /** Sets this object's interaction hitbox from the given coordinates. */
+    public final void hitBox(int x, int y) {
+        box.set(
+            x - (2624 >> 1),
+            y - (1792),
+            2624,
+            1792
+        );
+    }
+    
+    // -------------------------------------------------------------------------
+    
+    /** Collision rule: relation 1 from the player in action collects the stone, other contacts are passed back to the target. */
+    public final void onTouch(SonicPlayer target, int relation) {
+        if (collected) {
+            return;
+        }
+        
+        switch (relation) {
+            case 0:
+            case 2:
+            case 3:
+                target.notify(relation, this);
+                break;
+            case 1:
+                if (target == GameObject2.player && target.isInAction() && interactable) {
+                    collected = true;
+                    target.bounceOff(relation);
+                    break;
+                }
+                target.notify(relation, this);
+                break;
+            default:
+                break;
+        }
+        
+        if (collected) {
+            Effect.spawn(GameObject2.stoneEffect, 0, worldX >> 6, worldY >> 6, 0);
+        }
+    }
+
+    // -------------------------------------------------------------------------
+
+    /** Resets cached asset references when level resources are replaced. */
+    public static void reset() {
+        stoneImage = null;
+    }
+    
+    // -------------------------------------------------------------------------
+    
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+public final class SubeyukaPlatform
+  extends Gimmick
+{
+  private static Image sharedImage;
+  private boolean active;
+  private SpriteMover mover;
+  private boolean finished;
+  
+  public SubeyukaPlatform(int x, int y, int width, int height, int type, int x1, int y1)
+  {
+    super(x, y, width, height, type, x1, y1);
+    if (sharedImage == null) {
+      try
+      {
+        sharedImage = Image.load("/gimmick/subeyuka_5.png");
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+    mover = new SpriteMover(posX, posY, 0, 0, this, route);
+  }
+  
+  public final void draw(GraphicsContext g)
+  {
+    if (finished) {
+      return;
+    }
+    GameObject2.drawImage(g, sharedImage, posX, posY + 384, 33);
+  }
+  
+  public final void onInteract(SonicPlayer player, int side)
+  {
+    if (finished) {
+      return;
+    }
+    if (side == 1)
+    {
+      if (!active)
+      {
+        active = true;
+        mover.attach(posX, posY, 0, 0, this);
+        mover.remaining = 2;
+      }
+      player.collideWith(side, this);
+    }
+  }
+  
+  public final void update()
+  {
+    if ((active) && (!finished))
+    {
+      mover.step();
+      updatePosition(posX, posY, mover.getScreenX(), mover.getScreenY());
+      posX = mover.getScreenX();
+      posY = mover.getScreenY();
+      if (mover.isDone())
+      {
+        finished = true;
+        if (GameObject2.player.isOnPlatform(this))
+        {
+          GameObject2.player.doJump();
+          Effect.spawn(GameObject2.effects, 0, posX >> 6, posY >> 6, 0);
+        }
+      }
+    }
+  }
+  
+  public final void addCollision(int x, int y)
+  {
+    hitBox.set(x - 1536, y - 1664, 3072, 1664);
+  }
+  
+  public final void releaseMover()
+  {
+    mover = null;
+  }
+  
+  public static void clearCache()
+  {
+    sharedImage = null;
+  }
+}

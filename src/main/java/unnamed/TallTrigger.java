@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class TallTrigger
+  extends Gimmick
+{
+  public TallTrigger(int x, int y, int width, int height, int type, int x1, int y1)
+  {
+    super(x, y, width, height, type, x1, y1);
+  }
+  
+  public final void onTouch(SonicPlayer player, int side)
+  {
+    if (consumed) {
+      return;
+    }
+    if ((player.attached) && ((player.attachTarget instanceof Enemy)))
+    {
+      Enemy enemy = (Enemy)player.attachTarget;
+      if (enemy.fallDistance > 90)
+      {
+        enemy.posX = posX;
+        enemy.posY = posY;
+        enemy.activate();
+        consumed = true;
+      }
+    }
+  }
+  
+  public final void addCollision(int x, int y)
+  {
+    hitBox.set(x - 512, y, 1024, 2560);
+  }
+}

@@ -1,0 +1,1535 @@
+package unnamed;
+
+public final class TitleMenu extends MenuScreen
+{
+    private Image backgroundTile;
+    private AnimPlayer scenePlayer;
+    private int state;
+    private int nextState;
+
+    private static final int[] defaultMenuIds = {
+        1, 2, 3, 4, 5, 6, 7, 8
+    };
+
+    private static final int[] altMenuIds = {
+        1, 2, 152, 153, 5, 3, 4, 6, 7, 8
+    };
+
+    private static int[] activeMenuIds;
+    private static final int[] levelMenuIdsA;
+    private static final int[] levelMenuIdsB;
+    private static int[] activeLevelMenuIds;
+    private static final int[] messageMenuIds;
+
+    private int visibleColumns = 8;
+    private int titleFadeTimer = 0;
+
+    // x position of the menu item labels
+    public static final int getRestartBodyIndex;
+
+    private static int menuRowSpacing;
+    private boolean stateChange = false;
+    private int cooldown;
+    private static final int ROW_GAP;
+    private static final int ARROW_OFFSET;
+    private static int wheelX;
+    private static final int WHEEL_Y;
+    private boolean restoreState;
+    private int selectedRow;
+
+    private int stateDelay = 0;
+    private int stateDelayMax = 30;
+
+    private static final int[] optionIds;
+    private static final int[] optionIdsCopy;
+    private static final int n;
+    private int[] optionValues = new int[TitleMenu.n];
+    private static final int[] soundOptionIds;
+    private static final int[] difficultyIds;
+    private static final int[] difficultyIdsCopy;
+    private static final int[] speedIds;
+    private static final int[] controlIds;
+    private static final int[][] choices;
+    private static final int[][] activeChoices;
+    private int optionsScrollOffset = 0;
+    private byte optionsScrollTimer = 5;
+    private int helpFrame = 0;
+
+    private int[] columnX;
+    private int[] columnSpeed;
+    private int visibleRows2;
+    private int scrollTop;
+    private int columnStart;
+    private int firstVisibleRow;
+    private int scrollOffset2;
+    private int levelPhase;
+    private static final int rowHeight2;
+    private static final int halfWidth;
+    private static final int bottomMargin;
+
+    private int arrowX;
+    private int arrowY;
+    private int arrowX2;
+    private int arrowY2;
+
+    private static String[] levelNames;
+    private int tileOffset;
+    public int savedState;
+
+    private Image titleLogo;
+    private Image bigSonic;
+    private Image titleFrame;
+    private Image titleCopyright;
+
+    private int titleFadeX = TitleMenu.titleFadeX0;
+    private int titleFadeY;
+    private int logoSpeedX;
+    private int velocityY;
+    private int gravity = 12;
+    private static final int FRAME_Y;
+    private int sceneEndX;
+    private AnimPlayer introSprite;
+    private int actorX;
+    private int actorY;
+    private int actorSpeed;
+    private int sceneScrollX;
+    private int introTimer;
+    private int copyrightOffset = 0;
+    private byte introPhase;
+
+    private static final int LOGO_BASE_X;
+    private static final int LOGO_BASE_Y;
+    private static final int titleFadeX0;
+    private static final int PROMPT_X;
+    private static final int logoY1;
+    private static final int titleFadeY2;
+    private static final int SONIC_Y;
+    private static final int PROMPT_Y;
+
+    private int sceneProgress = 0;
+    private int blinkIndex;
+    private static final int[] blinkOffsets;
+
+    static {
+        levelMenuIdsA = new int[] {
+            4, 6, 23, 24, 9, 7, 8, 10, 11, 12
+        };
+        levelMenuIdsB = new int[] {
+            4, 6, 7, 8, 9, 10, 11, 12
+        };
+        messageMenuIds = new int[] {
+            145, 151
+        };
+        getRestartBodyIndex = Constants.DIM_W * 5 / 6;
+        menuRowSpacing = Drawable.TILE_SIZE;
+        ROW_GAP = 0;
+        ARROW_OFFSET = Drawable.TILE_SIZE + ROW_GAP;
+        WHEEL_Y = (Constants.DIM_H >> 1) + 0 + (Constants.DIM_H == 240 ? 24 : 0) + 0;
+        optionIds = new int[] {
+            50, 54, 59, 146
+        };
+        optionIdsCopy = optionIds;
+        n = optionIdsCopy.length;
+        soundOptionIds = new int[] {
+            51, 53
+        };
+        difficultyIds = new int[] {
+            55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56
+        };
+        difficultyIdsCopy = difficultyIds;
+        speedIds = new int[] {
+            55, 144
+        };
+        controlIds = new int[] {
+            60, 61
+        };
+        choices = new int[][] {
+            soundOptionIds, difficultyIdsCopy, controlIds
+        };
+        activeChoices = choices;
+        rowHeight2 = Math.max(Constants.PAL_H, 24);
+        halfWidth = Drawable.TILE_SIZE >> 1;
+        bottomMargin = Drawable.TILE_SIZE;
+        levelNames = null;
+        FRAME_Y = 44 * Constants.DIM_H / 320;
+        LOGO_BASE_X = 152 * Constants.DIM_W / 240;
+        LOGO_BASE_Y = 61 * Constants.DIM_H / 320;
+        titleFadeX0 = LOGO_BASE_X;
+        PROMPT_X = titleFadeX0 + 0;
+        logoY1 = LOGO_BASE_Y + (Constants.DIM_H == 240 ? 24 : 0);
+        titleFadeY2 = logoY1;
+        SONIC_Y = 28 * Constants.DIM_H / 320;
+        PROMPT_Y = 236 * Constants.DIM_H / 320;
+        blinkOffsets = new int[] {
+            0, -1, -1, 0, 1, 1
+        };
+    }
+
+    public static void loadCursor() {
+	activeMenuIds = (MenuScreen.soundOn ? altMenuIds : defaultMenuIds);
+	activeLevelMenuIds = (MenuScreen.soundOn ? levelMenuIdsA : levelMenuIdsB);
+    }
+
+    public TitleMenu() {
+        titleFadeX = titleFadeX0;
+        titleFadeY = logoY1;
+        sceneEndX = 0;
+    }
+
+    public TitleMenu(int arg) {
+        titleFadeX = titleFadeX0;
+        titleFadeY = titleFadeY2;
+        sceneEndX = 0;
+	switch (arg) {
+	    case 2:
+		state = 1;
+		nextState = 1;
+                titleFadeY = logoY1;
+		break;
+
+	    case 3:
+		state = 6;
+		nextState = 6;
+		setItemCount(visibleColumns);
+		initLevelSelect();
+		GameObject2.gameMode = 1;
+		break;
+
+	    case 4:
+		startHelp();
+		state = 15;
+		nextState = 15;
+		break;
+
+	    case 5:
+		state = 14;
+		nextState = 14;
+		setItemCount(visibleColumns);
+		initLevelSelect();
+		GameObject2.gameMode = 0;
+		break;
+
+	    default:
+		break;
+	}
+        SoundManager.getInstance().play(4);
+    }
+
+    public final void release() {
+        backgroundTile = null;
+        introSprite = null;
+        titleLogo = null;
+        bigSonic = null;
+        titleFrame = null;
+        titleCopyright = null;
+    }
+
+    public final void render(GraphicsContext g) {
+        switch (state){
+            case 0:
+                Backdrop.drawBackground(g, Draw.scaled(Constants.DIM_W), Draw.scaled(Constants.DIM_H));
+                return;
+
+            case 1:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+                drawTitleBackground(g);
+                drawTitleFrame(g);
+                // blinking "press key" prompt
+                if (state == 1 && System.currentTimeMillis() / 500L % 2L == 0L) {
+                    MenuScreen.drawOption(g, 0, PROMPT_X, PROMPT_Y);
+                }
+                drawLogo(g);
+                return;
+
+            case 2:
+                drawTitleBackground(g);
+                drawTitleFrame(g);
+                drawMenuWheel(g);
+                drawLogo(g);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            case 3:
+		renderIntro(g);
+                break;
+
+            case 4: {
+                drawTitleBackground(g);
+                drawTitleFrame(g);
+                drawLogo(g);
+		drawDim(g);
+		drawMenuList(g);
+		if (MenuScreen.reloadDelay()) {
+		    if (navSelected == 0) {
+			MenuScreen.dy = Draw.approach(MenuScreen.dy, MenuScreen.dialogShownY, 1, 3);
+		    }
+		    else {
+                        MenuScreen.dy = Draw.approachAlt(MenuScreen.dy, MenuScreen.dialogShownY, MenuScreen.dialogHiddenY, 1, 3);
+		    }
+		}
+		MenuScreen.renderPostIntro(g, MenuScreen.dx, MenuScreen.dy, MenuScreen.dialogWidth, MenuScreen.dialogHeight);
+
+		for (int i = 0; i < MenuScreen.dialogLines.length; ++i) {
+		    Draw.drawStringColored(g, MenuScreen.dialogLines[i], Constants.DIM_W >> 1, MenuScreen.dy + 10 + i * Constants.PAL_H + 0, 17, 0xFFFFFF, 0x470E0A);
+                }
+	        MenuScreen.drawSoftKeys(g, true, true);
+                return;
+            }
+
+            case 6:
+		renderLevelSelect(g, 1);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            case 7:
+		drawExitDialog(g);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            case 8:
+		renderHelp(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 9:
+		drawBackground2(g);
+		renderOptions(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 10:
+                drawRecords(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 11:
+                renderAboutText(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 12:
+                drawTitleBackground(g);
+                drawTitleFrame(g);
+                drawLogo(g);
+		drawDim(g);
+                drawMenuCursor(g, 9);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            case 13:
+                Backdrop.renderRows(g, Draw.scaled(Constants.DIM_W), Draw.scaled(Constants.DIM_H));
+                return;
+
+            case 14:
+		renderLevelSelect(g, 0);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            case 15:
+                renderHelp(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 16:
+                renderPause(g);
+                MenuScreen.drawSoftKeys(g, false, true);
+                return;
+
+            case 17:
+		drawBackground2(g);
+		renderOptions(g);
+		drawDim(g);
+                drawMenuCursor(g, 147);
+                MenuScreen.drawSoftKeys(g, true, true);
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    public final void update() {
+        if (titleFadeTimer > 0) {
+            titleFadeTimer--;
+        }
+        switch (state){
+            case 0: {
+                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+                    Backdrop.update();
+                }
+                else if (Input.pressed(2)) {
+                    Backdrop.advance();
+                }
+
+                switch (Backdrop.pollChoice()) {
+		    case 1: {
+		        if (GameSettings.volume == 0) {
+                            GameSettings.volume = 5;
+                        }
+			SoundManager.getInstance().setChannel(GameSettings.volume);
+			SoundManager.getInstance();
+			break;
+		    }
+
+		    case 2: {
+                        GameSettings.volume = 0;
+			GameSettings.effectsLevel = 0;
+			SoundManager.getInstance().setChannel(GameSettings.volume);
+			SoundManager.getInstance();
+			break;
+		    }
+
+		    case 3: {
+			state = 1;
+			SoundManager.getInstance().play(4);
+			MenuScreen.updateFrame();
+			break;
+                    }
+
+		    default:
+			break;
+		}
+                return;
+            }
+
+            case 1: {
+                SoundManager.getInstance();
+                if (!SoundManager.isPlaying()) {
+            	    SoundManager.getInstance().play(4);
+		}
+                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+		    openMainMenu();
+		    return;
+                }
+                if (Input.pressed(Input.KEY_C)) {
+                    return;
+                }
+                break;
+            }
+
+            case 2: {
+                SoundManager.getInstance();
+                if (!SoundManager.isPlaying()) {
+		    SoundManager.getInstance().play(4);
+		}
+                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
+                int selection = -1;
+		if (!scrollingFlag) {
+		    if (Input.held(Input.KEY_UP)) {
+			--navSelected;
+                	navSelected = (navSelected + itemCount) % itemCount;
+			inertiaIndex = 0;
+			startScrollUp();
+		    }
+		    else if (Input.held(Input.KEY_DOWN)) {
+			navSelected++;
+                	navSelected = (navSelected + itemCount) % itemCount;
+			inertiaIndex = 0;
+			startScrollDown();
+		    }
+		    else if (Input.pressed(Input.KEY_A | Input.KEY_B)) {
+                	navSelected = (navSelected + itemCount) % itemCount;
+                	selection = navSelected;
+		    }
+		    else if (Input.pressed(2)) {
+		        selection = 400;
+		    }
+		    else if (Input.pressed(524288)) {
+		    }
+		}
+
+                switch (selection) {
+                    case -1:
+                        return;
+
+                    case 400:
+			navSelected = 0;
+			state = 1;
+			nextState = 1;
+			return;
+
+                    default:
+                        defaultIndex = selection;
+			switch (activeLevelMenuIds[selection]) {
+			    case 4:
+				GameObject2.gameMode = 0;
+				if (!isLocked()) {
+				    startNewGame();
+				}
+				break;
+
+			    case 6:
+				state = 6;
+				Config.prepareLevels();
+				setItemCount(visibleColumns);
+				initLevelSelect();
+				GameObject2.gameMode = 1;
+				break;
+
+			    case 7:
+				state = 7;
+				setScrollRange(0, 1);
+				break;
+
+			    case 8:
+				startHelp();
+				state = 8;
+				break;
+
+			    case 9:
+				initOptions();
+				state = 9;
+				break;
+
+			    case 10:
+				prepareRecords();
+				state = 10;
+				break;
+
+			    case 11:
+				prepareAboutText();
+				state = 11;
+				break;
+
+                            case 12:
+                                state = 12;
+                                setScrollRange(0, 1);
+                                MenuScreen.setScreen(0, 102);
+                                break;
+
+                            default:
+                                break;
+                        }
+                        return;
+                }
+            }
+
+            case 3: {
+                if (updateIntro()) {
+                    state = 1;
+                }
+                break;
+            }
+
+            case 4: {
+                switch (updateMessage()) {
+                    case 0:
+                        state = 14;
+			setItemCount(visibleColumns);
+			initLevelSelect();
+			GameObject2.gameMode = 0;
+			break;
+
+                    case 1:
+			MenuScreen.startTransition(1);
+			break;
+
+                    case 400:
+                        if (defaultIndex == 0) {
+                            state = 2;
+                        }
+                        else {
+                            state = 2;
+                        }
+                        setItems(activeMenuIds);
+                        break;
+
+                    default:
+                        break;
+                }
+                return;
+            }
+
+            case 5:
+		MenuScreen.startTransition(1);
+                return;
+
+            case 6:
+		updateLevelSelect(1);
+                return;
+
+	    case 7: {
+                switch (updateScroll()) {
+		    case 0:
+			SoundManager.getInstance().stop();
+			Backdrop.stop();
+			MenuScreen.releaseScreen();
+			break;
+
+                    case 1:
+		    case 400:
+			state = 2;
+			setItems(activeMenuIds);
+			break;
+
+		    default:
+			break;
+		}
+		return;
+	    }
+
+            case 8:
+                updateHelp();
+                return;
+
+            case 9:
+                updateOptions();
+                return;
+
+            case 10: {
+                updateRecords();
+                if (Input.pressed(2)) {
+		    state = 2;
+		    setItems(activeMenuIds);
+		    return;
+		}
+                if (Input.pressed(524288)) {
+                    return;
+                }
+                break;
+            }
+
+            case 11:
+                updateAboutText();
+                return;
+
+            case 12: {
+                switch (updateScroll()) {
+		    case 0:
+                	release();
+                	System.gc();
+                	state = 13;
+			SoundManager.getInstance().stop();
+			break;
+
+                    case 1:
+                    case 400:
+			state = 2;
+			setItems(activeMenuIds);
+			break;
+
+		    default:
+			break;
+		}
+                return;
+            }
+
+            case 13: {
+                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+                    Backdrop.update();
+                } else if (Input.pressed(2)) {
+                    Backdrop.advance();
+                }
+
+		switch (Backdrop.step(true)) {
+		    case 0:
+			MenuScreen.releaseScreen();
+			break;
+
+		    default:
+			break;
+		}
+		return;
+            }
+
+            case 14:
+                updateLevelSelect(0);
+                return;
+
+            case 15:
+                updateHelpScreen();
+                return;
+
+            case 16:
+                updatePause();
+                return;
+
+            case 17: {
+                switch (updateScroll()) {
+		    case 0:
+                	Config.resetProgress();
+                	stateDelay = stateDelayMax;
+			// fall through
+		    case 1:
+                    case 400:
+			state = 9;
+			break;
+
+		    default:
+			break;
+		}
+                return;
+            }
+
+            case 18: {
+                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.DIM_W + (Constants.DIM_W >> 1), 1, 2);
+                if (titleFadeX == Constants.DIM_W + (Constants.DIM_W >> 1)) {
+                    titleFadeX = -(Constants.DIM_W >> 1);
+                    state = 2;
+                    nextState = 2;
+                    titleFadeY = titleFadeY2;
+                    return;
+                }
+                break;
+            }
+
+            case 19: {
+                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
+                if (titleFadeX == titleFadeX0) {
+                    state = 2;
+                    nextState = 2;
+                    return;
+                }
+                break;
+            }
+
+            case 20: {
+                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.DIM_W + (Constants.DIM_W >> 1), 1, 2);
+                if (titleFadeX == Constants.DIM_W + (Constants.DIM_W >> 1)) {
+                    titleFadeX = -(Constants.DIM_W >> 1);
+                    state = 21;
+                    nextState = 21;
+                    titleFadeY = logoY1;
+                }
+                if (stateChange && !scrollingFlag) {
+                    stateChange = false;
+                    return;
+                }
+                break;
+            }
+
+            case 21: {
+                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
+                if (titleFadeX == titleFadeX0) {
+                    state = 1;
+                    nextState = 1;
+                }
+                if (stateChange && !scrollingFlag) {
+                    stateChange = false;
+                    return;
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    public final void loadResources() {
+        try {
+            titleLogo = Image.load("/title/title_logo.png");
+            titleCopyright = Image.load("/title/title_copyright.png");
+            bigSonic = Image.load("/title/title_sonic_big.png");
+            titleFrame = Image.load("/title/title_frame.png");
+            MenuScreen.options = Draw.readLines("/help");
+            MenuScreen.optionsAlt = Draw.readLines("/about");
+        }
+        catch (Exception ex) {}
+
+        scenePlayer = new Animation("/animation/menu_bg_act").play(0, false, 0);
+        titleFadeTimer = 50;
+        if (levelNames == null) {
+            levelNames = new String[Config.levelCount];
+            for (int i = 0; i < Config.levelCount; ++i) {
+                levelNames[i] = "" + MenuScreen.strings[Config.levelIndex(i)]
+                        + " " + MenuScreen.strings[14]
+                        + (i % 2 + 1);
+            }
+        }
+    }
+
+    private void drawMenuList(GraphicsContext g) {
+        scrollingFlag = false;
+        if (menuItems != null) {
+            int top = Constants.DIM_H - (menuItems.length - 1) * menuRowSpacing >> 1;
+            for (int i = 0; i < menuItems.length; ++i) {
+                if (navSelected == i) {
+                    drawSelectedItem(g, menuItems[i], getRestartBodyIndex, top + i * menuRowSpacing);
+                }
+                else {
+                    MenuScreen.drawOption(g, menuItems[i], getRestartBodyIndex, top + i * menuRowSpacing);
+                }
+            }
+        }
+    }
+
+    // draws the rotating main menu: four rows around the selected item
+    private void drawMenuWheel(GraphicsContext g) {
+        TitleMenu.wheelX = PROMPT_X;
+        cooldown = Draw.approach(cooldown, 0, 1, 3);
+        if (cooldown == 0) {
+            scrollingFlag = false;
+        }
+        int start = (navSelected - 1 - 1 + menuItems.length) % menuItems.length;
+        scenePlayer.draw(g, TitleMenu.wheelX, WHEEL_Y + Drawable.TILE_SIZE + ROW_GAP);
+        for (int row = 0; row < 4; ++row) {
+            int item = (start + row) % menuItems.length;
+            int x = TitleMenu.wheelX;
+            int y = cooldown + WHEEL_Y + (Drawable.TILE_SIZE + ROW_GAP) * (row - 1);
+            if (y >= WHEEL_Y - (Drawable.TILE_SIZE + ROW_GAP >> 1)
+                    && y <= WHEEL_Y + TitleMenu.wheelX * 2 + (Drawable.TILE_SIZE + ROW_GAP >> 1)) {
+                MenuScreen.drawOption(g, menuItems[item], x, y);
+            }
+        }
+        MenuScreen.arrowLeft.draw(g, TitleMenu.wheelX, WHEEL_Y - ARROW_OFFSET);
+        MenuScreen.arrowRight.draw(g, TitleMenu.wheelX, WHEEL_Y + (Drawable.TILE_SIZE + ROW_GAP) * 2 + ARROW_OFFSET);
+    }
+
+    public final void startScrollUp() {
+        cooldown = -18;
+        scrollingFlag = true;
+        scenePlayer.play(2);
+        scenePlayer.reset();
+    }
+
+    public final void startScrollDown() {
+        cooldown = 18;
+        scrollingFlag = true;
+        scenePlayer.play(1);
+        scenePlayer.reset();
+    }
+
+    private void drawTitleBackground(GraphicsContext g) {
+        fillBands(g, 0xECFAFE, 0x96DAFE, 0x30);
+    }
+
+    // highlighted item label that scrolls horizontally
+    private void drawSelectedItem(GraphicsContext g, int itemId, int x, int y) {
+	MenuScreen.drawHighlightBar(g, 0, y);
+	inertiaIndex += 3;
+	inertiaIndex %= MenuScreen.itemWidthMax;
+	for ( ; x - inertiaIndex > 0; x -= MenuScreen.itemWidthMax) {}
+	for (int i = 0; i < MenuScreen.columnCount + 0; ++i) {
+	    MenuScreen.drawOption(g, itemId, x + i * MenuScreen.itemWidthMax - inertiaIndex, y);
+	}
+    }
+
+    private void initOptions() {
+        selectedRow = 0;
+        setItemCount(n);
+        optionValues[0] = GameSettings.primaryToggle;
+        optionValues[1] = GameSettings.volume;
+        optionValues[2] = GameSettings.controlScheme;
+        stateDelay = 0;
+        MenuScreen.dy = MenuScreen.dialogHiddenY;
+        optionsScrollOffset = 0;
+    }
+
+    private void updateOptions() {
+        boolean up = false;
+        boolean down = false;
+        boolean left = false;
+        boolean right = false;
+        if (Input.pressed(Input.KEY_UP)) {
+            up = true;
+        }
+        else if (Input.pressed(Input.KEY_DOWN)) {
+            down = true;
+        }
+        else if (Input.held(Input.KEY_LEFT)) {
+            left = true;
+        }
+        else if (Input.held(Input.KEY_RIGHT)) {
+            right = true;
+        }
+        if (stateDelay > 0) {
+            stateDelay--;
+        }
+        if (Input.pressed(2)) {
+            state = 2;
+            setItems(activeMenuIds);
+            GameSettings.save();
+        }
+        else {
+            if (Input.pressed(524288)) {
+            }
+            if (up) {
+                selectedRow--;
+                selectedRow += n;
+                selectedRow %= n;
+            }
+            else if (down) {
+                selectedRow++;
+                selectedRow += n;
+                selectedRow %= n;
+            }
+        }
+        // the volume bar is adjusted once it has fully slid in
+        if (optionsScrollOffset == Drawable.TILE_SIZE && (left || right)) {
+            if (left) {
+                if (optionsScrollTimer == 5 || optionsScrollTimer == 0) {
+                    optionValues[selectedRow]--;
+                    if (optionValues[selectedRow] < 0) {
+                        optionValues[selectedRow] = 0;
+                    }
+                }
+            }
+            else if (right && (optionsScrollTimer == 5 || optionsScrollTimer == 0)) {
+                optionValues[selectedRow]++;
+                if (optionValues[selectedRow] >= activeChoices[selectedRow].length) {
+                    optionValues[selectedRow] = activeChoices[selectedRow].length - 1;
+                }
+            }
+            if (optionIdsCopy[selectedRow] == 54) {
+                if (GameSettings.volume == 0 && optionValues[selectedRow] != 0) {
+                    SoundManager.getInstance().setChannel(optionValues[selectedRow]);
+                    SoundManager.getInstance();
+                    SoundManager.getInstance().play(4);
+                }
+                GameSettings.volume = optionValues[selectedRow];
+                SoundManager.getInstance().setChannel(GameSettings.volume);
+                SoundManager.getInstance();
+            }
+            if (optionsScrollTimer > 0) {
+                optionsScrollTimer--;
+            }
+        }
+        else {
+            optionsScrollTimer = 5;
+        }
+        if (Input.pressed(Input.KEY_A)) {
+            if (optionIdsCopy[selectedRow] != 54 && selectedRow < activeChoices.length) {
+                optionValues[selectedRow]++;
+                optionValues[selectedRow] %= activeChoices[selectedRow].length;
+            }
+            switch (optionIdsCopy[selectedRow]) {
+                case 50:
+                    GameSettings.primaryToggle = optionValues[selectedRow];
+                    return;
+                case 54:
+                    return;
+                case 59:
+                    GameSettings.controlScheme = optionValues[selectedRow];
+                    return;
+                case 143:
+                    if (GameSettings.volume == 0) {
+                        optionValues[selectedRow] = 0;
+                    }
+                    GameSettings.effectsLevel = optionValues[selectedRow];
+                    SoundManager.getInstance();
+                    return;
+                case 146:
+                    state = 17;
+                    stateDelay = 0;
+                    navSelected = 1;
+                    MenuScreen.setScreen(0, 102);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void renderOptions(GraphicsContext g) {
+        drawAnimatedBands(g, 5);
+
+	for (int i = 0; i < n; ++i) {
+	    int x3 = (Constants.DIM_W >> 1) - 32;
+	    if (optionIdsCopy[i] == 146) {
+                x3 = Constants.DIM_W >> 1;
+	    }
+	    MenuScreen.drawOption(g, optionIdsCopy[i], x3, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+	    if (i < activeChoices.length) {
+                MenuScreen.drawOption(g, activeChoices[i][optionValues[i]], (Constants.DIM_W >> 1) + 32, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+	    }
+
+            if (i == selectedRow) {
+		MenuScreen.cursorAnim.draw(g, x3 - (MenuScreen.measureText(optionIdsCopy[i]) >> 1) - 20, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+	    }
+        }
+
+	if (optionIdsCopy[selectedRow] == 54) {
+	    // slide in the volume bar
+	    optionsScrollOffset = Draw.approachEased(optionsScrollOffset, Drawable.TILE_SIZE, 1, 3, 2);
+	}
+	else {
+	    // slide out the volume bar
+	    optionsScrollOffset = Draw.approachEased(optionsScrollOffset, 0, 1, 3, 2);
+	}
+
+        if (optionsScrollOffset != 0) {
+            g.setColor(0x000000);
+            if (optionsScrollOffset == Drawable.TILE_SIZE) {
+                int volume = GameSettings.volume;
+
+                for (int i = 0; i < 10; ++i) {
+                    Draw.drawRegionTiles(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.rowHeight, 0, MenuScreen.rowHeight,
+                            Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.stepOf(1)) * i, MenuScreen.rowY(2, n), 0 | 4 | 2);
+                }
+
+                Draw.drawRegionTiles(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2 + MenuScreen.rowSpacing, 0, MenuScreen.rowSpacing,
+                        Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, n), 8 | 2);
+                Draw.drawRegionTiles(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2, 0, MenuScreen.rowSpacing,
+                        Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.stepOf(1)) + 1 + 4, MenuScreen.rowY(2, n), 0 | 4 | 2);
+            }
+        }
+
+	if (stateDelay > 0) {
+            MenuScreen.dy = Draw.approach(MenuScreen.dy, MenuScreen.optionsDialogY, 1, 3);
+	}
+	else {
+            MenuScreen.dy = Draw.approachAlt(MenuScreen.dy, MenuScreen.optionsDialogY, MenuScreen.dialogHiddenY, 1, 3);
+        }
+	MenuScreen.renderPostIntro(g, MenuScreen.dx, MenuScreen.dy, MenuScreen.dialogWidth, MenuScreen.optionsDialogHeight);
+
+	for (int i = 0; i < MenuScreen.optionsDialogLines.length; ++i) {
+            Draw.drawStringColored(g, MenuScreen.optionsDialogLines[i], Constants.DIM_W >> 1, MenuScreen.dy + 10 + i * Constants.PAL_H, 17, 0xFFFFFF, 0x470E0A);
+	}
+    }
+
+    private static void prepareAboutText() {
+        Draw.resetWrap();
+        MenuScreen.lines = Draw.wrapText(MenuScreen.optionsAlt[0], Constants.DRAWW - 20);
+    }
+
+    private void updateAboutText() {
+	boolean down = Input.held(Input.KEY_DOWN);
+	boolean up = Input.held(Input.KEY_UP);
+
+        Draw.setFlags(down, up);
+
+        if (Input.pressed(2)) {
+            state = 2;
+            setItems(activeMenuIds);
+        }
+	else if (Input.pressed(524288)) {
+            return;
+        }
+    }
+
+    private void renderAboutText(GraphicsContext g) {
+        drawBackground2(g);
+        drawAnimatedBands(g, 7);
+
+        MenuScreen.renderPostIntro(g, MenuScreen.panelX, 54, MenuScreen.panelWidth, MenuScreen.panelHeight);
+        g.setColor(0);
+        Draw.drawTextBlock(g, MenuScreen.lines, MenuScreen.panelX + 10, 62, Constants.DRAWW - 20, MenuScreen.panelHeight - 16, 0xFFFFFF, 0x470E0A, 0);
+
+	if (Draw.showLeft) {
+            MenuScreen.arrowLeft.draw(g, (Constants.DIM_W >> 1) - 22, Constants.DIM_H - 30);
+	}
+	if (Draw.showRight) {
+            MenuScreen.arrowRight.draw(g, (Constants.DIM_W >> 1) + 22, Constants.DIM_H - 30);
+	}
+    }
+
+    private static void startHelp() {
+        Config.beginHelp();
+    }
+
+    private void updateHelp() {
+        MenuScreen.keyRepeat = false;
+        switch (updateScroll()) {
+	    case 400:
+                state = 2;
+                setItems(activeMenuIds);
+                Config.endHelp();
+		break;
+
+	    default:
+		break;
+        }
+    }
+
+    private void renderHelp(GraphicsContext g) {
+        drawBackground2(g);
+        g.setColor(0xFF9C00);
+        Draw.fillPanel(g, 0, 0, Constants.DIM_W, 60);
+        Draw.fillPanel(g, 0, Constants.DIM_H - 60, Constants.DIM_W, 60);
+        drawAnimatedBands(g, 4);
+        Config.drawHelp(g);
+    }
+
+    private void updateHelpScreen() {
+        helpFrame++;
+        MenuScreen.keyRepeat = true;
+        switch (updateScroll()) {
+            case 0:
+                return;
+
+            case 400:
+                state = 2;
+                setItems(activeMenuIds);
+                defaultIndex = 0;
+                Config.endHelp();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void initLevelSelect() {
+        visibleRows2 = computeColumns();
+        firstVisibleRow = columnStart + visibleRows2 * rowHeight2 - (rowHeight2 >> 1);
+        scrollTop = 0;
+        scrollOffset2 = 0;
+        columnX = new int[visibleColumns];
+        columnSpeed = new int[visibleColumns];
+        columnX[0] = (Constants.DIM_H >> 1) - 72;
+        columnSpeed[0] = 4;
+        for (int i = 1; i < visibleColumns; ++i) {
+            columnX[i] = columnX[i - 1] * 2;
+            columnSpeed[i] = columnSpeed[i - 1] * 2;
+        }
+        levelPhase = 0;
+	selectedRow = 0;
+    }
+
+    private void updateLevelSelect(int mode) {
+        if (levelPhase == 0) {
+            // rows slide in; a key press skips the animation
+            if (Input.pressed(Input.KEY_B | Input.KEY_C | Input.KEY_D)) {
+                for (int i = 0; i < visibleColumns; ++i) {
+                    columnX[i] = 0;
+                }
+            }
+            if (columnX[0] - columnSpeed[0] <= 0) {
+                for (int i = 0; i < visibleColumns; ++i) {
+                    columnX[i] = 0;
+                }
+                levelPhase = 1;
+            }
+            else {
+                for (int i = 0; i < visibleColumns; ++i) {
+                    columnX[i] -= columnSpeed[i];
+                }
+            }
+        }
+	else if (levelPhase == 1) {
+	    boolean up = Input.pressed(Input.KEY_UP);
+	    boolean down = Input.pressed(Input.KEY_DOWN);
+
+	    if (up) {
+		selectedRow--;
+		selectedRow += Config.unlockedLevel() + 1;
+		selectedRow %= Config.unlockedLevel() + 1;
+	    }
+	    else if (down) {
+		selectedRow++;
+		selectedRow %= Config.unlockedLevel() + 1;
+	    }
+
+            if (selectedRow < scrollTop) {
+                scrollTop = selectedRow / 2 * 2;
+            }
+            if (selectedRow > scrollTop + (visibleRows2 - 1)) {
+                scrollTop = (selectedRow - (visibleRows2 - 1) + 1) / 2 * 2;
+            }
+
+            if (Input.pressed(Input.KEY_A | Input.KEY_B) && selectedRow <= Config.unlockedLevel()) {
+		Config.selectLevel(selectedRow);
+		MenuScreen.startTransition(1);
+		if (mode == 0) {
+		    SonicPlayer.resetScore();
+		    Config.startStory();
+		}
+            }
+        }
+
+        if (Input.pressed(2)) {
+	    if (mode == 1) {
+		Config.restoreLevel();
+	    }
+	    state = 2;
+	    setItems(activeMenuIds);
+        }
+	else if (Input.pressed(524288)) {
+            return;
+        }
+    }
+
+    // number of level rows that fit on screen, kept even
+    private int computeColumns() {
+        int r = (Constants.DIM_H - bottomMargin - MenuScreen.rowPadding - halfWidth) / rowHeight2;
+        if (r % 2 != 0) {
+            if (r < 2) {
+                ++r;
+            }
+            else {
+                --r;
+            }
+        }
+        if (r > Config.levelCount) {
+            if (Config.levelCount < 8) {
+                columnStart = MenuScreen.rowPadding + (Drawable.TILE_SIZE >> 1) + (Constants.DIM_H - bottomMargin - MenuScreen.rowPadding - halfWidth - Config.levelCount * rowHeight2 >> 1);
+            }
+            else {
+                columnStart = 72;
+            }
+            r = Config.levelCount;
+        }
+        else {
+            columnStart = MenuScreen.rowPadding + (Drawable.TILE_SIZE >> 1) + (rowHeight2 >> 1);
+        }
+        return r;
+    }
+
+    private void renderLevelSelect(GraphicsContext g, int mode) {
+        drawBackground2(g);
+
+        scrollOffset2 = Draw.approach(scrollOffset2, -scrollTop * rowHeight2, 1, 2);
+
+        if (visibleRows2 != Config.levelCount) {
+            Draw.setClip(g, 0, columnStart - (rowHeight2 >> 1), Constants.DIM_W, visibleRows2 * rowHeight2);
+        }
+
+        for (int i = 0; i < 8 && scrollTop + visibleRows2 > i; ++i) {
+            if (i == selectedRow && levelPhase == 1) {
+                drawLevelEntry(g, i, 19, 0, scrollOffset2);
+            }
+            else if (i > Config.unlockedLevel()) {
+                drawLevelEntry(g, i, 137, 0, scrollOffset2);
+            }
+            else {
+                drawLevelEntry(g, i, 13, 0, scrollOffset2);
+            }
+        }
+
+        Draw.setClip(g, 0, 0, Constants.DIM_W, Constants.DIM_H);
+        if (mode == 0) {
+            g.setColor(0xFF);
+            Draw.fillPanel(g, 0, 0, 60, Constants.DIM_H);
+            drawSideLabel(g, 1, 0);
+        }
+        else if (mode == 1) {
+            g.setColor(0xFF9C00);
+            Draw.fillPanel(g, 0, 0, 60, Constants.DIM_H);
+            drawSideLabel(g, 2, 0);
+            if (levelPhase == 1) {
+                drawScrollingBand(g, 25, Constants.DIM_H - (Drawable.TILE_SIZE >> 1) - (Constants.DIM_H == 240 ? 0 : bottomMargin), Config.levelName(selectedRow), 2, MenuScreen.centerX + 0 + 0);
+            }
+        }
+
+        arrowX = 48;
+        arrowY = columnStart;
+        arrowX2 = 48;
+        arrowY2 = firstVisibleRow - (rowHeight2 >> 1);
+        MenuScreen.arrowLeft.draw(g, arrowX, arrowY);
+        MenuScreen.arrowRight.draw(g, arrowX2, arrowY2);
+    }
+
+    private void drawLevelEntry(GraphicsContext g, int i, int regionId1, int regionId2, int offsetY) {
+	g.setColor(0xE8E8E8);
+	Draw.fillPanel(g, 0, columnStart + rowHeight2 * i + columnX[i] + offsetY - 0, Constants.DIM_W, Constants.BAR_HEIGHT);
+	int fgColor = 0xFFFFFF;
+	int bgColor = 0x000000;
+	switch (regionId1) {
+	    case 19:
+		fgColor = 0xF89800;
+		break;
+	    case 137:
+		fgColor = 0xE8E8E8;
+		bgColor = 0xD8D8D8;
+		break;
+	    default:
+		break;
+	}
+
+        Draw.drawLabel(g, levelNames[i],
+                30 + MenuScreen.centerX + regionId2, columnStart + rowHeight2 * i + columnX[i] + offsetY - Constants.BAR_HEIGHT,
+			17, fgColor, bgColor);
+    }
+
+    private void drawScrollingBand(GraphicsContext g, int itemId, int y, int frameId, int speed, int spacing) {
+	MenuScreen.drawBarRow(g, 0, y);
+	tileOffset += speed;
+	tileOffset %= spacing;
+	int start;
+	for (start = 0; start - tileOffset > 0; start -= spacing) {}
+	int times = (Constants.DIM_W + spacing - 1) / spacing + 2;
+	for (int i = 0; i < times; ++i) {
+	    int x = start + i * spacing;
+            MenuScreen.drawOption(g, itemId, x - tileOffset, y);
+            drawImage(g, frameId, x - tileOffset + Constants.SHADOW_OFFSET, y);
+        }
+    }
+
+    private static void drawImage(GraphicsContext g, int frameId, int offsetX, int offsetY) {
+        SonicPlayer.drawFrame(g, frameId, offsetX, offsetY);
+    }
+
+    public final void pause() {
+        if (state == 16) {
+            state = 16;
+            nextState = 16;
+            return;
+        }
+
+        if (restoreState && nextState != state) {
+            state = nextState;
+            restoreState = false;
+        }
+
+        savedState = state;
+        state = 16;
+        nextState = 16;
+
+        Backdrop.finish();
+    }
+
+    private void updatePause() {
+        if (Input.pressed(2)) {
+            Backdrop.activate();
+            if (savedState != 0 && savedState != 1 && savedState != 4) {
+                state = savedState;
+            }
+            else {
+                state = savedState;
+            }
+            switch (savedState) {
+                case 0:
+                case 13:
+                    break;
+                case 3:
+                    if (introPhase != 8) {
+                        break;
+                    }
+                    // fall through
+                default:
+                    SoundManager.getInstance().play(4);
+                    break;
+            }
+            Input.clearInput();
+        }
+	else if (Input.pressed(524288)) {
+            return;
+        }
+    }
+
+    private void renderPause(GraphicsContext g) {
+	drawBackground2(g);
+	MenuScreen.renderPostIntro(g, MenuScreen.panelX, (Constants.DIM_H >> 1) - Drawable.TILE_SIZE, MenuScreen.panelWidth, Drawable.TILE_SIZE << 1);
+	MenuScreen.drawOption(g, 80, Constants.DIM_W >> 1, Constants.DIM_H >> 1);
+	MenuScreen.drawSoftKeys(g, false, true);
+    }
+
+    // intro animation; returns true once it has finished
+    private boolean updateIntro() {
+	if (introTimer > 0) {
+	    --introTimer;
+	}
+        switch (introPhase) {
+            case 0:
+                if (introTimer == 0) {
+                    velocityY = -100;
+                    introPhase = 1;
+                }
+                break;
+
+            case 1:
+                velocityY += gravity;
+                titleFadeY += velocityY;
+                if (velocityY > 0 && titleFadeY >= Constants.DIM_H >> 1) {
+                    titleFadeY = Constants.DIM_H >> 1;
+                    velocityY = -velocityY * 4 / 5;
+                }
+                if (velocityY > -gravity && titleFadeY == Constants.DIM_H >> 1) {
+                    introPhase = 2;
+                    velocityY = 0;
+                }
+                break;
+
+            case 2:
+                actorX += actorSpeed;
+                if (actorX < -Constants.DIM_W >> 1) {
+                    introPhase = 3;
+                    logoSpeedX = 70;
+                }
+                break;
+
+            case 3:
+		if (logoSpeedX > 0) {
+		    logoSpeedX -= 30;
+		}
+		else {
+		    logoSpeedX -= 60;
+		    velocityY += 3;
+		}
+		titleFadeX += logoSpeedX;
+		titleFadeY += velocityY;
+		if (titleFadeX < -Constants.DIM_W << 1) {
+		    introPhase = 4;
+		    actorX = -580;
+		    titleFadeX = -460;
+		    titleFadeY = Constants.DIM_H - 20 - 44 - 50 - 46 + (Constants.DIM_H == 240 ? 16 : 0);
+		    actorSpeed = -160;
+		    logoSpeedX = -160;
+		}
+                break;
+
+            case 4:
+                actorX += actorSpeed;
+                titleFadeX += logoSpeedX;
+                sceneScrollX += actorSpeed << 1;
+                if (sceneScrollX < actorX + 60 - (Constants.DIM_W >> 1)) {
+                    sceneScrollX = actorX + 60 - (Constants.DIM_W >> 1);
+                    introPhase = 5;
+                    introTimer = 20;
+                }
+                break;
+
+            case 5:
+                actorX += actorSpeed;
+                titleFadeX += logoSpeedX - 1;
+                sceneScrollX += actorSpeed;
+                if (introTimer == 0) {
+                    int tmpSceneScrollX;
+                    for (tmpSceneScrollX = sceneScrollX; tmpSceneScrollX < 0; tmpSceneScrollX += 960) {}
+                    sceneScrollX -= tmpSceneScrollX % 48;
+                    introPhase = 6;
+                }
+                break;
+
+            case 6:
+                actorX += actorSpeed;
+                titleFadeX += logoSpeedX;
+                if (titleFadeX < sceneScrollX - (Constants.DIM_W >> 1)) {
+                    introPhase = 7;
+                    sceneProgress = 10;
+                    titleFadeX = -120;
+                    titleFadeY = (Constants.DIM_H >> 1) - 240;
+                    logoSpeedX = 13;
+                    velocityY = 0;
+                    sceneScrollX = 0;
+                    sceneEndX = -Constants.DIM_W;
+                }
+                break;
+
+            case 7:
+                if (sceneProgress == 0) {
+                    velocityY += gravity;
+                    titleFadeX += logoSpeedX;
+                    titleFadeY += velocityY;
+                    if (titleFadeY > logoY1) {
+                        titleFadeY = logoY1;
+                        velocityY = -velocityY * 3 / 5;
+                    }
+                    if (titleFadeX > Constants.DIM_W >> 1) {
+                        titleFadeX = Constants.DIM_W >> 1;
+                    }
+                    if (titleFadeX == Constants.DIM_W >> 1 && titleFadeY == logoY1) {
+                        introPhase = 8;
+                        SoundManager.getInstance().play(4);
+                    }
+                }
+                break;
+
+            case 8:
+                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
+                sceneEndX = Draw.approach(sceneEndX, 0, 1, 2);
+                if (titleFadeX == titleFadeX0 && sceneEndX == 0) {
+                    return true;
+                }
+                break;
+
+            default:
+                break;
+        }
+	// skip the intro
+        if (introPhase != 9 && introPhase != 8 && Input.pressed(Input.KEY_B)) {
+            introPhase = 9;
+            state = 1;
+            titleFadeX = titleFadeX0;
+            titleFadeY = logoY1;
+            sceneEndX = 0;
+            sceneScrollX = 0;
+            SoundManager.getInstance().play(4);
+        }
+        return false;
+    }
+
+    private void renderIntro(GraphicsContext g) {
+        int tmpSceneScrollX = sceneScrollX;
+
+        if (sceneProgress > 0) {
+            sceneProgress--;
+        }
+        int shakeOffsetScene = (sceneProgress == 0) ? 0 : ((sceneProgress % 2 == 1) ? 1 : -1) * RandomSource.next(10);
+
+	for ( ; tmpSceneScrollX < 0; tmpSceneScrollX += 960) {}
+	for (int i = tmpSceneScrollX % 48 - 48; i < Constants.DIM_W; i += 96) {
+	    for (int j = -48 + shakeOffsetScene; j < Constants.DIM_H; j += 96) {
+                Draw.drawSprite(g, backgroundTile, i, j, 20);
+	    }
+	}
+        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
+            Draw.drawSprite(g, titleFrame, i, FRAME_Y, 36);
+        }
+        if (introPhase != 9) {
+            introSprite.draw(g, actorX - sceneScrollX, actorY);
+	    if (introPhase != 8) {
+		Draw.drawSprite(g, titleLogo, titleFadeX - sceneScrollX, titleFadeY, 3);
+	    }
+        }
+
+        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
+            Draw.drawSprite(g, titleFrame, i, Constants.DIM_H - FRAME_Y, 20);
+        }
+        if (introPhase == 8) {
+            Draw.drawSprite(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
+            Draw.drawSprite(g, titleLogo, titleFadeX, titleFadeY, 3);
+        }
+
+        if (introPhase != 9 && introPhase != 8) {
+            MenuScreen.drawBackground(g);
+        }
+    }
+
+    private void drawTitleFrame(GraphicsContext g) {
+        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
+            Draw.drawSprite(g, titleFrame, i, FRAME_Y, 36);
+            Draw.drawSprite(g, titleFrame, i, Constants.DIM_H - FRAME_Y, 20);
+        }
+        copyrightOffset = Draw.approach(copyrightOffset, 0, 1, 2);
+        Draw.drawSprite(g, titleCopyright, Constants.DIM_W - 2 + copyrightOffset, Constants.DIM_H - FRAME_Y + 4, 24);
+        Draw.drawSprite(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
+    }
+
+    private void drawLogo(GraphicsContext g) {
+        if (titleFadeX == titleFadeX0) {
+            advanceBlink();
+        }
+        Draw.drawSprite(g, titleLogo, titleFadeX, titleFadeY + getBlinkOffset(), 3);
+    }
+
+    private void advanceBlink() {
+        ++blinkIndex;
+        blinkIndex %= blinkOffsets.length;
+    }
+
+    private int getBlinkOffset() {
+        return blinkOffsets[blinkIndex];
+    }
+
+    private void openMainMenu() {
+        state = 2;
+        nextState = 2;
+        setItems(activeMenuIds);
+        navSelected = 0;
+        Input.clearInput();
+    }
+
+    private void startNewGame() {
+        if (Config.saveState() == 0) {
+            state = 14;
+            setItemCount(visibleColumns);
+            initLevelSelect();
+            return;
+        }
+        state = 4;
+	MenuScreen.dy = MenuScreen.dialogHiddenY;
+        setItems(messageMenuIds);
+        navSelected = 1;
+	MenuScreen.setScreen(0, 102);
+	defaultIndex = 0;
+    }
+
+    private static boolean isLocked() {
+        return false;
+    }
+}
