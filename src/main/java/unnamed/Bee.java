@@ -55,12 +55,12 @@ public final class Bee extends GameObject {
     public Bee(int kind, int x, int y, int width, int height, int nspx, int nspy) {
         super(kind, x, y, width, height, nspx, nspy);
         
-        this.minX = worldX;
-        this.maxX = worldX + this.width;
+        this.minX = posX;
+        this.maxX = posX + this.width;
         
         // static animation :p
         if ( flyAnim == null ) flyAnim = new Animation("/animation/bee");
-        this.currentAnimation = flyAnim.newPlayer(1, true, 0);
+        this.currentAnimation = flyAnim.createPlayer(1, true, 0);
         this.kind = kind;
     }
 
@@ -72,20 +72,20 @@ public final class Bee extends GameObject {
             return;
         }
 
-        tileHit = getPlayerDistanceType(worldX >> 6, worldY >> 6, sensorW, sensorH);
+        tileHit = getPlayerDistanceType(posX >> 6, posY >> 6, sensorW, sensorH);
 
-        int ow = worldX;
-        int oh = worldY;
+        int ow = posX;
+        int oh = posY;
         switch (state) {
             // state terbang
             case 0:
                 if (this.speedX > 0) {
-                    worldX += speedX;
+                    posX += speedX;
                     currentAnimation.setSequence(0);
                     currentAnimation.setFlip(2);
                     currentAnimation.loop = true;
-                    if (this.worldX >= maxX) {
-                        this.worldX = this.maxX;
+                    if (this.posX >= maxX) {
+                        this.posX = this.maxX;
                         // flip direction
                         this.speedX = -this.speedX;
                         // reset anim
@@ -95,12 +95,12 @@ public final class Bee extends GameObject {
                         returning = false;
                     }
                 } else {
-                    worldX += speedX;
+                    posX += speedX;
                     currentAnimation.setSequence(0);
                     currentAnimation.setFlip(0);
                     currentAnimation.loop = true;
-                    if (this.worldX <= minX) {
-                        this.worldX = this.minX;
+                    if (this.posX <= minX) {
+                        this.posX = this.minX;
                         // flip direction
                         this.speedX = -this.speedX;
                         // reset anim
@@ -113,13 +113,13 @@ public final class Bee extends GameObject {
 
                 // check distance to player
                 if (tileHit == 0
-                        && ((worldY + 1536) < player.getCenterY()) // player is below us
+                        && ((posY + 1536) < player.getCenterY()) // player is below us
                         && !returning // is not returning
-                        && GameObject.isPlayerAligned(worldX >> 6, worldY >> 6, targetW, targetH) // player is in range
+                        && GameObject.isPlayerAligned(posX >> 6, posY >> 6, targetW, targetH) // player is in range
                         && facingPlayer()) // is facing player
                 {
                     // set kontrol arah cari player
-                    if (this.worldX < player.getCenterX()) {
+                    if (this.posX < player.getCenterX()) {
                         if (this.speedX > 0) {// is heading toward player
                             // pause
                             currentAnimation.setSequence(2);
@@ -128,10 +128,10 @@ public final class Bee extends GameObject {
                             // change state
                             state = 1;
                             // set angle
-                            dirX = -(this.worldX - player.getCenterX()) / 20;
-                            dirY = -(this.worldY - player.getCenterY()) / 20;
+                            dirX = -(this.posX - player.getCenterX()) / 20;
+                            dirY = -(this.posY - player.getCenterY()) / 20;
                         }
-                    } else if (this.worldX > player.getCenterX()) {
+                    } else if (this.posX > player.getCenterX()) {
                         if (this.speedX < 0) {// is heading toward player
                             // pause
                             currentAnimation.setSequence(2);
@@ -140,21 +140,21 @@ public final class Bee extends GameObject {
                             // change state1
                             state = 1;
                             // set angle
-                            dirX = -(this.worldX - player.getCenterX()) / 20;
-                            dirY = -(this.worldY - player.getCenterY()) / 20;
+                            dirX = -(this.posX - player.getCenterX()) / 20;
+                            dirY = -(this.posY - player.getCenterY()) / 20;
                         }
                     }
                 }
-                trackMove(ow, oh, worldX, worldY);
+                trackMove(ow, oh, posX, posY);
                 break;
             // state tembak
             case 1:
                 if (currentAnimation.ended) {
-                    Projectile.spawn(kind, this.worldX, this.worldY + 768, dirX, dirY);
+                    Projectile.spawn(kind, this.posX, this.posY + 768, dirX, dirY);
                     state = 0;
                     returning = true;
                 }
-                trackMove(ow, oh, worldX, worldY);
+                trackMove(ow, oh, posX, posY);
                 break;
         }
     }
@@ -163,7 +163,7 @@ public final class Bee extends GameObject {
     
     private boolean facingPlayer() {
         // moving toward the player's side
-        if ((worldX > player.posX && speedX < 0) || (worldX < player.posX && speedX > 0)) {
+        if ((posX > player.posX && speedX < 0) || (posX < player.posX && speedX > 0)) {
             return true;
         }
 
@@ -177,13 +177,13 @@ public final class Bee extends GameObject {
             return;
         }
         drawAnim(g, currentAnimation);
-        drawOverlay(g);
+        drawBounds(g);
     }
 
     // -------------------------------------------------------------------------
     
-    public final void hitBox(int x, int y) {
-        box.set(
+    public final void updateBounds(int x, int y) {
+        hitBox.set(
                 x - (1536 >> 1),
                 y - (1536 >> 1),
                 1536,

@@ -11,7 +11,7 @@ public final class BeeBullet extends Projectile {
             sharedAnimation = new Animation("/animation/bee_bullet");
         }
         
-        anim = sharedAnimation.newPlayer(0, true, 0);
+        anim = sharedAnimation.createPlayer(0, true, 0);
     }
 
     // -------------------------------------------------------------------------
@@ -27,13 +27,13 @@ public final class BeeBullet extends Projectile {
     
     public final void draw(GraphicsContext g) {
         drawAnim(g, anim);
-        box.drawDebug(g, debugColor);
+        hitBox.drawDebug(g, debugColor);
     }
     
     // -------------------------------------------------------------------------
     
-    public final void hitBox(int x, int y) {
-        box.set(
+    public final void updateBounds(int x, int y) {
+        hitBox.set(
                 x - (512 >> 1),
                 y - (512 >> 1),
                 512,
@@ -44,9 +44,9 @@ public final class BeeBullet extends Projectile {
     // -------------------------------------------------------------------------
     
     public final void move() {
-        trackMove(worldX, worldY, worldX + velX, worldY + velY);
-        worldX += velX;
-        worldY += velY;
+        trackMove(posX, posY, posX + velX, posY + velY);
+        posX += velX;
+        posY += velY;
     }
     
     // -------------------------------------------------------------------------

@@ -11,12 +11,12 @@ public final class Camera implements Drawable {
     private static int modeY;
 
     // Camera defines
-    public static final int viewWidth = Constants.SCREEN_WIDTH;
-    public static final int viewHeight = Constants.SCREEN_HEIGHT - 0;
+    public static final int viewWidth = Constants.screenWidth;
+    public static final int viewHeight = Constants.screenHeight - 0;
 
     // Camera margins
-    public static final int marginX = Constants.SCREEN_WIDTH - viewWidth >> 1;
-    public static final int marginY = Constants.SCREEN_HEIGHT - viewHeight >> 1;
+    public static final int marginX = Constants.screenWidth - viewWidth >> 1;
+    public static final int marginY = Constants.screenHeight - viewHeight >> 1;
 
     private static boolean paused;
 
@@ -27,12 +27,12 @@ public final class Camera implements Drawable {
 
     private static int minScrollX;
     private static int maxScrollX;
-    public static int easedX;
-    public static int easedY;
+    public static int leftLimit;
+    public static int rightLimit;
     private static int minScrollY;
-    public static int limitY;
+    public static int bottomLimit;
     private static int maxScrollY;
-    public static int easedYLow;
+    public static int topLimit;
     public static Image tileSheet;
     public static short tileMeta[][][];  // 3x3 tile cells for each block type
     public static short tileIds[][];
@@ -54,89 +54,89 @@ public final class Camera implements Drawable {
         tilesPerRow = 16;
         loadStep = 0;
         cloudLayout = new int[][] {{0, 24, 0}, {60, 80, 1}, {100, 0, 1}, {120, 44, 0}, {216, 58, 1}, {296, 12, 0}, {352, 72, 0}, {386, 36, 1}};
-        cloudRepeat = (Constants.SCREEN_WIDTH + 960 - 1) / 480;
+        cloudRepeat = (Constants.screenWidth + 960 - 1) / 480;
     }
 
     public static void update() {
         if (target != null && !paused) {
             if (getWidth() < viewWidth) {
-                position.tileX = (viewWidth - getWidth()) / 2;
+                position.tileX = -(viewWidth - getWidth()) / 2;
             } else {
                 followX();
-                if (easedX > minScrollX) {
-                    easedX -= 5;
-                    if (easedX < minScrollX) {
-                        easedX = minScrollX;
+                if (leftLimit > minScrollX) {
+                    leftLimit -= 5;
+                    if (leftLimit < minScrollX) {
+                        leftLimit = minScrollX;
                     }
-                } else if (easedX < minScrollX) {
-                    easedX += 5;
-                    if (easedX > minScrollX) {
-                        easedX = minScrollX;
+                } else if (leftLimit < minScrollX) {
+                    leftLimit += 5;
+                    if (leftLimit > minScrollX) {
+                        leftLimit = minScrollX;
                     }
                 }
-                if (easedY < maxScrollX) {
-                    easedY += 5;
-                    if (easedY > maxScrollX) {
-                        easedY = maxScrollX;
+                if (rightLimit < maxScrollX) {
+                    rightLimit += 5;
+                    if (rightLimit > maxScrollX) {
+                        rightLimit = maxScrollX;
                     }
-                } else if (easedY > maxScrollX) {
-                    easedY -= 5;
-                    if (easedY < maxScrollX) {
-                        easedY = maxScrollX;
+                } else if (rightLimit > maxScrollX) {
+                    rightLimit -= 5;
+                    if (rightLimit < maxScrollX) {
+                        rightLimit = maxScrollX;
                     }
                 }
 
-                if (position.tileX < easedX - marginX) {
-                    position.tileX = easedX - marginX;
+                if (position.tileX < leftLimit - marginX) {
+                    position.tileX = leftLimit - marginX;
                     modeX = 0;
                 }
-                if (easedY != getWidth()) {
-                    if (position.tileX > easedY - viewWidth - marginX) {
-                        position.tileX = easedY - viewWidth - marginX;
+                if (rightLimit != getWidth()) {
+                    if (position.tileX > rightLimit - viewWidth - marginX) {
+                        position.tileX = rightLimit - viewWidth - marginX;
                         modeX = 0;
                     }
                 }
 
-                if (easedY != getWidth()) {
-                    if (Math.abs(easedY - easedX) < viewWidth) {
-                        position.tileX = easedY + easedX - viewWidth >> 1;
+                if (rightLimit != getWidth()) {
+                    if (Math.abs(rightLimit - leftLimit) < viewWidth) {
+                        position.tileX = rightLimit + leftLimit - viewWidth >> 1;
                         modeX = 0;
                     }
                 }
             }
 
             if (getHeight() < viewHeight) {
-                position.tileY = (viewHeight - getHeight()) / 2;
+                position.tileY = -(viewHeight - getHeight()) / 2;
             } else {
                 followY();
-                if (limitY > minScrollY) {
-                    limitY -= 5;
-                    if (limitY < minScrollY) {
-                        limitY = minScrollY;
+                if (bottomLimit > minScrollY) {
+                    bottomLimit -= 5;
+                    if (bottomLimit < minScrollY) {
+                        bottomLimit = minScrollY;
                     }
-                } else if (limitY < minScrollY) {
-                    limitY += 5;
-                    if (limitY > minScrollY) {
-                        limitY = minScrollY;
+                } else if (bottomLimit < minScrollY) {
+                    bottomLimit += 5;
+                    if (bottomLimit > minScrollY) {
+                        bottomLimit = minScrollY;
                     }
                 }
-                if (easedYLow < maxScrollY) {
-                    easedYLow += 5;
-                    if (easedYLow > maxScrollY) {
-                        easedYLow = maxScrollY;
+                if (topLimit < maxScrollY) {
+                    topLimit += 5;
+                    if (topLimit > maxScrollY) {
+                        topLimit = maxScrollY;
                     }
-                } else if (easedYLow > maxScrollY) {
-                    easedYLow -= 5;
-                    if (easedYLow < maxScrollY) {
-                        easedYLow = maxScrollY;
+                } else if (topLimit > maxScrollY) {
+                    topLimit -= 5;
+                    if (topLimit < maxScrollY) {
+                        topLimit = maxScrollY;
                     }
                 }
 
-                if (position.tileY < easedYLow - marginY) {
-                    position.tileY = easedYLow - marginY;
+                if (position.tileY < topLimit - marginY) {
+                    position.tileY = topLimit - marginY;
                     modeY = 0;
-                } else if (position.tileY > limitY - viewHeight - marginY) {
-                    position.tileY = limitY - viewHeight - marginY;
+                } else if (position.tileY > bottomLimit - viewHeight - marginY) {
+                    position.tileY = bottomLimit - viewHeight - marginY;
                     modeY = 0;
                 }
             }
@@ -220,9 +220,9 @@ public final class Camera implements Drawable {
     public static void setMinX(int targetMinX) {
         minScrollX = targetMinX;
         if (minScrollX <= position.tileX) {
-            easedX = minScrollX;
+            leftLimit = minScrollX;
         } else {
-            easedX = position.tileX;
+            leftLimit = position.tileX;
         }
 
     }
@@ -230,18 +230,18 @@ public final class Camera implements Drawable {
     public static void setMaxX(int targetMaxX) {
         maxScrollX = targetMaxX;
         if (maxScrollX >= position.tileX + viewWidth) {
-            easedY = maxScrollX;
+            rightLimit = maxScrollX;
         } else {
-            easedY = position.tileX + viewWidth;
+            rightLimit = position.tileX + viewWidth;
         }
     }
 
     public static void setMinY(int targetMinY) {
         minScrollY = targetMinY;
         if (position.tileY + viewHeight > minScrollY) {
-            limitY = position.tileY + viewHeight;
+            bottomLimit = position.tileY + viewHeight;
         } else {
-            limitY = minScrollY;
+            bottomLimit = minScrollY;
         }
     }
 
@@ -294,7 +294,7 @@ public final class Camera implements Drawable {
                 }
                 break;
             case 1:
-                mapStream = Game.openStream("/map/" + mapPath + ".pm2");
+                mapStream = Game.openResource("/map/" + mapPath + ".pm2");
                 mapReader = new DataInputStream(mapStream);
                 break;
             case 2:
@@ -347,13 +347,13 @@ public final class Camera implements Drawable {
                 break;
             case 6:
                 minScrollX = 0;
-                easedX = 0;
+                leftLimit = 0;
                 maxScrollY = 0;
-                easedYLow = 0;
+                topLimit = 0;
                 maxScrollX = getWidth();
-                easedY = getWidth();
+                rightLimit = getWidth();
                 minScrollY = getHeight();
-                limitY = getHeight();
+                bottomLimit = getHeight();
                 loadStep = 0;
                 return true;
         }
@@ -393,7 +393,7 @@ public final class Camera implements Drawable {
                     int modX = x % 48;
                     int modY = y % 48;
                     g.setColor(14323274);
-                    Draw.fillRect(g, 0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
+                    Draw.fillRect(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
                     g.setColor(16761225);
 
                     for (int j = -48 - modX; j < viewWidth; j += 48) {
@@ -415,7 +415,7 @@ public final class Camera implements Drawable {
     private static void renderClouds(GraphicsContext g) {
         if (cloudImage == null) {
             cloudImage = Image.load("/animation/bg_cloud_" + Config.getZone() + ".png");
-            cloudAnim = (new Animation(cloudImage, "/animation/bg_cloud")).newPlayer();
+            cloudAnim = (new Animation(cloudImage, "/animation/bg_cloud")).createPlayer();
         }
         if (cloudImage != null && cloudAnim != null) {
             int scroll = position.tileX / 8 % 480;
@@ -423,8 +423,8 @@ public final class Camera implements Drawable {
             for (int block = -1; block < cloudRepeat; block++) {
                 for (int cloud = 0; cloud < cloudLayout.length; cloud++) {
                     int x = cloudLayout[cloud][0] - scroll + 480 * block;
-                    if (x >= -(Constants.SCREEN_WIDTH >> 1)) {
-                        if (x > Constants.SCREEN_WIDTH)
+                    if (x >= -(Constants.screenWidth >> 1)) {
+                        if (x > Constants.screenWidth)
                             break;
                         cloudAnim.setSequence(cloudLayout[cloud][2]);
                         cloudAnim.draw(g, cloudLayout[cloud][0] - scroll + 480 * block, cloudLayout[cloud][1]);
@@ -449,13 +449,13 @@ public final class Camera implements Drawable {
         if (marginX > 0 || marginY > 0) {
             if(marginY > 0) {
                 g.setColor(255);
-                Draw.fillRect(g, 0, 0, Constants.SCREEN_WIDTH, marginY);
-                Draw.fillRect(g, 0, Constants.SCREEN_HEIGHT - marginY, Constants.SCREEN_WIDTH, marginY);
+                Draw.fillRect(g, 0, 0, Constants.screenWidth, marginY);
+                Draw.fillRect(g, 0, Constants.screenHeight - marginY, Constants.screenWidth, marginY);
             }
             if(marginX > 0) {
                 g.setColor(255);
-                Draw.fillRect(g, 0, 0 + marginY, marginX, Constants.SCREEN_HEIGHT - (marginY << 1));
-                Draw.fillRect(g, Constants.SCREEN_WIDTH - marginX, 0 + marginY, marginX, Constants.SCREEN_HEIGHT - (marginY << 1));
+                Draw.fillRect(g, 0, 0 + marginY, marginX, Constants.screenHeight - (marginY << 1));
+                Draw.fillRect(g, Constants.screenWidth - marginX, 0 + marginY, marginX, Constants.screenHeight - (marginY << 1));
             }
         }
     }

@@ -46,8 +46,8 @@ public final class DekaPlatform extends Gimmick {
 			}
 		}
 		
-		this.imageWidth = Draw.scaleSize( image.getWidth() ) << 6;
-		this.imageHeight = Draw.scaleSize( image.getHeight() ) << 6;
+		this.imageWidth = Draw.scale( image.getWidth() ) << 6;
+		this.imageHeight = Draw.scale( image.getHeight() ) << 6;
 		
 		if((Config.getZone() == 5) && this.orientation == 0 && this.variant == 0) {
 			if(alternateImage == null) {
@@ -58,8 +58,8 @@ public final class DekaPlatform extends Gimmick {
 					ex.printStackTrace();
 				}
 			}
-			this.imageWidth = Draw.scaleSize(alternateImage.getWidth()) << 6;
-			this.imageHeight = Draw.scaleSize(alternateImage.getHeight()) << 6;
+			this.imageWidth = Draw.scale(alternateImage.getWidth()) << 6;
+			this.imageHeight = Draw.scale(alternateImage.getHeight()) << 6;
 		}
 	}
 
@@ -72,10 +72,10 @@ public final class DekaPlatform extends Gimmick {
 		else {
 			this.posY= platformObject.getPosition();
 		}
-		applyMove( lastX, lastY, this.posX, this.posY );
+		trackMove( lastX, lastY, this.posX, this.posY );
 	}
 	
-	public final void render( final GraphicsContext g ) {
+	public final void draw( final GraphicsContext g ) {
 		if((Config.getZone() == 5) && this.orientation == 0 && this.variant == 0) {
 			drawImage(g, alternateImage, 3);
 		}
@@ -89,7 +89,7 @@ public final class DekaPlatform extends Gimmick {
 	}
 
 	public final void onInteract( final SonicPlayer other, int direction ) {
-		other.collide( direction, this );
+		other.onEvent( direction, this );
 	}
 
 	public final void release() {

@@ -24,10 +24,10 @@ public final class DownIsland
   public final void update()
   {
     int oldY = posY;
-    if (GameObject2.player.isOnPlatform(this))
+    if (GameObject2.player.isRidingPlatform(this))
     {
       posY += 250;
-      carryPlayer(posX, oldY, posX, posY);
+      trackMove(posX, oldY, posX, posY);
     }
     else
     {
@@ -36,17 +36,17 @@ public final class DownIsland
         posY = initialY;
       }
     }
-    updatePosition(posX, oldY, posX, posY);
+    trackMove(posX, oldY, posX, posY);
   }
   
-  public final void addCollision(int x, int y)
+  public final void updateBounds(int x, int y)
   {
     hitBox.set(x - 1280, y - 1280, 2560, 2560);
   }
   
   public final void draw(GraphicsContext g)
   {
-    drawSprite(g, sharedImage, 3);
+    drawImage(g, sharedImage, 3);
   }
   
   public final void onInteract(SonicPlayer player, int side)
@@ -54,13 +54,13 @@ public final class DownIsland
     switch (side)
     {
     case 1: 
-      player.collideWith(1, this);
+      player.onEvent(1, this);
       consumed = true;
       break;
     case 4: 
-      if ((player.sprites.count > 0) && (player.getCollisionRect().bottom < hitBox.bottom))
+      if ((player.sprites.size() > 0) && (player.getBounds().bottom < hitBox.bottom))
       {
-        player.collideWith(1, this);
+        player.onEvent(1, this);
         consumed = true;
       }
       break;

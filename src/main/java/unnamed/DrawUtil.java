@@ -71,7 +71,7 @@ public final class DrawUtil implements LayoutConstants {
         if (sy + sh > ih) {
             sh = ih - sy;
         }
-        Draw.drawSprite(g, src, sx, sy, sw, sh, ntrans, x, y, 0);
+        Draw.drawRegion(g, src, sx, sy, sw, sh, ntrans, x, y, 0);
     }
     
     // -------------------------------------------------------------------------

@@ -94,12 +94,12 @@ public final class Explosion extends GameObject {
 			this.startY = startY;
 		}
 		else {
-			this.startX = startX + ( this.randomX[ Rand.next( this.randomX.length ) ] << 6 );
-			this.startY = startY - ( 21 << 6 ) + ( this.randomX[ Rand.next( this.randomX.length ) ] << 6 ) - yOffset;
+			this.startX = startX + ( this.randomX[ RandomSource.next( this.randomX.length ) ] << 6 );
+			this.startY = startY - ( 21 << 6 ) + ( this.randomX[ RandomSource.next( this.randomX.length ) ] << 6 ) - yOffset;
 		}
 	}
 
-	public final void render( final GraphicsContext g ) {
+	public final void draw( final GraphicsContext g ) {
 		if( this.bursts < this.maxBursts ) {
 			this.counter++;
 			
@@ -109,15 +109,15 @@ public final class Explosion extends GameObject {
 				for( int i = 0; i < particles.length; i++ ) {
 					particles[ i ][ 0 ] = this.startX;
 					particles[ i ][ 1 ] = this.startY;
-					particles[ i ][ 2 ] = velY[ Rand.next( velY.length ) ];
-					particles[ i ][ 3] = velX[ Rand.next( velX.length ) ];
-					particles[ i ][ 4 ] = Rand.next( 6 );
+					particles[ i ][ 2 ] = velY[ RandomSource.next( velY.length ) ];
+					particles[ i ][ 3] = velX[ RandomSource.next( velX.length ) ];
+					particles[ i ][ 4 ] = RandomSource.next( 6 );
 				}
 			}
 			
 			for( int i = 0; i < particles.length; i++ ) {
 				particles[ i ][ 0 ] += particles[ i ][ 2 ];
-				particles[ i ][ 3] += ( GameObject2.windSpeed >> 1 );
+				particles[ i ][ 3] += ( GameObject2.gravity >> 1 );
 				particles[ i ][ 1 ] += particles[ i ][ 3];
 			}
 			
@@ -125,11 +125,11 @@ public final class Explosion extends GameObject {
 				this.finished = true;
 			}
 			
-			GameObject2.drawAt( g, this.boomSprite, this.startX, this.startY );
+			GameObject2.drawAnim( g, this.boomSprite, this.startX, this.startY );
 			if (type != 26) {
 				for(final int[] particle : particles) {
 					this.partsSprite.setSequence(particle[4]);
-					GameObject2.drawAt(g, this.partsSprite, particle[0], particle[1]);
+					GameObject2.drawAnim(g, this.partsSprite, particle[0], particle[1]);
 				}
 			}
 			

@@ -39,19 +39,19 @@ public final class Frog extends GameObject {
         posX = startX + (rangeSpan >> 1);
         posY = groundYAt(posX, posY);
         playerSeen = false;
-        setRegion(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
     }
 
     public final void update() {
         if(collected) {
             return;
         }
-        blocked = blocked(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
+        blocked = getPlayerProximity(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
         int prevX = posX;
         int prevY = posY;
         switch (state) {
             case 0:
-                if (posX < World.player.getCenterX()) {
+                if (posX < GameObject2.player.getCenterX()) {
                     currentAnimation.setSequence(0);
                     currentAnimation.setFlip(2);
                     currentAnimation.loop = true;
@@ -65,7 +65,7 @@ public final class Frog extends GameObject {
                     playerSeen = true;
                 }
                 if (playerSeen) {
-                    idleTimer = (SonicPlayer.getTime() - seenTime + 1) % 5000;
+                    idleTimer = (SonicPlayer.getTime() - seenTime + 60) % 4800;
                     if (idleTimer == 0) {
                         state = 2;
                         if (currentAnimation.flipIndex == 2) {
@@ -80,7 +80,7 @@ public final class Frog extends GameObject {
                     }
                 }
                 if (blocked == 0 && idleTimer != 0) {
-                    if(posX < World.player.getCenterX()) {
+                    if(posX < GameObject2.player.getCenterX()) {
                         if (speedX < 0) {
                             speedX = -speedX;
                         }
@@ -126,7 +126,7 @@ public final class Frog extends GameObject {
                 if (posY + velocityY > groundYAt(posX, posY)) {
                     posY = groundYAt(posX, posY);
                     state = 0;
-                    if (posX < World.player.getCenterX()) {
+                    if (posX < GameObject2.player.getCenterX()) {
                         currentAnimation.setSequence(2);
                         currentAnimation.setFlip(2);
                         currentAnimation.loop = false;
@@ -136,12 +136,12 @@ public final class Frog extends GameObject {
                         currentAnimation.loop = false;
                     }
                 } else {
-                    velocityY += World.gravity;
+                    velocityY += GameObject2.gravity;
                     posY += velocityY;
                 }
                 if (currentAnimation.ended) {
                     state = 0;
-                    if (posX < World.player.getCenterX()) {
+                    if (posX < GameObject2.player.getCenterX()) {
                         currentAnimation.setSequence(2);
                         currentAnimation.setFlip(2);
                         currentAnimation.loop = false;
@@ -155,18 +155,18 @@ public final class Frog extends GameObject {
             default:
                 return;
         }
-        advanceTo(prevX, prevY, posX, posY);
+        trackMove(prevX, prevY, posX, posY);
     }
 
-    public final void renderDebug(GraphicsContext g) {
+    public final void draw(GraphicsContext g) {
         if(collected) {
             return;
         }
-        drawAnimation(g, currentAnimation);
+        drawAnim(g, currentAnimation);
         drawBounds(g);
     }
 
-    public final void setRegion(int proxyX, int proxyY) {
-        hitBox.setBounds(proxyX - 640, proxyY - 1280, 1280, 1280);
+    public final void updateBounds(int proxyX, int proxyY) {
+        hitBox.set(proxyX - 640, proxyY - 1280, 1280, 1280);
     }
 }

@@ -9,12 +9,14 @@ public abstract class GameObject extends GameObject2 {
 	public AnimPlayer currentAnimation;
 	
 	public boolean active;
+	/** Patrol range, fixed point (set by the subclass). */
+	public int rangeSpan;
 	
 	private static boolean debugFlag = false;
 
 	
 	public static GameObject create( final int type, final int id, final int x, final int y, final int w, final int h, final int z ) {        
-		if (GameState.isBossActive() && GameObject2.stageMode == 0) {
+		if (GameState.isBossActive() && GameObject2.gameMode == 0) {
 			switch (type) {
 				default:
 					return null;
@@ -88,24 +90,24 @@ public abstract class GameObject extends GameObject2 {
 		final TilePos pos = Camera.getPosition();
 		
 		g.setColor( 0xff00 );
-		g.drawRect( posX - pos.tileX, posY - pos.tileY, this.width, this.height );
-		g.drawRect( posX + 1 - pos.tileX, posY + 1 - pos.tileY, this.width - 2, this.height - 2 );
+		g.drawRect( ( posX >> 6 ) - pos.tileX, ( posY >> 6 ) - pos.tileY, this.width >> 6, this.height >> 6 );
+		g.drawRect( ( posX >> 6 ) + 1 - pos.tileX, ( posY >> 6 ) + 1 - pos.tileY, ( this.width >> 6 ) - 2, ( this.height >> 6 ) - 2 );
 		
 		g.setColor( 0 );
 		
 		// outlined label: four offset copies in black, then the text itself in yellow
-		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX - 1, 
-				posY - pos.tileY - 1, 36 );
-		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX + 1, 
-				posY - pos.tileY - 1, 36 );
-		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
-				posY - pos.tileY - 1 - 1, 36 );
-		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
-				posY - pos.tileY - 1 + 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX - 1, 
+				( posY >> 6 ) - pos.tileY - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX + 1, 
+				( posY >> 6 ) - pos.tileY - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
+				( posY >> 6 ) - pos.tileY - 1 - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
+				( posY >> 6 ) - pos.tileY - 1 + 1, 36 );
 		
 		g.setColor( 0xffff00 );
-		g.drawString( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, posX - pos.tileX, 
-				posY - pos.tileY - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
+				( posY >> 6 ) - pos.tileY - 1, 36 );
 	}
 	
 	public static void clearDebugFlag() {
@@ -142,8 +144,8 @@ public abstract class GameObject extends GameObject2 {
 	}
 	
 	public static int getPlayerDistanceType( final int x, final int y, final int offsetX, final int offsetY ) {
-		final int distX = Math.abs( ( x ) - ( player.footX >> 6 ) );
-		final int distY = Math.abs( ( y ) - ( player.footY >> 6 ) );
+		final int distX = Math.abs( ( x ) - ( player.posX >> 6 ) );
+		final int distY = Math.abs( ( y ) - ( player.posY >> 6 ) );
 
 		if( distX > offsetX || distY > offsetY ) {
 			if( distX > offsetX * 2 || distY > offsetY * 2 ) {
@@ -156,8 +158,8 @@ public abstract class GameObject extends GameObject2 {
 	}
 
     public static boolean isPlayerAligned( final int x, final int y, final int startAngle, final int endAngle ) {
-        final int a = Math.abs( x - ( player.footX >> 6 ) );
-        final int b = Math.abs( y - ( player.footY >> 6 ) );
+        final int a = Math.abs( x - ( player.posX >> 6 ) );
+        final int b = Math.abs( y - ( player.posY >> 6 ) );
         
 		int angle;
         if( a == 0 || ( angle = b * 100 / a ) < startAngle || angle > endAngle ) {
@@ -168,17 +170,17 @@ public abstract class GameObject extends GameObject2 {
     
 	public static int getPlayerZone( final int x, final int y, final int attackRange, 
 			final int platformLeft, final int platformRight, final int platformWidth ) {
-		final int distSquare = ( x - ( player.footX >> 6 ) ) * ( x - ( player.footX >> 6 ) ) + ( y - ( player.footY >> 6 ) ) * ( y - ( player.footY >> 6 ) );
+		final int distSquare = ( x - ( player.posX >> 6 ) ) * ( x - ( player.posX >> 6 ) ) + ( y - ( player.posY >> 6 ) ) * ( y - ( player.posY >> 6 ) );
 
-		if( ( ( player.footX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 )
-				&& ( player.footY >> 6 ) <= y + 11 && ( player.footY >> 6 ) >= y - 44
+		if( ( ( player.posX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.posX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 )
+				&& ( player.posY >> 6 ) <= y + 11 && ( player.posY >> 6 ) >= y - 44
 				&& distSquare <= attackRange * attackRange ) {
 			
 			return 0;
 		}
 		
-		if( ( ( player.footX >> 6 ) <= platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) >= platformLeft - platformWidth * 2 ) ||
-				( ( player.footX >> 6 ) >= platformRight + ( platformWidth >> 1 ) + 8 && ( player.footX >> 6 ) <= platformLeft + platformWidth * 2 ) ) {
+		if( ( ( player.posX >> 6 ) <= platformLeft - ( platformWidth >> 1 ) - 8 && ( player.posX >> 6 ) >= platformLeft - platformWidth * 2 ) ||
+				( ( player.posX >> 6 ) >= platformRight + ( platformWidth >> 1 ) + 8 && ( player.posX >> 6 ) <= platformRight + platformWidth * 2 ) ) {
 			
 			return 1;
 		}
@@ -189,10 +191,10 @@ public abstract class GameObject extends GameObject2 {
 
 	public static int getPlayerProximity( final int x, final int y, final int halfWidth, final int halfHeight, 
 			final int platformLeft, final int platformRight, final int platformWidth ) {
-		final int distX = Math.abs( ( x ) - ( player.footX >> 6 ) );
-		final int distY = Math.abs( ( y ) - ( player.footY >> 6 ) );
+		final int distX = Math.abs( ( x ) - ( player.posX >> 6 ) );
+		final int distY = Math.abs( ( y ) - ( player.posY >> 6 ) );
 
-		if( ( ( player.footX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.footX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 ) 
+		if( ( ( player.posX >> 6 ) > platformLeft - ( platformWidth >> 1 ) - 8 && ( player.posX >> 6 ) < platformRight + ( platformWidth >> 1 ) + 8 ) 
 				&& distX <= halfWidth && distY <= halfHeight ) {
 			
 			return 0;

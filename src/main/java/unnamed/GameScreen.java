@@ -9,6 +9,8 @@ public final class GameScreen
   public GameScreen()
   {
     super(false);
+    // full screen before GameThread takes getGraphics(): switching later replaces the buffer
+    setFullScreenMode(true);
   }
   
   public final Graphics getGraphics()

@@ -11,7 +11,7 @@ public final class GameThread
   {
     Game.setGraphics(GraphicsContext.create(((GameScreen) (Game.canvas = new GameScreen())).getGraphics(), 176, 208));
     Game.canvas.setFullScreenMode(true);
-    Display.getDisplay(MFMain.b()).setCurrent(Game.canvas);
+    Display.getDisplay(MFMain.getInstance()).setCurrent(Game.canvas);
     Game.initSystem();
     Game.initAudio();
     Game.initData();
@@ -38,11 +38,11 @@ public final class GameThread
       }
       if (Game.isSuspended())
       {
-        if (MFMain.b().c()) {
+        if (MFMain.getInstance().isFeatureEnabled()) {
           Game.resume();
         }
         if (Game.getGraphics() != null) {
-          MFMain.b().a(Game.getGraphics());
+          MFMain.getInstance().drawPrompt(Game.getGraphics());
         }
       }
       else
@@ -70,6 +70,6 @@ public final class GameThread
     if (Game.getExitTask() != null) {
       Game.runExitTask(Game.getExitTask(), false);
     }
-    MFMain.b().notifyDestroyed();
+    MFMain.getInstance().notifyDestroyed();
   }
 }

@@ -115,6 +115,7 @@ public final class GraphicsContext {
         clipW = width;
         clipH = height;
         font = fontSmall;
+        if ( graphics != null ) { setGraphics( graphics ); setFont( 0 ); }
     }
     
     // -------------------------------------------------------------------------

@@ -31,7 +31,7 @@ public final class ItemBox extends GameObject2 {
         if ( id == 0 && gameMode == 1 ) return null;
         
         ItemBox obj = new ItemBox(id, xx, yy);
-        obj.hitBox(obj.worldX, obj.worldY);
+        obj.updateBounds(obj.posX, obj.posY);
                 
         return obj;
     }
@@ -54,8 +54,8 @@ public final class ItemBox extends GameObject2 {
         width = 1536;
         height = 2048;
 
-        worldX = xx;
-        worldY = (yy + 320);
+        posX = xx;
+        posY = (yy + 320);
 
         // static
         if ( boxImage == null ) {
@@ -67,7 +67,7 @@ public final class ItemBox extends GameObject2 {
             try {
                 contentImage = Image.load("/item/item_content.png");
             } catch (Exception e) { e.printStackTrace(); }
-            contentSize = Draw.measure(contentImage.getWidth(), true) >> 3;
+            contentSize = Draw.scaleSize(contentImage.getWidth(), true) >> 3;
         }
 
         // belum buka
@@ -77,14 +77,14 @@ public final class ItemBox extends GameObject2 {
     // -------------------------------------------------------------------------
     
     /** Sets this object's interaction hitbox from the given coordinates. */
-    public final void hitBox(int x, int y) {
-        box.set(x - (width >> 1), y - (height), width, height);
+    public final void updateBounds(int x, int y) {
+        hitBox.set(x - (width >> 1), y - (height), width, height);
     }
     
     // -------------------------------------------------------------------------
     
     /** Nothing to release for this gimmick. */
-    public final void clearAnim() {
+    public final void release() {
         // nothing
     }
     
@@ -93,15 +93,15 @@ public final class ItemBox extends GameObject2 {
     /** Render step: draws the item icon while the box is closed or the rise runs, and the box while closed. */
     public final void draw(GraphicsContext g) {
         if (opened == false || timer >= 0) {
-            drawFrame(g, contentImage, itemId * contentSize, 0, contentSize, contentSize, 0, worldX, worldY - 1024, 3);
+            drawFrame(g, contentImage, itemId * contentSize, 0, contentSize, contentSize, 0, posX, posY - 1024, 3);
         }
-        if ( opened == false ) drawAt(g, boxImage, 33);
+        if ( opened == false ) drawImage(g, boxImage, 33);
     }
     
     // -------------------------------------------------------------------------
     
     /** Collision rule: relation 1 in the air or a stomp (2, 3) opens the box and grants its effect slot; relation 4 is ignored. */
-    public final void onTouch(SonicPlayer target, int type) {
+    public final void onInteract(SonicPlayer target, int type) {
         // buka jika belum
         if (opened) {
             return;
@@ -115,21 +115,21 @@ public final class ItemBox extends GameObject2 {
                         opened = true;
                         timer = 20;
 
-                        SonicPlayer.addEffectSlot(itemId);
+                        SonicPlayer.queueItem(itemId);
                         
-                        SoundManager.play();
+                        SoundManager.playEffect();
                     }
                     break;
                 case 2:
                 case 3:
-                    if (target == player && (target.canStomp(interactable))) {
+                    if (target == player && (target.isOnPlatformBlocked(interactable))) {
                         target.bounceOff(type);
                         opened = true;
                         timer = 20;
                         
-                        SonicPlayer.addEffectSlot(itemId);
+                        SonicPlayer.queueItem(itemId);
                         
-                        SoundManager.play();
+                        SoundManager.playEffect();
                         if (itemId == 0) {}
                     }
                     break;
@@ -139,12 +139,12 @@ public final class ItemBox extends GameObject2 {
 
             // not opened: pass the contact back to the target
             if (opened == false) {
-                target.notify(type, this);
+                target.onEvent(type, this);
             }
         }
 
         if (opened) {
-            Effect.spawn(GameObject2.itemEffect, 0, worldX >> 6, worldY - (this.height >> 1) >> 6, 0);            
+            Effect.spawn(GameObject2.itemEffect, 0, posX >> 6, posY - (this.height >> 1) >> 6, 0);            
         }
     }
     
@@ -155,7 +155,7 @@ public final class ItemBox extends GameObject2 {
         if ( opened ) {
             if ( timer > 0 ) {
                 --timer;
-                worldY -= 200;
+                posY -= 200;
             }
             if ( timer == 0 ) {
                 timer = -1;

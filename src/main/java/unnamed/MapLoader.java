@@ -92,7 +92,7 @@ public final class MapLoader implements Drawable {
 		return false;
 	}
 	
-	public static void renderTile(final int column, final int row, final int flag, final TileCollision pCollision) {
+	public static void renderTile(final int column, final int row, final int flag, final TileProbe pCollision) {
 		if (row < 0 || row >= Camera.getRows() * 12) {
 			pCollision.set(emptyCollision, false, false, 0, false);
 			return;

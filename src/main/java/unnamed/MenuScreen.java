@@ -128,6 +128,19 @@ public abstract class MenuScreen
     }
   }
   
+  // leaves the menus for a stage (kind 1)
+  public static void startTransition(int kind)
+  {
+    SoundManager.getInstance().stop();
+    if (currentScreen != null)
+    {
+      currentScreen.release();
+      currentScreen = null;
+    }
+    currentScreenId = -1;
+    Game.setNextState(new StageState());
+  }
+  
   public static void loadCommon()
   {
     SoundManager.getInstance().update();
@@ -239,6 +252,11 @@ public abstract class MenuScreen
   public final void onBack(GraphicsContext g)
   {
     scrollTo(3);
+    // dims the screen under a dialog: a stipple that thickens as scrollPos fades in
+    g.setColor(0);
+    for (int y = 0; y < Constants.screenHeight; y += scrollPos > 51 ? 2 : 4) {
+      Draw.fillRect(g, 0, y, Constants.screenWidth, 1);
+    }
   }
   
   public final void onForward(GraphicsContext g)
@@ -357,20 +375,20 @@ public abstract class MenuScreen
   
   public final int handleInput()
   {
-    if (Input.isPressed(Input.keyFire | Input.keySoftLeft)) {
+    if (Input.isPressed(Input.KEY_A | Input.KEY_B)) {
       return selectedIndex;
     }
     if (Input.isPressed(2)) {
       return 400;
     }
     if (Input.isPressed(524288)) {}
-    if (Input.isPressed(Input.keyLeft))
+    if (Input.isPressed(Input.KEY_LEFT))
     {
       selectedIndex -= 1;
       selectedIndex += 2;
       selectedIndex %= 2;
     }
-    else if (Input.isPressed(Input.keyRight))
+    else if (Input.isPressed(Input.KEY_RIGHT))
     {
       selectedIndex += 1;
       selectedIndex += 2;
@@ -452,22 +470,22 @@ public abstract class MenuScreen
     titleText = Draw.extractTitle(lines[0]);
   }
   
-  public final void updateOptions()
+  public final void updateRecords()
   {
     int previousLine = currentLine;
     int j = 0;
     int k = 0;
     boolean downHeld = false;
     boolean upHeld = false;
-    if (Input.isHeld(Input.keyDown)) {
+    if (Input.isHeld(Input.KEY_DOWN)) {
       downHeld = true;
     }
-    if (Input.isHeld(Input.keyUp)) {
+    if (Input.isHeld(Input.KEY_UP)) {
       upHeld = true;
     }
-    if (Input.isPressed(Input.keyLeft)) {
+    if (Input.isPressed(Input.KEY_LEFT)) {
       currentLine -= 1;
-    } else if (Input.isPressed(Input.keyRight)) {
+    } else if (Input.isPressed(Input.KEY_RIGHT)) {
       currentLine += 1;
     }
     Draw.updateScroll(downHeld, upHeld);
@@ -486,7 +504,7 @@ public abstract class MenuScreen
     drawBackground(g);
     drawListPage(g, 6);
     drawBar(g, panelX, 54, panelWidth, panelHeight);
-    Draw.drawTitleString(g, titleText, Constants.screenWidth >> 1, 62, 17, 16777215, 4656650);
+    Draw.drawString(g, titleText, Constants.screenWidth >> 1, 62, 17, 16777215, 4656650);
     arrowLeftSmall.draw(g, panelX + 17, 62 + Constants.textOffsetY);
     arrowRightSmall.draw(g, Constants.screenWidth - (panelX + 17), 62 + Constants.textOffsetY);
     g.setColor(0);
@@ -547,14 +565,14 @@ public abstract class MenuScreen
     if (isFixedList) {
       return -1;
     }
-    if (Input.isPressed(Input.keyUp))
+    if (Input.isPressed(Input.KEY_UP))
     {
       selectedIndex -= 1;
       selectedIndex = ((selectedIndex + itemCount) % itemCount);
       scrollOffset = 0;
       onPrevious();
     }
-    else if (Input.isPressed(Input.keyDown))
+    else if (Input.isPressed(Input.KEY_DOWN))
     {
       selectedIndex += 1;
       selectedIndex = ((selectedIndex + itemCount) % itemCount);
@@ -563,7 +581,7 @@ public abstract class MenuScreen
     }
     else
     {
-      if (Input.isPressed(Input.keyFire | Input.keySoftLeft))
+      if (Input.isPressed(Input.KEY_A | Input.KEY_B))
       {
         selectedIndex = ((selectedIndex + itemCount) % itemCount);
         return selectedIndex;
@@ -593,7 +611,7 @@ public abstract class MenuScreen
   
   public static void updateSubScreens()
   {
-    TitleMenu.clearCache();
+    TitleMenu.loadCursor();
     OptionMenu.clearCache();
   }
   

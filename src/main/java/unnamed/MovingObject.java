@@ -13,7 +13,7 @@ public abstract class MovingObject extends GameObject2 {
     /** Vertical velocity. */
     public int velY;
 
-    public int speed;
+    public int groundSpeed;
     
     // -------------------------------------------------------------------------
     

@@ -7,6 +7,12 @@ public class MovingPlatform extends Gimmick {
     public Body collider;
 
     private boolean active = true;
+    private static Image sprite;
+    private final Bounds tempBounds = new Bounds();
+
+    public static void resetImage() {
+        sprite = null;
+    }
 
     public MovingPlatform(int x, int y, int w, int h, int dx, int dy, int d) {
         super(x, y, w, h, dx, dy, d);
@@ -22,12 +28,12 @@ public class MovingPlatform extends Gimmick {
                 }
             }
         }
-        if (extentX >= extentY) {
+        if (width >= height) {
             horizontal = true;
-            collider = new Body(posX, extentX, dirX != 0);
+            collider = new Body(posX, width, variant != 0);
         } else {
             horizontal = false;
-            collider = new Body(posY, extentY, dirY != 0);
+            collider = new Body(posY, height, orientation != 0);
         }
         active = true;
     }
@@ -43,36 +49,36 @@ public class MovingPlatform extends Gimmick {
         } else {
             posY = collider.getPosition();
         }
-        boolean onPlatform = mainPlayer.overlaps(this);
+        boolean onPlatform = GameObject2.player.isRidingPlatform(this);
         if (onPlatform) {
             drawOffset = 256;
         } else {
             drawOffset = 0;
         }
-        onMoved(oldX, oldY, posX, posY);
+        trackMove(oldX, oldY, posX, posY);
     }
 
-    public void onCollide(SonicPlayer p, int dir) {
+    public void onInteract(SonicPlayer p, int dir) {
         if (!active) {
             return;
         }
-        boolean onPlatform = mainPlayer.overlaps(this);
+        boolean onPlatform = GameObject2.player.isRidingPlatform(this);
         if (onPlatform) {
             return;
         }
         switch (dir) {
             case 4:
-                if (p.velocity.y > 0) {
+                if (p.velY > 0) {
                     Bounds b = p.getBounds();
-                    if (b.bottom < bounds.bottom) {
-                        p.setContact(1, this);
-                        touched = true;
+                    if (b.bottom < hitBox.bottom) {
+                        p.onEvent(1, this);
+                        consumed = true;
                     }
                 }
                 break;
             case 1:
-                p.setContact(1, this);
-                touched = true;
+                p.onEvent(1, this);
+                consumed = true;
                 break;
         }
     }
@@ -84,16 +90,16 @@ public class MovingPlatform extends Gimmick {
         drawImage(gc, sprite, posX, posY + 192 * 4 + drawOffset, 33);
     }
 
-    public final void layoutBounds(int yellow, int green) {
+    public final void updateBounds(int yellow, int green) {
         int x1 = yellow;
         int y1 = green + 64 * 4 - 192 * 4 + drawOffset;
         int x2 = 768 * 4;
         int y2 = 240 * 4;
 
-        bounds.set(x1 - x2 / 2, y1, x2, y2);
+        hitBox.set(x1 - x2 / 2, y1, x2, y2);
     }
 
-    public final boolean intersects(SonicPlayer player) {
+    public final boolean isStillOn(SonicPlayer player) {
         Bounds pB = player.getBounds();
         Bounds tB = getBounds();
         int sX = pB.left + 48 * 4;
@@ -104,7 +110,7 @@ public class MovingPlatform extends Gimmick {
         return tB.intersects(tempBounds);
     }
 
-    public final int getDepth() {
+    public final int getType() {
         return 0;
     }
 

@@ -41,8 +41,8 @@ public final class Pipe extends Gimmick {
 		this.sprite = Pipe.pipeAnimation.createPlayer(0, true, Pipe.directionFrames[direction]);
 	}
 
-	public final void render(final GraphicsContext g) {
-		drawSprite(g, this.sprite);
+	public final void draw(final GraphicsContext g) {
+		drawAnim(g, this.sprite);
 		drawBounds(g);
 	}
 
@@ -64,7 +64,7 @@ public final class Pipe extends Gimmick {
 	}
 
 	public final void onInteract( final SonicPlayer other, int direction ) {
-		if (player.inPipe) {
+		if (player.scripted) {
 			return;
 		}
 		
@@ -93,12 +93,12 @@ public final class Pipe extends Gimmick {
 		}
 		
 		if (this.direction == direction) {
-			player.startSlide(this.posX, this.posY, this.variant, this.orientation);
-			player.setInputEnabled(false);
+			player.startScriptedMove(this.posX, this.posY, this.variant, this.orientation);
+			player.lockInput();
 			SoundManager.playEffect();
 		} 
 		else {
-			other.collide(direction, this);
+			other.onEvent(direction, this);
 		}
 	}
 

@@ -21,10 +21,10 @@ public final class RabbitFish
   public RabbitFish(int x, int y, int width, int height, int type, int x1, int y1)
   {
     super(x, y, width, height, type, x1, y1);
-    span = 4096;
+    rangeSpan = 4096;
     leftBound = this.posX;
-    rightBound = (this.posX + span);
-    this.posX += (span >> 1);
+    rightBound = (this.posX + rangeSpan);
+    this.posX += (rangeSpan >> 1);
     if (sharedAnimation == null) {
       sharedAnimation = new Animation("/animation/rabbit_fish");
     }
@@ -41,7 +41,7 @@ public final class RabbitFish
       {
         GameObject2.player.bounceOff(side);
         collect();
-        SoundManager.getInstance();
+        SoundManager.playEffect();
       }
       else
       {
@@ -106,7 +106,7 @@ public final class RabbitFish
           currentAnimation.setFlip(0);
         }
       }
-      updatePosition(oldX, oldY, this.posX, this.posY);
+      trackMove(oldX, oldY, this.posX, this.posY);
       break;
     case 1: 
       if (waitCount < waitMax)
@@ -123,7 +123,7 @@ public final class RabbitFish
           currentAnimation.setFlip(0);
         }
       }
-      updatePosition(oldX, oldY, this.posX, this.posY);
+      trackMove(oldX, oldY, this.posX, this.posY);
     }
   }
   
@@ -132,11 +132,11 @@ public final class RabbitFish
     if (collected) {
       return;
     }
-    drawAnimation(g, currentAnimation);
-    drawFrame(g);
+    drawAnim(g, currentAnimation);
+    drawBounds(g);
   }
   
-  public final void addCollision(int x, int y)
+  public final void updateBounds(int x, int y)
   {
     hitBox.set(x - 768, y - 768, 1536, 1536);
   }

@@ -79,12 +79,12 @@ public final class RollingIsland extends Gimmick {
 			
 			this.move();
 			
-			int bx = GameObject2.player.footX;
-			int by = GameObject2.player.footY;
+			int bx = GameObject2.player.posX;
+			int by = GameObject2.player.posY;
 			
-			GameObject2.player.footX = this.posX;
-			GameObject2.player.footY = this.hitBox.top;
-			GameObject2.player.moveSmooth(bx, by, GameObject2.player.footX, GameObject2.player.footY);
+			GameObject2.player.posX = this.posX;
+			GameObject2.player.posY = this.hitBox.top;
+			GameObject2.player.moveSmooth(bx, by, GameObject2.player.posX, GameObject2.player.posY);
 			
 			if (GameObject2.player.attached && 
 			    GameObject2.player.attachTarget == this) {
@@ -124,13 +124,13 @@ public final class RollingIsland extends Gimmick {
 		move();
 	}
 	
-	public final boolean clearCooldown() {
+	public final boolean canRelease() {
 		this.cooldown = 0;
 		return true;
 	}
 	
-	public final void render(final GraphicsContext g) {
-		drawSprite(g, this.sprite);
+	public final void draw(final GraphicsContext g) {
+		drawAnim(g, this.sprite);
 		drawBounds(g);
 	}
 	
@@ -139,7 +139,7 @@ public final class RollingIsland extends Gimmick {
 			return;
 		}
 		
-		other.collide(direction, this);
+		other.onEvent(direction, this);
 		if (direction == 1) {
 			other.attachTo(this);
 		}

@@ -336,7 +336,7 @@ public final class SonicPlayer extends MovingObject {
                 this.setVelX(0);
             }
         }
-        if (Camera.rightLimit != Camera.getMapWidth() && this.posX + 512 > Camera.rightLimit << 6) {
+        if (Camera.rightLimit != Camera.getWidth() && this.posX + 512 > Camera.rightLimit << 6) {
             this.posX = (Camera.rightLimit << 6) - 512;
             if (this.getVelX() > 0) {
                 this.setVelX(0);
@@ -364,13 +364,13 @@ public final class SonicPlayer extends MovingObject {
     }
 
     public final void renderPlayer(GraphicsContext graphics) {
-        this.drawFrame(graphics);
+        this.drawBounds(graphics);
     }
 
     private void applyMovement() {
         switch (this.state) {
             case 0: {
-                TileMap.renderTile(this.moveStartX / 512, this.moveStartY / 512, this.layer, primaryProbe);
+                MapLoader.renderTile(this.moveStartX / 512, this.moveStartY / 512, this.layer, primaryProbe);
                 int slope = primaryProbe.getAngle(this.angle);
                 this.deltaX = this.groundSpeed * Draw.cos(slope) / 100;
                 this.deltaY = this.groundSpeed * Draw.sin(slope) / 100;
@@ -416,7 +416,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private void drawPlayer(GraphicsContext graphics) {
-        Int3 camera = Camera.getPosition();
+        TilePos camera = Camera.getPosition();
         // blink while hurt
         if (this.hurtTimer % 2 == 0) {
             if (this.animId == 4) {
@@ -459,7 +459,7 @@ public final class SonicPlayer extends MovingObject {
                 GameObject2.drawAnim(graphics, mutekiEffectAnim, rx, ry);
             }
             if (GameObject2.frameCounter % 2L == 0L) {
-                Effect.spawn(mutekiAnim, 1, (rx >> 6) + Rng.range(-3, 3), (ry >> 6) + Rng.range(-3, 3), 0);
+                Effect.spawn(mutekiAnim, 1, (rx >> 6) + RandomSource.range(-3, 3), (ry >> 6) + RandomSource.range(-3, 3), 0);
             }
         } else if (shieldType > 0) {
             if (shieldType == 1) {
@@ -653,7 +653,7 @@ public final class SonicPlayer extends MovingObject {
                         this.velX = 0;
                         this.moveHorizontal = false;
                         this.stopMoving = true;
-                        if (this.state == 2 && Input.isHeld(Input.RIGHT)) {
+                        if (this.state == 2 && Input.isHeld(Input.KEY_RIGHT)) {
                             this.animId = 8;
                         }
                     }
@@ -671,7 +671,7 @@ public final class SonicPlayer extends MovingObject {
                         this.velX = 0;
                         this.moveHorizontal = false;
                         this.stopMoving = true;
-                        if (this.state == 2 && Input.isHeld(Input.LEFT)) {
+                        if (this.state == 2 && Input.isHeld(Input.KEY_LEFT)) {
                             this.animId = 8;
                         }
                     }
@@ -717,7 +717,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         int floorY;
                         if ((floorY = this.findFloor(x + this.sideOffset, y)) >= 0) {
-                            TileMap.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
+                            MapLoader.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
                             if (groundProbe.getAngle(this.angle) == 0 || probe >= 2) {
                                 this.state = 0;
                                 this.posY = floorY;
@@ -734,7 +734,7 @@ public final class SonicPlayer extends MovingObject {
                                     this.deltaX = leftX;
                                     this.deltaY = leftY;
                                 } else if (this.state != 1 && this.state == 0) {
-                                    TileMap.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
+                                    MapLoader.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
                                     this.angle = groundProbe.getAngle(this.angle);
                                     int along = (leftX * Draw.cos(this.angle) + leftY * Draw.sin(this.angle)) / 100;
                                     this.deltaX = leftX;
@@ -751,7 +751,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                     }
                     if (landed) {
-                        this.updateBounds(x, y);
+                        this.collideAt(x, y);
                         return;
                     }
                 }
@@ -795,7 +795,7 @@ public final class SonicPlayer extends MovingObject {
                 this.delta.dx = (x >> 6) - (lastX >> 6);
                 this.delta.dy = (y >> 6) - (lastY >> 6);
                 boolean wasStopped = this.stopMoving;
-                this.updateBounds(x, y);
+                this.collideAt(x, y);
                 lastX = x;
                 lastY = y;
                 this.stopMoving |= wasStopped;
@@ -884,7 +884,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int floorY;
                             if ((floorY = this.findFloor(x + this.sideOffset, y)) >= 0) {
-                                TileMap.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
+                                MapLoader.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
                                 if (groundProbe.getAngle(this.angle) == 0 || probe >= 2) {
                                     int floorAngle = groundProbe.getAngle(this.angle);
                                     int inverse = 360 - floorAngle;
@@ -909,7 +909,7 @@ public final class SonicPlayer extends MovingObject {
                                             this.deltaX = leftX;
                                             this.deltaY = leftY;
                                         } else if (this.state != 1 && this.state == 0) {
-                                            TileMap.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
+                                            MapLoader.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
                                             this.angle = groundProbe.getAngle(this.angle);
                                             int along = (leftX * Draw.cos(this.angle) + leftY * Draw.sin(this.angle)) / 100;
                                             this.deltaX = leftX;
@@ -927,7 +927,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                         }
                         if (landed) {
-                            this.updateBounds(x, y);
+                            this.collideAt(x, y);
                             return;
                         }
                     }
@@ -969,7 +969,7 @@ public final class SonicPlayer extends MovingObject {
                     this.delta.dx = (x >> 6) - (lastX >> 6);
                     this.delta.dy = (y >> 6) - (lastY >> 6);
                     boolean wasStopped = this.stopMoving;
-                    this.updateBounds(x, y);
+                    this.collideAt(x, y);
                     lastX = x;
                     lastY = y;
                     this.stopMoving |= wasStopped;
@@ -985,7 +985,7 @@ public final class SonicPlayer extends MovingObject {
                 this.deltaY = 0;
                 this.posY = ceilingY + 1536;
                 this.posX = x;
-                this.updateBounds(x, this.posY);
+                this.collideAt(x, this.posY);
                 if (this.canDieOnCeiling && this.state == 2) {
                     this.die();
                     return;
@@ -1009,7 +1009,7 @@ public final class SonicPlayer extends MovingObject {
         int blockY = this.blockAt(this.moveStartY, 512);
         boolean hitWall = false;
         this.prevGroundSpeed = this.groundSpeed;
-        TileMap.renderTile((this.moveStartX + this.sideOffset) / 512, this.moveStartY / 512, this.layer, primaryProbe);
+        MapLoader.renderTile((this.moveStartX + this.sideOffset) / 512, this.moveStartY / 512, this.layer, primaryProbe);
         int startAngle;
         int curAngle = startAngle = primaryProbe.getAngle(this.angle);
         // on flat ground the first pass does not advance sideways
@@ -1091,7 +1091,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                     }
                 }
-                TileMap.renderTile(blockX, blockY, this.layer, primaryProbe);
+                MapLoader.renderTile(blockX, blockY, this.layer, primaryProbe);
                 int probeX = this.moveStartX + this.sideOffset;
                 int height = primaryProbe.columnHeight(probeX >> 6);
                 int row = blockY;
@@ -1114,7 +1114,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         int sideX = this.moveStartX + offset;
                         int sideBlock = this.blockAt(sideX, 512);
-                        TileMap.renderTile(sideBlock, row, this.layer, sideProbe);
+                        MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
                         int sideHeight = sideProbe.columnHeight(sideX >> 6);
                         int sideAngle = sideProbe.getAngle(curAngle);
                         if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
@@ -1134,7 +1134,7 @@ public final class SonicPlayer extends MovingObject {
                         row--;
                         movedUp = true;
                     }
-                    TileMap.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
                     height = primaryProbe.columnHeight(probeX >> 6);
                     if (curAngle == 0 || this.sideOffset != 0) {
                         for (int side = 0; side < 2; side++) {
@@ -1154,7 +1154,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int sideX = this.moveStartX + offset;
                             int sideBlock = this.blockAt(sideX, 512);
-                            TileMap.renderTile(sideBlock, row, this.layer, sideProbe);
+                            MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
                             int sideHeight = sideProbe.columnHeight(sideX >> 6);
                             int sideAngle = sideProbe.getAngle(curAngle);
                             if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
@@ -1193,7 +1193,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int sideX = this.moveStartX + offset;
                             int sideBlock = this.blockAt(sideX, 512);
-                            TileMap.renderTile(sideBlock, row, this.layer, sideProbe);
+                            MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
                             int sideHeight;
                             if ((sideHeight = sideProbe.columnHeight(sideX >> 6)) == -1) {
                                 if (side == 2) {
@@ -1219,7 +1219,7 @@ public final class SonicPlayer extends MovingObject {
                             this.sideOffset = 0;
                             int centerX = this.moveStartX + 0;
                             blockX = this.blockAt(centerX, 512);
-                            TileMap.renderTile(blockX, row, this.layer, primaryProbe);
+                            MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
                             height = primaryProbe.columnHeight(centerX >> 6);
                             centerMissing = false;
                             newAngle = primaryProbe.getAngle(curAngle);
@@ -1258,7 +1258,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         row++;
                     }
-                    TileMap.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
                     if ((height = primaryProbe.columnHeight(probeX >> 6)) == 0 && searchDown && primaryProbe.columnSpan(probeX >> 6) == 8) {
                         height = 7;
                     }
@@ -1285,7 +1285,7 @@ public final class SonicPlayer extends MovingObject {
                                 }
                                 int sideX = this.moveStartX + offset;
                                 int sideBlock = this.blockAt(sideX, 512);
-                                TileMap.renderTile(sideBlock, row, this.layer, sideProbe);
+                                MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
                                 int sideHeight;
                                 if ((sideHeight = sideProbe.columnHeight(sideX >> 6)) == -1) {
                                     if (side == 2) {
@@ -1311,7 +1311,7 @@ public final class SonicPlayer extends MovingObject {
                                 this.sideOffset = 0;
                                 int centerX = this.moveStartX + 0;
                                 blockX = this.blockAt(centerX, 512);
-                                TileMap.renderTile(blockX, row, this.layer, primaryProbe);
+                                MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
                                 height = primaryProbe.columnHeight(centerX >> 6);
                                 centerMissing = false;
                                 newAngle = primaryProbe.getAngle(curAngle);
@@ -1360,7 +1360,7 @@ public final class SonicPlayer extends MovingObject {
                     System.out.println(new StringBuffer().append("\u4e00\u811a\u8e29\u7a7a\uff01\uff01\uff01X:")
                             .append(blockX).append("Y:").append(row).toString());
                     System.out.println(new StringBuffer().append("currentPointY:").append(this.moveStartY >> 6).toString());
-                    TileMap.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
                     this.stepDX = this.moveStartX - stepStartX;
                     this.stepDY = this.moveStartY - stepStartY;
                     this.delta.dx = (this.moveStartX >> 6) - (stepStartX >> 6);
@@ -1380,13 +1380,13 @@ public final class SonicPlayer extends MovingObject {
                     this.velY = speed * Draw.sin(launchAngle) / 100;
                     this.posX = this.moveStartX;
                     this.posY = this.moveStartY;
-                    int x = rotateOffsetX(this.posX, 0, -this.hitbox.height() >> 1, this.angle);
-                    int y = rotateOffsetY(this.posY, 0, -this.hitbox.height() >> 1, this.angle);
+                    int x = rotateOffsetX(this.posX, 0, -this.hitBox.height() >> 1, this.angle);
+                    int y = rotateOffsetY(this.posY, 0, -this.hitBox.height() >> 1, this.angle);
                     this.angle = 0;
-                    this.posX = rotateOffsetX(x, 0, this.hitbox.height() >> 1, this.angle);
-                    this.posY = rotateOffsetY(y, 0, this.hitbox.height() >> 1, this.angle);
+                    this.posX = rotateOffsetX(x, 0, this.hitBox.height() >> 1, this.angle);
+                    this.posY = rotateOffsetY(y, 0, this.hitBox.height() >> 1, this.angle);
                     this.angle = 0;
-                    this.updateBounds(this.moveStartX, this.moveStartY);
+                    this.collideAt(this.moveStartX, this.moveStartY);
                     this.deltaX -= this.stepDX;
                     this.deltaY -= this.stepDY;
                     int oldSpeed = this.prevGroundSpeed;
@@ -1419,7 +1419,7 @@ public final class SonicPlayer extends MovingObject {
                     this.moveStartY += this.deltaY;
                     done = true;
                 }
-                TileMap.renderTile(blockX, blockY, this.layer, primaryProbe);
+                MapLoader.renderTile(blockX, blockY, this.layer, primaryProbe);
                 int width = primaryProbe.rowWidth(this.moveStartY >> 6);
                 int column = blockX;
                 int tries = 0;
@@ -1429,7 +1429,7 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         column--;
                     }
-                    TileMap.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
                     if (++tries > 3) {
                         break;
@@ -1442,7 +1442,7 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         column++;
                     }
-                    TileMap.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
                     if (++tries2 > 1) {
                         break;
@@ -1463,7 +1463,7 @@ public final class SonicPlayer extends MovingObject {
                     System.out.println(new StringBuffer().append("degreeDiff:").append(diff).toString());
                     System.out.println(new StringBuffer().append("\u4e00\u811a\u8e29\u7a7aY\uff01\uff01\uff01x:")
                             .append(column).append(";y:").append(blockY).toString());
-                    TileMap.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
                     this.stepDX = this.moveStartX - stepStartX;
                     this.stepDY = this.moveStartY - stepStartY;
                     this.delta.dx = (this.moveStartX >> 6) - (stepStartX >> 6);
@@ -1473,14 +1473,14 @@ public final class SonicPlayer extends MovingObject {
                     int speed = this.groundSpeed;
                     this.velX = speed * Draw.cos(this.angle) / 100;
                     this.velY = speed * Draw.sin(this.angle) / 100;
-                    this.updateBounds(this.moveStartX, this.moveStartY);
+                    this.collideAt(this.moveStartX, this.moveStartY);
                     this.deltaX -= this.stepDX;
                     this.deltaY -= this.stepDY;
                     int x = rotateOffsetX(this.posX, 0, -512, this.angle);
                     int y = rotateOffsetY(this.posY, 0, -512, this.angle);
                     this.angle = 0;
-                    this.posX = rotateOffsetX(x, 0, this.hitbox.height() >> 1, this.angle);
-                    this.posY = rotateOffsetY(y, 0, this.hitbox.height() >> 1, this.angle);
+                    this.posX = rotateOffsetX(x, 0, this.hitBox.height() >> 1, this.angle);
+                    this.posY = rotateOffsetY(y, 0, this.hitBox.height() >> 1, this.angle);
                     this.state = 1;
                     return;
                 }
@@ -1505,7 +1505,7 @@ public final class SonicPlayer extends MovingObject {
             this.angle = primaryProbe.getAngle(curAngle);
             this.posX = this.moveStartX;
             this.posY = this.moveStartY;
-            this.updateBounds(this.moveStartX, this.moveStartY);
+            this.collideAt(this.moveStartX, this.moveStartY);
             int oldSpeed = this.prevGroundSpeed;
             this.prevGroundSpeed = (this.deltaX * Draw.cos(this.angle) + this.deltaY * Draw.sin(this.angle)) / 100;
             if (this.prevGroundSpeed * oldSpeed < 0) {
@@ -1604,13 +1604,13 @@ public final class SonicPlayer extends MovingObject {
                             this.deltaY = moveAlong * Draw.sin(ceilingAngle) / 100;
                             this.velX = speedAlong * Draw.cos(ceilingAngle) / 100;
                             this.velY = speedAlong * Draw.sin(ceilingAngle) / 100;
-                            this.updateBounds(this.posX, this.posY);
+                            this.collideAt(this.posX, this.posY);
                             return false;
                         }
                     }
                     this.deltaX = moveX - (x - originX);
                     this.deltaY = moveY - (y - originY);
-                    this.updateBounds(this.posX, this.posY);
+                    this.collideAt(this.posX, this.posY);
                     lastX = x;
                     lastY = y;
                 }
@@ -1663,13 +1663,13 @@ public final class SonicPlayer extends MovingObject {
                             this.deltaY = moveAlong * Draw.sin(ceilingAngle) / 100;
                             this.velX = speedAlong * Draw.cos(ceilingAngle) / 100;
                             this.velY = speedAlong * Draw.sin(ceilingAngle) / 100;
-                            this.updateBounds(this.posX, this.posY);
+                            this.collideAt(this.posX, this.posY);
                             return false;
                         }
                     }
                     this.deltaX = moveX - (x - originX);
                     this.deltaY = moveY - (y - originY);
-                    this.updateBounds(this.posX, this.posY);
+                    this.collideAt(this.posX, this.posY);
                     lastX = x;
                     lastY = y;
                 }
@@ -1712,7 +1712,7 @@ public final class SonicPlayer extends MovingObject {
                     break;
             }
             int row = y / 512;
-            TileMap.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+            MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
             int height;
             if ((height = groundProbe.columnHeight(x + offset >> 6)) >= 0) {
                 if (height == 0) {
@@ -1728,7 +1728,7 @@ public final class SonicPlayer extends MovingObject {
                     if (groundProbe.oneWay || count >= 3) {
                         break;
                     }
-                    TileMap.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+                    MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
                     int next;
                     if ((next = groundProbe.columnHeight(x + offset >> 6)) < 0) {
                         break;
@@ -1740,7 +1740,7 @@ public final class SonicPlayer extends MovingObject {
                     count++;
                 }
                 row--;
-                TileMap.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+                MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
                 return ceilingY;
             }
         }
@@ -1748,8 +1748,8 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findRightWall(int x, int y) {
-        TileMap.renderTile(this.blockAt(x, 512) - 1, this.blockAt(y, 512), this.layer, neighborProbe);
-        TileMap.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.renderTile(this.blockAt(x, 512) - 1, this.blockAt(y, 512), this.layer, neighborProbe);
+        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int neighborWidth = neighborProbe.rowWidth(y >> 6);
         int width = centerProbe.rowWidth(y >> 6);
         if ((neighborWidth < 0 || neighborProbe.oneWay) && width >= 0) {
@@ -1785,8 +1785,8 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findLeftWall(int x, int y) {
-        TileMap.renderTile(this.blockAt(x, 512) + 1, this.blockAt(y, 512), this.layer, neighborProbe);
-        TileMap.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.renderTile(this.blockAt(x, 512) + 1, this.blockAt(y, 512), this.layer, neighborProbe);
+        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int neighborWidth = neighborProbe.rowWidth(y >> 6);
         int width = centerProbe.rowWidth(y >> 6);
         if ((neighborWidth < 0 || neighborProbe.oneWay) && width >= 0) {
@@ -1829,7 +1829,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findFloor(int x, int y) {
-        TileMap.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int height = centerProbe.columnHeight(x >> 6);
         boolean upsideDown = centerProbe.searchDown(x >> 6, centerProbe.getAngle(this.angle));
         if (height >= 0) {
@@ -1843,9 +1843,9 @@ public final class SonicPlayer extends MovingObject {
                 for (; height >= 0; height = centerProbe.columnHeight(x >> 6)) {
                     floorY = GameObject2.blockTop(row) + (height << 6);
                     row--;
-                    TileMap.renderTile(this.blockAt(x, 512), row, this.layer, centerProbe);
+                    MapLoader.renderTile(this.blockAt(x, 512), row, this.layer, centerProbe);
                 }
-                TileMap.renderTile(this.blockAt(x, 512), this.blockAt(floorY, 512), this.layer, centerProbe);
+                MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(floorY, 512), this.layer, centerProbe);
                 Math.abs(this.angle - centerProbe.getAngle(this.angle));
                 return floorY;
             }
@@ -1912,7 +1912,7 @@ public final class SonicPlayer extends MovingObject {
             this.groundSpeed += force;
         }
         if (this.idleCooldown == 0 && this.rollStage == 0) {
-            if (Input.isHeld(Input.LEFT)) {
+            if (Input.isHeld(Input.KEY_LEFT)) {
                 this.facingRight = false;
                 if (this.groundSpeed <= 0) {
                     if (this.animId != 4) {
@@ -1939,7 +1939,7 @@ public final class SonicPlayer extends MovingObject {
                     }
                     Math.abs(this.groundSpeed);
                 }
-            } else if (Input.isHeld(Input.RIGHT) || this.autoRun) {
+            } else if (Input.isHeld(Input.KEY_RIGHT) || this.autoRun) {
                 this.facingRight = true;
                 if (this.groundSpeed >= 0) {
                     if (this.animId != 4) {
@@ -1998,7 +1998,7 @@ public final class SonicPlayer extends MovingObject {
                     this.animId = 18;
                     this.animLocked = true;
                 }
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.rollStage = 2;
                 }
                 break;
@@ -2016,7 +2016,7 @@ public final class SonicPlayer extends MovingObject {
                     this.animId = 19;
                     this.animLocked = true;
                 }
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.rollStage = 3;
                 }
                 break;
@@ -2033,7 +2033,7 @@ public final class SonicPlayer extends MovingObject {
                 break;
         }
         this.prevAnim = this.animId;
-        if (this.rollStage == 0 && this.animId != 4 && (!Input.isHeld(Input.LEFT) || !Input.isHeld(Input.RIGHT)) && (Input.isHeld(Input.LEFT) && this.facingRight || Input.isHeld(Input.RIGHT) && !this.facingRight)) {
+        if (this.rollStage == 0 && this.animId != 4 && (!Input.isHeld(Input.KEY_LEFT) || !Input.isHeld(Input.KEY_RIGHT)) && (Input.isHeld(Input.KEY_LEFT) && this.facingRight || Input.isHeld(Input.KEY_RIGHT) && !this.facingRight)) {
             this.animId = 17;
         }
         if (this.launching) {
@@ -2053,10 +2053,10 @@ public final class SonicPlayer extends MovingObject {
                 this.speedBoostArmed = false;
             }
         }
-        if (!Input.isHeld(Input.LEFT) && !Input.isHeld(Input.RIGHT) && !this.launching && Input.isHeld(Input.DOWN) && !this.autoRun) {
+        if (!Input.isHeld(Input.KEY_LEFT) && !Input.isHeld(Input.KEY_RIGHT) && !this.launching && Input.isHeld(Input.KEY_DOWN) && !this.autoRun) {
             if (Math.abs(this.groundSpeed) <= 64 && (this.angle < 45 || this.angle > 315)) {
                 this.animId = 5;
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.spinDashing = true;
                 }
                 if (!this.spinDashing) {
@@ -2073,28 +2073,28 @@ public final class SonicPlayer extends MovingObject {
                 this.spinDashing = true;
                 this.jumpBufferTimer = 12;
                 this.spinCooldown = 20;
-            } else if (Input.isPressed(Input.DASH_LEFT)) {
+            } else if (Input.isPressed(Input.KEY_DASH_LEFT)) {
                 this.facingRight = false;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
                 this.jumpBufferTimer = 12;
-            } else if (Input.isPressed(Input.DASH_RIGHT)) {
+            } else if (Input.isPressed(Input.KEY_DASH_RIGHT)) {
                 this.facingRight = true;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
                 this.jumpBufferTimer = 12;
             }
         }
-        if (Input.isHeld(Input.ACTION) && !Input.isHeld(Input.DOWN) && Math.abs(this.groundSpeed) == 0 && !this.spinDashing) {
+        if (Input.isHeld(Input.KEY_ACTION) && !Input.isHeld(Input.KEY_DOWN) && Math.abs(this.groundSpeed) == 0 && !this.spinDashing) {
             this.animId = 39;
             this.lookDir = 1;
         }
-        if (Input.isPressed(Input.JUMP | 0x1000000)) {
+        if (Input.isPressed(Input.KEY_JUMP | 0x1000000)) {
             if (Input.isPressed(16777216)) {
                 this.holdingJump = true;
             }
             this.doJump();
-        } else if (Input.isHeld(Input.JUMP | 0x2000000)) {
+        } else if (Input.isHeld(Input.KEY_JUMP | 0x2000000)) {
             if (this.animId == 38 && this.sonicAnim.ended) {
                 this.animId = 39;
             }
@@ -2115,18 +2115,18 @@ public final class SonicPlayer extends MovingObject {
         // too slow to stay on a wall or ceiling: fall off
         if (this.angle >= 90 && this.angle <= 270 && Math.abs(slopeFactor * Draw.cos(this.angle) / 100) >= this.groundSpeed * this.groundSpeed / 4864 && !this.speedBoost) {
             this.splitSpeed();
-            int x = rotateOffsetX(this.posX, 0, -this.hitbox.height() >> 1, this.angle);
-            int y = rotateOffsetY(this.posY, 0, -this.hitbox.height() >> 1, this.angle);
+            int x = rotateOffsetX(this.posX, 0, -this.hitBox.height() >> 1, this.angle);
+            int y = rotateOffsetY(this.posY, 0, -this.hitBox.height() >> 1, this.angle);
             this.angle = 0;
-            this.posX = rotateOffsetX(x, 0, this.hitbox.height() >> 1, this.angle);
-            this.posY = rotateOffsetY(y, 0, this.hitbox.height() >> 1, this.angle);
+            this.posX = rotateOffsetX(x, 0, this.hitBox.height() >> 1, this.angle);
+            this.posY = rotateOffsetY(y, 0, this.hitBox.height() >> 1, this.angle);
             this.state = 1;
             return;
         }
         if (this.speedBoost) {
             return;
         }
-        if (!Input.isHeld(Input.LEFT | Input.RIGHT) && !this.autoRun || this.animId == 4 || this.springActive) {
+        if (!Input.isHeld(Input.KEY_LEFT | Input.KEY_RIGHT) && !this.autoRun || this.animId == 4 || this.springActive) {
             int brake = this.animId != 4 ? this.curAccel : this.curAccel >> 1;
             if (this.groundSpeed > 0) {
                 this.groundSpeed -= brake;
@@ -2151,8 +2151,8 @@ public final class SonicPlayer extends MovingObject {
         this.spinJump = false;
         int accelStep = this.curAccel;
         int maxSpeed = this.curTopSpeed;
-        if (!Input.isHeld(Input.LEFT) && (!this.forcedWalk || this.facingRight)) {
-            if (Input.isHeld(Input.RIGHT) || this.forcedWalk && this.facingRight) {
+        if (!Input.isHeld(Input.KEY_LEFT) && (!this.forcedWalk || this.facingRight)) {
+            if (Input.isHeld(Input.KEY_RIGHT) || this.forcedWalk && this.facingRight) {
                 this.facingRight = true;
                 if (this.velX >= 0) {
                     if (this.animId != 4) {
@@ -2226,7 +2226,7 @@ public final class SonicPlayer extends MovingObject {
                     this.animId = 18;
                     this.animLocked = true;
                 }
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.rollStage = 2;
                 }
                 break;
@@ -2244,7 +2244,7 @@ public final class SonicPlayer extends MovingObject {
                     this.animId = 19;
                     this.animLocked = true;
                 }
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.rollStage = 3;
                 }
                 break;
@@ -2261,10 +2261,10 @@ public final class SonicPlayer extends MovingObject {
                 break;
         }
         this.prevAnim = this.animId;
-        if (Input.isHeld(Input.DOWN)) {
+        if (Input.isHeld(Input.KEY_DOWN)) {
             if (Math.abs(this.velX) <= 64) {
                 this.animId = 5;
-                if (Input.isPressed(Input.ACTION)) {
+                if (Input.isPressed(Input.KEY_ACTION)) {
                     this.spinDashing = true;
                 }
                 if (!this.spinDashing) {
@@ -2281,28 +2281,28 @@ public final class SonicPlayer extends MovingObject {
                 this.spinDashing = true;
                 this.jumpBufferTimer = 12;
                 this.spinCooldown = 20;
-            } else if (Input.isPressed(Input.DASH_LEFT)) {
+            } else if (Input.isPressed(Input.KEY_DASH_LEFT)) {
                 this.facingRight = false;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
                 this.jumpBufferTimer = 12;
-            } else if (Input.isPressed(Input.DASH_RIGHT)) {
+            } else if (Input.isPressed(Input.KEY_DASH_RIGHT)) {
                 this.facingRight = true;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
                 this.jumpBufferTimer = 12;
             }
         }
-        if (Input.isHeld(Input.ACTION) && !Input.isHeld(Input.DOWN) && Math.abs(this.velX) == 0 && !this.spinDashing) {
+        if (Input.isHeld(Input.KEY_ACTION) && !Input.isHeld(Input.KEY_DOWN) && Math.abs(this.velX) == 0 && !this.spinDashing) {
             this.animId = 39;
             this.lookDir = 1;
         }
-        if (Input.isPressed(Input.JUMP | 0x1000000)) {
+        if (Input.isPressed(Input.KEY_JUMP | 0x1000000)) {
             if (Input.isPressed(16777216)) {
                 this.holdingJump = true;
             }
             this.doJump();
-        } else if (Input.isHeld(Input.JUMP | 0x2000000)) {
+        } else if (Input.isHeld(Input.KEY_JUMP | 0x2000000)) {
             if (this.animId == 38 && this.sonicAnim.ended) {
                 this.animId = 39;
             }
@@ -2320,7 +2320,7 @@ public final class SonicPlayer extends MovingObject {
                 this.animId = 40;
             }
         }
-        if (!Input.isHeld(Input.LEFT | Input.RIGHT) && !this.forcedWalk) {
+        if (!Input.isHeld(Input.KEY_LEFT | Input.KEY_RIGHT) && !this.forcedWalk) {
             int brake = this.animId != 4 ? this.curAccel : this.curAccel >> 1;
             if (this.velX > 0) {
                 this.velX -= brake;
@@ -2342,26 +2342,26 @@ public final class SonicPlayer extends MovingObject {
             this.updateRunAnim();
         }
         if (!this.hurtNoControl) {
-            if (!this.launching && (Input.isHeld(Input.LEFT) || this.forcedWalk && !this.facingRight)) {
+            if (!this.launching && (Input.isHeld(Input.KEY_LEFT) || this.forcedWalk && !this.facingRight)) {
                 this.velX -= this.curRunAccel;
                 if (this.velX < -this.curTopSpeed) {
                     this.velX = -this.curTopSpeed;
                 }
                 this.facingRight = false;
-            } else if (Input.isHeld(Input.RIGHT) || this.autoRun || this.forcedWalk && this.facingRight) {
+            } else if (Input.isHeld(Input.KEY_RIGHT) || this.autoRun || this.forcedWalk && this.facingRight) {
                 this.velX += this.curRunAccel;
                 if (this.velX > this.curTopSpeed) {
                     this.velX = this.curTopSpeed;
                 }
                 this.facingRight = true;
             }
-            if (!this.launching && Input.isPressed(Input.LEFT)) {
+            if (!this.launching && Input.isPressed(Input.KEY_LEFT)) {
                 if (!this.dirReleased) {
                     this.spinLeftTimer = 10;
                 }
                 this.spinRightTimer = 0;
             }
-            if (Input.isPressed(Input.RIGHT)) {
+            if (Input.isPressed(Input.KEY_RIGHT)) {
                 this.spinLeftTimer = 0;
                 if (!this.dirReleased) {
                     this.spinRightTimer = 10;
@@ -2371,10 +2371,10 @@ public final class SonicPlayer extends MovingObject {
         if (this.animId == 4 && this.spinJump) {
             if (this.spinLeftTimer > 0) {
                 this.spinLeftTimer--;
-                if (!Input.isHeld(Input.LEFT)) {
+                if (!Input.isHeld(Input.KEY_LEFT)) {
                     this.dirReleased = true;
                 }
-                if (this.dirReleased && Input.isHeld(Input.LEFT)) {
+                if (this.dirReleased && Input.isHeld(Input.KEY_LEFT)) {
                     this.animId = 15;
                     this.spinLeftTimer = 0;
                     this.velY = 0;
@@ -2384,10 +2384,10 @@ public final class SonicPlayer extends MovingObject {
             }
             if (this.spinRightTimer > 0) {
                 this.spinRightTimer--;
-                if (!Input.isHeld(Input.RIGHT)) {
+                if (!Input.isHeld(Input.KEY_RIGHT)) {
                     this.dirReleased = true;
                 }
-                if (this.dirReleased && Input.isHeld(Input.RIGHT)) {
+                if (this.dirReleased && Input.isHeld(Input.KEY_RIGHT)) {
                     this.animId = 15;
                     this.spinRightTimer = 0;
                     this.velY = 0;
@@ -2395,7 +2395,7 @@ public final class SonicPlayer extends MovingObject {
                     this.spinJump = false;
                 }
             }
-            if (this.spinJump && Input.isPressed(Input.JUMP | 0x1000000)) {
+            if (this.spinJump && Input.isPressed(Input.KEY_JUMP | 0x1000000)) {
                 this.effectId = 0;
                 this.spinJump = false;
             }
@@ -2416,10 +2416,13 @@ public final class SonicPlayer extends MovingObject {
         }
         if (this.jumpHoldTimer > 0) {
             this.jumpHoldTimer--;
-            if (!this.holdingJump && !Input.isHeld(Input.JUMP)) {
+            if (!this.holdingJump && !Input.isHeld(Input.KEY_JUMP)) {
                 this.velY += GameObject2.gravity >> 1;
                 this.velY += GameObject2.gravity >> 2;
             }
+        }
+        if (this.jumpHoldTimer == 0) {
+            this.holdingJump = false;
         }
         this.velY += GameObject2.gravity;
         if (this.animId == 9 && this.sonicAnim.ended) {
@@ -2481,11 +2484,11 @@ public final class SonicPlayer extends MovingObject {
     }
 
     public final int getCenterX() {
-        return this.hitbox.left + this.hitbox.right >> 1;
+        return this.hitBox.left + this.hitBox.right >> 1;
     }
 
     public final int getCenterY() {
-        return this.hitbox.top + this.hitbox.bottom >> 1;
+        return this.hitBox.top + this.hitBox.bottom >> 1;
     }
 
     public final void onInteract(SonicPlayer other, int value) {}
@@ -2520,18 +2523,18 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    private void updateBounds(int x, int y) {
+    private void collideAt(int x, int y) {
         this.stopMoving = false;
         int savedAngle = this.angle;
         this.updateHitbox();
         this.angle = savedAngle;
         this.sprites.removeAllElements();
         if (this.effectId == 0) {
-            this.barrierBox.setRect(x - 960, y - 1920 + 256, 1920, 1920);
+            this.barrierBox.set(x - 960, y - 1920 + 256, 1920, 1920);
             this.sprites.addElement(this.barrierBox);
         }
         if (isEffectActive()) {
-            this.greenBarrierBox.setRect(x - 4800, y - 4800 - 768, 9600, 9600);
+            this.greenBarrierBox.set(x - 4800, y - 4800 - 768, 9600, 9600);
         }
         GameObject2.checkCollisions(this);
         this.refreshSolidBox();
@@ -2556,7 +2559,7 @@ public final class SonicPlayer extends MovingObject {
         int t = this.boxY - (height >> 1);
         int r = this.boxX + 512;
         int b = this.boxY + (height >> 1);
-        this.solidBox.set(l, t, r, b);
+        this.solidBox.set(l, t, r - l, b - t);
     }
 
     public final void moveTo(int x, int y) {
@@ -2605,7 +2608,7 @@ public final class SonicPlayer extends MovingObject {
                     this.setVelY(0);
                     this.deltaY = 0;
                 }
-                this.posY = other.getBounds().bottom + this.hitbox.height();
+                this.posY = other.getBounds().bottom + this.hitBox.height();
                 if (this.state != 0 && this.state != 2 || this.angle != 0) {
                     break;
                 }
@@ -2634,9 +2637,9 @@ public final class SonicPlayer extends MovingObject {
             case 2:
             case 3:
                 if (side == 3) {
-                    this.posX = other.getBounds().left - (this.hitbox.width() >> 1) + 64;
+                    this.posX = other.getBounds().left - (this.hitBox.width() >> 1) + 64;
                     this.posX = rotateOffsetX(this.posX, 0, this.getHeightForAnim() >> 1, this.angle);
-                    if (Input.isHeld(Input.RIGHT) && this.state != 1) {
+                    if (Input.isHeld(Input.KEY_RIGHT) && this.state != 1) {
                         this.animId = 8;
                     }
                     if (this.getVelX() > 0) {
@@ -2645,9 +2648,9 @@ public final class SonicPlayer extends MovingObject {
                     }
                     this.hitRightWall = true;
                 } else {
-                    this.posX = other.getBounds().right + (this.hitbox.width() >> 1);
-                    this.posX = rotateOffsetX(other.getBounds().right + (this.hitbox.width() >> 1), 0, this.getHeightForAnim() >> 1, this.angle);
-                    if (Input.isHeld(Input.LEFT) && this.state != 1) {
+                    this.posX = other.getBounds().right + (this.hitBox.width() >> 1);
+                    this.posX = rotateOffsetX(other.getBounds().right + (this.hitBox.width() >> 1), 0, this.getHeightForAnim() >> 1, this.angle);
+                    if (Input.isHeld(Input.KEY_LEFT) && this.state != 1) {
                         this.animId = 8;
                     }
                     if (this.getVelX() < 0) {
@@ -2858,7 +2861,7 @@ public final class SonicPlayer extends MovingObject {
         if (this.jumpBufferTimer > 9) {
             this.animId = 7;
         } else {
-            if (Input.isPressed(Input.ACTION) || Input.isHeld(0x200000 | Input.DASH_LEFT | Input.DASH_RIGHT) && this.spinCooldown == 0) {
+            if (Input.isPressed(Input.KEY_ACTION) || Input.isHeld(0x200000 | Input.KEY_DASH_LEFT | Input.KEY_DASH_RIGHT) && this.spinCooldown == 0) {
                 this.jumpBufferTimer = 12;
                 this.animId = 7;
                 this.spinCooldown = 20;
@@ -2883,7 +2886,7 @@ public final class SonicPlayer extends MovingObject {
                 break;
         }
         // releasing the keys lets the charged dash go
-        if (!Input.isHeld(Input.DOWN | Input.DASH_LEFT | Input.DASH_RIGHT | 0x100000 | 0x200000)) {
+        if (!Input.isHeld(Input.KEY_DOWN | Input.KEY_DASH_LEFT | Input.KEY_DASH_RIGHT | 0x100000 | 0x200000)) {
             this.effectId = -1;
             switch (this.state) {
                 case 0:
@@ -3019,7 +3022,7 @@ public final class SonicPlayer extends MovingObject {
         int top = this.boxY - (height >> 1);
         int right = this.boxX + (width >> 1);
         int bottom = this.boxY + (height >> 1);
-        this.hitbox.set(left, top, right, bottom);
+        this.hitBox.set(left, top, right - left, bottom - top);
     }
 
     public final void onSizeChanged(int width, int height) {}
@@ -3161,7 +3164,7 @@ public final class SonicPlayer extends MovingObject {
             GameObject2.player.delta.dy = (y >> 6) - (lastY >> 6);
             this.posX = x;
             this.posY = y;
-            this.updateBounds(x, y);
+            this.collideAt(x, y);
             if (this.stopMoving) {
                 return;
             }
@@ -3196,7 +3199,7 @@ public final class SonicPlayer extends MovingObject {
         }
         switch (type) {
             case 1:
-                this.detachFrom(this);
+                this.detachFrom(this.platform);
                 this.state = 1;
                 this.animId = 4;
                 break;
@@ -3205,7 +3208,7 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    public final void bounceOff() {
+    public final void bounceOff(int side) {
         if (this.state == 1) {
             this.setVelX(-this.velX);
             if (-this.velY < -maxFallSpeed) {
@@ -3304,7 +3307,7 @@ public final class SonicPlayer extends MovingObject {
         this.spawning = true;
         this.posX = x;
         this.setGroundY(y);
-        Camera.shake();
+        Camera.shake(14);
         this.refreshSolidBox();
     }
 
@@ -3338,7 +3341,7 @@ public final class SonicPlayer extends MovingObject {
                 speedTimer = 320;
                 return;
             case 5:
-                addRings(bonusValues[Rng.nextInt(bonusValues.length)]);
+                addRings(bonusValues[RandomSource.next(bonusValues.length)]);
                 return;
             case 6:
                 addRings(5);
@@ -3574,7 +3577,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private static void drawScrollBand(GraphicsContext graphics, int y, int speed, int spacing) {
-        MenuScreen.drawTiles(graphics, 0, y);
+        MenuScreen.drawHighlightLeft(graphics, 0, y);
         scrollX += speed;
         scrollX %= spacing;
         int startX;
@@ -3675,17 +3678,17 @@ public final class SonicPlayer extends MovingObject {
                     drawScrollBand(graphics, (Constants.screenHeight >> 1) - 40, 10, panelWidth);
                     if (!revealDone()) {
                         MenuScreen.drawOption(graphics, 64, (Constants.screenWidth >> 1) - 24, Constants.screenHeight >> 1);
-                        MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Metrics.lineHeight);
+                        MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Drawable.lineHeight);
                         applyRevealClip(graphics);
                         drawNumber(graphics, timeBonus, (Constants.screenWidth >> 1) + valueOffset, Constants.screenHeight >> 1, 2, 0);
-                        drawNumber(graphics, ringBonus, (Constants.screenWidth >> 1) + valueOffset, (Constants.screenHeight >> 1) + Metrics.lineHeight, 2, 0);
+                        drawNumber(graphics, ringBonus, (Constants.screenWidth >> 1) + valueOffset, (Constants.screenHeight >> 1) + Drawable.lineHeight, 2, 0);
                         Draw.setClip(graphics, 0, 0, Constants.screenWidth, Constants.screenHeight);
                         resultTotal = timeBonus + ringBonus + score;
                     }
                 }
                 if (revealDone()) {
                     MenuScreen.drawOption(graphics, 64, (Constants.screenWidth >> 1) - 24, Constants.screenHeight >> 1);
-                    MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Metrics.lineHeight);
+                    MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Drawable.lineHeight);
                     if (GameObject2.gameMode == 1) {
                         bonusScore = Draw.approach(bonusScore, resultTotal, 1, 5);
                     } else {
@@ -3694,7 +3697,7 @@ public final class SonicPlayer extends MovingObject {
                     timeBonus = Draw.approach(timeBonus, 0, 1, 5);
                     ringBonus = Draw.approach(ringBonus, 0, 1, 5);
                     drawNumber(graphics, timeBonus, (Constants.screenWidth >> 1) + valueOffset, Constants.screenHeight >> 1, 2, 0);
-                    drawNumber(graphics, ringBonus, (Constants.screenWidth >> 1) + valueOffset, (Constants.screenHeight >> 1) + Metrics.lineHeight, 2, 0);
+                    drawNumber(graphics, ringBonus, (Constants.screenWidth >> 1) + valueOffset, (Constants.screenHeight >> 1) + Drawable.lineHeight, 2, 0);
                     if (score == resultTotal) {
                         resultDone = true;
                         return;
@@ -3718,7 +3721,7 @@ public final class SonicPlayer extends MovingObject {
                     newRecord = true;
                 }
                 if (newRecord) {
-                    MenuScreen.drawOption(graphics, 77, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + Metrics.lineHeight + 10);
+                    MenuScreen.drawOption(graphics, 77, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + Drawable.lineHeight + 10);
                     Config.saveBestTime(time);
                 }
                 break;
@@ -3735,7 +3738,7 @@ public final class SonicPlayer extends MovingObject {
     public static void drawMenuList(GraphicsContext graphics) {
         activeMenu = menuItemsNormal;
         MenuScreen.drawBar(graphics, (Constants.screenWidth >> 1) + menuOffsetX, (Constants.screenHeight >> 1) + menuOffsetY, menuWidth, menuHeight);
-        MenuScreen.drawOption(graphics, 80, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + menuOffsetY + (Metrics.lineHeight >> 1) + 10);
+        MenuScreen.drawOption(graphics, 80, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + menuOffsetY + (Drawable.lineHeight >> 1) + 10);
         if (GameObject2.gameMode == 0) {
             menuItems = activeMenu;
         } else {
@@ -3752,21 +3755,21 @@ public final class SonicPlayer extends MovingObject {
             menuScroll = 0;
         }
         graphics.setColor(16773039);
-        Draw.fillRect(graphics, (Constants.screenWidth >> 1) + menuOffsetX, (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Metrics.lineHeight >> 1) + Metrics.lineHeight + Metrics.lineHeight * (menuIndex - menuScroll) - (Metrics.lineHeight >> 1),
-                menuWidth, Metrics.lineHeight);
+        Draw.fillRect(graphics, (Constants.screenWidth >> 1) + menuOffsetX, (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Drawable.lineHeight >> 1) + Drawable.lineHeight + Drawable.lineHeight * (menuIndex - menuScroll) - (Drawable.lineHeight >> 1),
+                menuWidth, Drawable.lineHeight);
         MenuScreen.drawOption(graphics, 113, (Constants.screenWidth >> 1) - ((MenuScreen.measureText(menuItems[menuIndex]) >> 1) + 20) - 0,
-                (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Metrics.lineHeight >> 1) + Metrics.lineHeight + Metrics.lineHeight * (menuIndex - menuScroll));
+                (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Drawable.lineHeight >> 1) + Drawable.lineHeight + Drawable.lineHeight * (menuIndex - menuScroll));
         for (int i = menuScroll; i < menuScroll + 4; i++) {
-            MenuScreen.drawOption(graphics, menuItems[i], Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Metrics.lineHeight >> 1) + Metrics.lineHeight + Metrics.lineHeight * (i - menuScroll));
+            MenuScreen.drawOption(graphics, menuItems[i], Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + menuOffsetY + 10 + (Drawable.lineHeight >> 1) + Drawable.lineHeight + Drawable.lineHeight * (i - menuScroll));
         }
         if (menuItems.length > 4) {
             if (menuScroll == 0) {
-                MenuScreen.drawOption(graphics, 96, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - menuOffsetY + (Metrics.lineHeight >> 1));
+                MenuScreen.drawOption(graphics, 96, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - menuOffsetY + (Drawable.lineHeight >> 1));
             } else if (menuScroll == menuItems.length - 4) {
-                MenuScreen.drawOption(graphics, 95, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - menuOffsetY + (Metrics.lineHeight >> 1));
+                MenuScreen.drawOption(graphics, 95, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) - menuOffsetY + (Drawable.lineHeight >> 1));
             } else {
-                MenuScreen.drawOption(graphics, 95, (Constants.screenWidth >> 1) - 23, (Constants.screenHeight >> 1) - menuOffsetY + (Metrics.lineHeight >> 1));
-                MenuScreen.drawOption(graphics, 96, (Constants.screenWidth >> 1) + 22, (Constants.screenHeight >> 1) - menuOffsetY + (Metrics.lineHeight >> 1));
+                MenuScreen.drawOption(graphics, 95, (Constants.screenWidth >> 1) - 23, (Constants.screenHeight >> 1) - menuOffsetY + (Drawable.lineHeight >> 1));
+                MenuScreen.drawOption(graphics, 96, (Constants.screenWidth >> 1) + 22, (Constants.screenHeight >> 1) - menuOffsetY + (Drawable.lineHeight >> 1));
             }
         }
         MenuScreen.drawSoftKeys(graphics, true, true);
@@ -3808,8 +3811,6 @@ public final class SonicPlayer extends MovingObject {
     private int angle = 0;
     public boolean facingRight = true;
     public boolean ignoreBounce = false;
-    public int posX = 0;
-    public int posY;
     public byte state;
     private AnimPlayer sonicAnim;
     private AnimPlayer effectAnim;
@@ -3855,7 +3856,7 @@ public final class SonicPlayer extends MovingObject {
     public boolean attached = false;
     public boolean attachReady = false;
     public GameObject2 attachTarget = null;
-    public Vector sprites = new Vector<>();
+    public Vector sprites = new Vector();
     private Bounds barrierBox = new Bounds();
     public Bounds greenBarrierBox = new Bounds();
     private static AnimPlayer barrierAnim;
@@ -4046,7 +4047,7 @@ public final class SonicPlayer extends MovingObject {
         menuWidth = Constants.menuCharWidth * 7 > Constants.screenWidth - 20 ? Constants.screenWidth - 20 : Constants.menuCharWidth * 7;
         menuWidth = Constants.screenWidth == 320 ? menuWidth : Math.max(menuWidth, Constants.screenWidth >> 1);
         menuWidth += 4;
-        menuHeight = 5 * Metrics.lineHeight + 20;
+        menuHeight = 5 * Drawable.lineHeight + 20;
         menuOffsetX = -menuWidth >> 1;
         menuOffsetY = -menuHeight >> 1;
         menuItemsNormal = new int[]{12, 81, 5, 6};

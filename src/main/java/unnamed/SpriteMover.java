@@ -44,7 +44,7 @@ public final class SpriteMover extends GameObject2 {
         impulseX = dx;
         impulseY = dy;
         this.owner = owner;
-        this.owner.layoutBounds(posX, posY);
+        this.owner.updateBounds(posX, posY);
 
         Bounds b = this.owner.getBounds();
         worldX = (b.left + b.right) >> 1;
@@ -134,21 +134,21 @@ public final class SpriteMover extends GameObject2 {
             edge = newEdge;
             majorAxis = edge > 45 && edge <= 135 || edge > 225 && edge <= 315 ? 0 : 1;
             if (majorAxis != 0) {
-                boolean downSlope = probeMain.scansDown(worldX >> 6, probeMain.getAngle(angle));
+                boolean downSlope = probeMain.searchDown(worldX >> 6, probeMain.getAngle(angle));
                 if (remainingX == 0) {
                     finished = true;
                 } else {
                     if (remainingX > 0) {
-                        if ((worldX + remainingX) >> 6 >= tileLeft(startX + 1) >> 6) {
+                        if ((worldX + remainingX) >> 6 >= blockLeft(startX + 1) >> 6) {
                             startX++;
-                            worldX = tileLeft(startX);
+                            worldX = blockLeft(startX);
                         } else {
                             worldX += remainingX;
                             finished = true;
                         }
-                    } else if ((worldX + remainingX) >> 6 <= tileRight(startX - 1) >> 6) {
+                    } else if ((worldX + remainingX) >> 6 <= blockRight(startX - 1) >> 6) {
                         startX--;
-                        worldX = tileRight(startX);
+                        worldX = blockRight(startX);
                     } else {
                         worldX += remainingX;
                         finished = true;
@@ -178,7 +178,7 @@ public final class SpriteMover extends GameObject2 {
                     }
                 }
                 MapLoader.renderTile(startX, startY, layer, probeMain);
-                int col = probeMain.heightAt(worldX >> 6);
+                int col = probeMain.columnHeight(worldX >> 6);
                 int scanY = startY;
                 boolean upScan = false;
                 int retry = 0;
@@ -190,7 +190,7 @@ public final class SpriteMover extends GameObject2 {
                         upScan = true;
                     }
                     MapLoader.renderTile(startX, scanY, layer, probeMain);
-                    col = probeMain.heightAt(worldX >> 6);
+                    col = probeMain.columnHeight(worldX >> 6);
                     retry++;
                     if (retry > 3) {
                         break;
@@ -208,7 +208,7 @@ public final class SpriteMover extends GameObject2 {
                         scanY++;
                     }
                     MapLoader.renderTile(startX, scanY, layer, probeMain);
-                    col = probeMain.heightAt(worldX >> 6);
+                    col = probeMain.columnHeight(worldX >> 6);
                     retry++;
                     if (retry > 1) {
                         break;
@@ -230,28 +230,28 @@ public final class SpriteMover extends GameObject2 {
                     state = 1;
                     return;
                 }
-                worldY = tileTop(scanY) + (col << 6);
+                worldY = blockTop(scanY) + (col << 6);
             } else {
-                boolean leftSlope = probeMain.scansRight(worldY >> 6, probeMain.getAngle(angle));
+                boolean leftSlope = probeMain.searchRight(worldY >> 6, probeMain.getAngle(angle));
                 if (remainingY == 0) {
                     finished = true;
                 } else if (remainingY > 0) {
-                    if ((worldY + remainingY) >> 6 >= tileTop(startY + 1) >> 6) {
+                    if ((worldY + remainingY) >> 6 >= blockTop(startY + 1) >> 6) {
                         startY++;
-                        worldY = tileTop(startY);
+                        worldY = blockTop(startY);
                     } else {
                         worldY += remainingY;
                         finished = true;
                     }
-                } else if ((worldY + remainingY) >> 6 <= tileBottom(startY - 1) >> 6) {
+                } else if ((worldY + remainingY) >> 6 <= blockBottom(startY - 1) >> 6) {
                     startY--;
-                    worldY = tileBottom(startY);
+                    worldY = blockBottom(startY);
                 } else {
                     worldY += remainingY;
                     finished = true;
                 }
                 MapLoader.renderTile(startX, startY, layer, probeMain);
-                int row = probeMain.widthAt(worldY >> 6);
+                int row = probeMain.rowWidth(worldY >> 6);
                 int scanX = startX;
                 int retry = 0;
                 while (row == 0) {
@@ -261,7 +261,7 @@ public final class SpriteMover extends GameObject2 {
                         scanX--;
                     }
                     MapLoader.renderTile(scanX, startY, layer, probeMain);
-                    row = probeMain.widthAt(worldY >> 6);
+                    row = probeMain.rowWidth(worldY >> 6);
                     retry++;
                     if (retry > 3) {
                         break;
@@ -275,7 +275,7 @@ public final class SpriteMover extends GameObject2 {
                         scanX++;
                     }
                     MapLoader.renderTile(scanX, startY, layer, probeMain);
-                    row = probeMain.widthAt(worldY >> 6);
+                    row = probeMain.rowWidth(worldY >> 6);
                     retry++;
                     if (retry > 1) {
                         break;
@@ -297,10 +297,10 @@ public final class SpriteMover extends GameObject2 {
                     state = 1;
                     return;
                 }
-                if (row == 0 && leftSlope && probeMain.fillAt(worldY >> 6) == 8) {
+                if (row == 0 && leftSlope && probeMain.rowSpan(worldY >> 6) == 8) {
                     row = 7;
                 }
-                worldX = tileLeft(scanX) + (row << 6);
+                worldX = blockLeft(scanX) + (row << 6);
             }
             int nx = worldX - prevX;
             int ny = worldY - prevY;
@@ -527,12 +527,12 @@ public final class SpriteMover extends GameObject2 {
                 int tileY = candY - offY;
                 MapLoader.renderTile(candX / 512, tileY / 512, layer, probeAlt);
                 int wallH;
-                if ((wallH = probeAlt.heightAt(candX >> 6)) >= 0) {
+                if ((wallH = probeAlt.columnHeight(candX >> 6)) >= 0) {
                     if (wallH == 0) {
                         wallH = 8;
                     }
                     int limitY = (tileY / 512) * 512 + (wallH << 6);
-                    if (tileY <= limitY && !probeAlt.passable && (listener == null || listener.checksCeiling())) {
+                    if (tileY <= limitY && !probeAlt.oneWay && (listener == null || listener.checksCeiling())) {
                         impulseY = 0;
                         remainingY = 0;
                         worldY = limitY + offY;
@@ -654,13 +654,13 @@ public final class SpriteMover extends GameObject2 {
         return (a - (b - 1)) / b;
     }
 
-    public final void onCollide(SonicPlayer player, int type) {
+    public final void onInteract(SonicPlayer player, int type) {
     }
 
     public final void draw(GraphicsContext gc) {
     }
 
-    public final void layoutBounds(int x, int y) {
+    public final void updateBounds(int x, int y) {
     }
 
     private int scanWallX(int px, int py, int half, int upper, int angle, int sign) {
@@ -705,23 +705,23 @@ public final class SpriteMover extends GameObject2 {
     private int findLandingY(int px, int py) {
         MapLoader.renderTile(floorDiv(px, 512) - 1, floorDiv(py, 512), layer, probeAhead);
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
-        int innerCol = probeAhead.widthAt(py >> 6);
-        int leftSolid = probeHere.widthAt(py >> 6);
+        int innerCol = probeAhead.rowWidth(py >> 6);
+        int leftSolid = probeHere.rowWidth(py >> 6);
         if (innerCol < 0 && leftSolid >= 0) {
             int diff = Math.abs(angle - probeHere.getAngle(angle));
             if (diff > 180) {
                 diff = 360 - diff;
             }
-            int outerHeight = probeAhead.heightAt(7);
-            int heightDiff = Math.abs(outerHeight - probeHere.heightAt(0));
+            int outerHeight = probeAhead.columnHeight(7);
+            int heightDiff = Math.abs(outerHeight - probeHere.columnHeight(0));
             if (diff >= 45 || angle == 0 && (outerHeight < 0 || heightDiff >= 4)) {
-                int limit = tileLeft(floorDiv(px, 512)) + (leftSolid << 6) - 64;
+                int limit = blockLeft(floorDiv(px, 512)) + (leftSolid << 6) - 64;
                 if (px >= limit) {
                     return limit;
                 }
             }
         }
-        if (probeAhead.fillAt(py >> 6) == 8 && probeHere.fillAt(py >> 6) != 8) {
+        if (probeAhead.rowSpan(py >> 6) == 8 && probeHere.rowSpan(py >> 6) != 8) {
             return -1;
         }
         if (leftSolid == 0 && innerCol >= 0) {
@@ -732,7 +732,7 @@ public final class SpriteMover extends GameObject2 {
             if (diff < 45) {
                 return -1;
             }
-            int limit = tileLeft(floorDiv(px, 512) - 1) + (innerCol << 6) - 64;
+            int limit = blockLeft(floorDiv(px, 512) - 1) + (innerCol << 6) - 64;
             if (px >= limit) {
                 return limit;
             }
@@ -746,26 +746,26 @@ public final class SpriteMover extends GameObject2 {
     private int findCeilingY(int px, int py) {
         MapLoader.renderTile(floorDiv(px, 512) + 1, floorDiv(py, 512), layer, probeAhead);
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
-        int innerCol = probeAhead.widthAt(py >> 6);
-        int rightSolid = probeHere.widthAt(py >> 6);
+        int innerCol = probeAhead.rowWidth(py >> 6);
+        int rightSolid = probeHere.rowWidth(py >> 6);
         if (innerCol < 0 && rightSolid >= 0) {
             int diff = Math.abs(angle - probeHere.getAngle(angle));
             if (diff > 180) {
                 diff = 360 - diff;
             }
-            int outerHeight = probeAhead.heightAt(0);
-            int heightDiff = Math.abs(outerHeight - probeHere.heightAt(7));
+            int outerHeight = probeAhead.columnHeight(0);
+            int heightDiff = Math.abs(outerHeight - probeHere.columnHeight(7));
             if (diff >= 45 || angle == 0 && (outerHeight < 0 || heightDiff >= 4)) {
                 if (rightSolid == 0) {
                     rightSolid = 7;
                 }
-                int limit = tileLeft(floorDiv(px, 512)) + (rightSolid << 6) + 64;
+                int limit = blockLeft(floorDiv(px, 512)) + (rightSolid << 6) + 64;
                 if (px <= limit) {
                     return limit;
                 }
             }
         }
-        if (probeAhead.fillAt(py >> 6) == 8 && probeHere.fillAt(py >> 6) != 8) {
+        if (probeAhead.rowSpan(py >> 6) == 8 && probeHere.rowSpan(py >> 6) != 8) {
             return -1;
         }
         if (rightSolid == 0 && innerCol >= 0) {
@@ -779,7 +779,7 @@ public final class SpriteMover extends GameObject2 {
             if (innerCol == 0) {
                 innerCol = 7;
             }
-            int limit = tileLeft(floorDiv(px, 512) + 1) + (innerCol << 6) + 64;
+            int limit = blockLeft(floorDiv(px, 512) + 1) + (innerCol << 6) + 64;
             if (px <= limit) {
                 return limit;
             }
@@ -789,20 +789,20 @@ public final class SpriteMover extends GameObject2 {
 
     private int climbTo(int px, int py) {
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
-        int h = probeHere.heightAt(px >> 6);
-        if (h < 0 || probeHere.scansDown(px >> 6, probeHere.getAngle(angle))) {
+        int h = probeHere.columnHeight(px >> 6);
+        if (h < 0 || probeHere.searchDown(px >> 6, probeHere.getAngle(angle))) {
             return -1;
         }
-        int limitY = tileTop(floorDiv(py, 512)) + (h << 6);
+        int limitY = blockTop(floorDiv(py, 512)) + (h << 6);
         int tileY = floorDiv(py, 512);
         if (py < limitY) {
             return -1;
         }
         while (h >= 0) {
-            limitY = tileTop(tileY) + (h << 6);
+            limitY = blockTop(tileY) + (h << 6);
             tileY--;
             MapLoader.renderTile(floorDiv(px, 512), tileY, layer, probeHere);
-            h = probeHere.heightAt(px >> 6);
+            h = probeHere.columnHeight(px >> 6);
         }
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(limitY, 512), layer, probeHere);
         return limitY;

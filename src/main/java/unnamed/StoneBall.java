@@ -29,11 +29,11 @@ public final class StoneBall extends Gimmick {
         if ( ballAnim == null ) {
             ballAnim = new Animation("/animation/stone_ball");
         }
-        anim = ballAnim.newPlayer(0, true, 0);
+        anim = ballAnim.createPlayer(0, true, 0);
         
-        this.startX = worldX;
-        this.startY = worldY;
-        this.roller = new SpriteMover((startX + (32 << 6)), startY, 0, 0, this, moverMode);
+        this.startX = posX;
+        this.startY = posY;
+        this.roller = new SpriteMover((startX + (32 << 6)), startY, 0, 0, this, layer);
     }
     
     // -------------------------------------------------------------------------
@@ -47,13 +47,13 @@ public final class StoneBall extends Gimmick {
 
     // -------------------------------------------------------------------------
     
-    public final void hitBox(int x, int y) {
-        box.set(x - (896), y - (1792), 1792, 1792);
+    public final void updateBounds(int x, int y) {
+        hitBox.set(x - (896), y - (1792), 1792, 1792);
     }
     
     // -------------------------------------------------------------------------
     
-    public final void onTouch(SonicPlayer target, int relation) {
+    public final void onInteract(SonicPlayer target, int relation) {
         if (this.state != 0) {
             target.die();
         }
@@ -62,16 +62,16 @@ public final class StoneBall extends Gimmick {
     // -------------------------------------------------------------------------
     
     public final void update() {
-        int ow = worldX;
-        int oh = worldY;
+        int ow = posX;
+        int oh = posY;
         if (cooldown > 0) {
             --cooldown;
         }
         switch (state) {
             case 0:
-                this.worldX = startX;
-                this.worldY = startY;
-                placeAt(this.worldX, this.worldY);
+                this.posX = startX;
+                this.posY = startY;
+                updateBounds(this.posX, this.posY);
                 
                 if (cooldown == 0) {
                     state = 1;
@@ -80,29 +80,29 @@ public final class StoneBall extends Gimmick {
                 
                 break;
             case 1:
-                this.worldX += 300;
+                this.posX += 300;
                 
                 // jika sudah sampai di depan, mulai roll
-                if (this.worldX > (startX + (32 << 6))) {
+                if (this.posX > (startX + (32 << 6))) {
                     state = 2;
                     // set mover
-                    roller.attach(this.worldX, this.worldY, 300, 0, this);
+                    roller.attach(this.posX, this.posY, 300, 0, this);
                     roller.remaining = 2;
                 }
 
-                trackMove(ow, oh, worldX, worldY);
+                trackMove(ow, oh, posX, posY);
                 return;
             case 2:
-                roller.step();
-                trackMove(this.worldX, this.worldY, roller.getScreenX(), roller.getScreenY());
-                this.worldX = roller.getScreenX();
-                this.worldY = roller.getScreenY();
+                roller.update();
+                trackMove(this.posX, this.posY, roller.getScreenX(), roller.getScreenY());
+                this.posX = roller.getScreenX();
+                this.posY = roller.getScreenY();
                 // dah berhenti
                 if (roller.isDone()) {
                     state = 0;
                     cooldown = 20;
                     
-                    Effect.spawn(GameObject2.stoneEffect, 0, this.worldX >> 6, this.worldY >> 6, 0);
+                    Effect.spawn(GameObject2.stoneEffect, 0, this.posX >> 6, this.posY >> 6, 0);
                     
                 }
                 
@@ -113,7 +113,7 @@ public final class StoneBall extends Gimmick {
     // -------------------------------------------------------------------------
     
     /** Drops the instance animation player. */
-    public final void clearAnim() {
+    public final void release() {
         this.anim = null;
     }
 

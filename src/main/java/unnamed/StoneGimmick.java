@@ -22,13 +22,13 @@ public final class StoneGimmick extends Gimmick {
             }
         }
 
-        collected = false;
+        consumed = false;
     }
     
     // -------------------------------------------------------------------------
     
     /** Nothing to release for this gimmick. */
-    public final void clearAnim() {
+    public final void release() {
     }
     
     // -------------------------------------------------------------------------
@@ -36,16 +36,16 @@ public final class StoneGimmick extends Gimmick {
     /** Render step: draws the stone unless it has been collected. */
     public final void draw(GraphicsContext g) {
         // stone
-        if (!collected) {
-            drawImage(g, stoneImage, worldX, worldY, 33);
+        if (!consumed) {
+            drawImage(g, stoneImage, posX, posY, 33);
         }
     }
     
     // -------------------------------------------------------------------------
     
     /** Sets this object's interaction hitbox from the given coordinates. */
-    public final void hitBox(int x, int y) {
-        box.set(
+    public final void updateBounds(int x, int y) {
+        hitBox.set(
             x - (2624 >> 1),
             y - (1792),
             2624,
@@ -56,8 +56,8 @@ public final class StoneGimmick extends Gimmick {
     // -------------------------------------------------------------------------
     
     /** Collision rule: relation 1 from the player in action collects the stone, other contacts are passed back to the target. */
-    public final void onTouch(SonicPlayer target, int relation) {
-        if (collected) {
+    public final void onInteract(SonicPlayer target, int relation) {
+        if (consumed) {
             return;
         }
         
@@ -65,22 +65,22 @@ public final class StoneGimmick extends Gimmick {
             case 0:
             case 2:
             case 3:
-                target.notify(relation, this);
+                target.onEvent(relation, this);
                 break;
             case 1:
                 if (target == GameObject2.player && target.isInAction() && interactable) {
-                    collected = true;
+                    consumed = true;
                     target.bounceOff(relation);
                     break;
                 }
-                target.notify(relation, this);
+                target.onEvent(relation, this);
                 break;
             default:
                 break;
         }
         
-        if (collected) {
-            Effect.spawn(GameObject2.stoneEffect, 0, worldX >> 6, worldY >> 6, 0);
+        if (consumed) {
+            Effect.spawn(GameObject2.stoneEffect, 0, posX >> 6, posY >> 6, 0);
         }
     }
 

@@ -21,7 +21,7 @@ public final class SubeyukaPlatform
         e.printStackTrace();
       }
     }
-    mover = new SpriteMover(posX, posY, 0, 0, this, route);
+    mover = new SpriteMover(posX, posY, 0, 0, this, layer);
   }
   
   public final void draw(GraphicsContext g)
@@ -45,7 +45,7 @@ public final class SubeyukaPlatform
         mover.attach(posX, posY, 0, 0, this);
         mover.remaining = 2;
       }
-      player.collideWith(side, this);
+      player.onEvent(side, this);
     }
   }
   
@@ -53,28 +53,28 @@ public final class SubeyukaPlatform
   {
     if ((active) && (!finished))
     {
-      mover.step();
-      updatePosition(posX, posY, mover.getScreenX(), mover.getScreenY());
+      mover.update();
+      trackMove(posX, posY, mover.getScreenX(), mover.getScreenY());
       posX = mover.getScreenX();
       posY = mover.getScreenY();
       if (mover.isDone())
       {
         finished = true;
-        if (GameObject2.player.isOnPlatform(this))
+        if (GameObject2.player.isRidingPlatform(this))
         {
           GameObject2.player.doJump();
-          Effect.spawn(GameObject2.effects, 0, posX >> 6, posY >> 6, 0);
+          Effect.spawn(GameObject2.effectImages, 0, posX >> 6, posY >> 6, 0);
         }
       }
     }
   }
   
-  public final void addCollision(int x, int y)
+  public final void updateBounds(int x, int y)
   {
     hitBox.set(x - 1536, y - 1664, 3072, 1664);
   }
   
-  public final void releaseMover()
+  public final void release()
   {
     mover = null;
   }

@@ -8,7 +8,7 @@ public final class TallTrigger
     super(x, y, width, height, type, x1, y1);
   }
   
-  public final void onTouch(SonicPlayer player, int side)
+  public final void onInteract(SonicPlayer player, int side)
   {
     if (consumed) {
       return;
@@ -26,7 +26,7 @@ public final class TallTrigger
     }
   }
   
-  public final void addCollision(int x, int y)
+  public final void updateBounds(int x, int y)
   {
     hitBox.set(x - 512, y, 1024, 2560);
   }

@@ -20,9 +20,9 @@ public final class TerminalObject extends Gimmick {
 		}
 	}
 
-	public final void render(GraphicsContext g) {
+	public final void draw(GraphicsContext g) {
 		if (this.active) {
-			drawSprite(g, terminalAnimation);
+			drawAnim(g, terminalAnimation);
 		}
 	}
 
@@ -36,11 +36,11 @@ public final class TerminalObject extends Gimmick {
 	}
 
 	public final void onInteract(SonicPlayer other, int direction) {
-		if (other.locked) {
+		if (other.autoRun) {
 			return;
 		}
 		if (terminalAnimation != null) {
-			other.startLaunch();
+			other.startAutoRun();
 			terminalAnimation.setSequence(1);
 		}
 	}

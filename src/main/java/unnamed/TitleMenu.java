@@ -120,11 +120,11 @@ public final class TitleMenu extends MenuScreen
         messageMenuIds = new int[] {
             145, 151
         };
-        getRestartBodyIndex = Constants.DIM_W * 5 / 6;
-        menuRowSpacing = Drawable.TILE_SIZE;
+        getRestartBodyIndex = Constants.screenWidth * 5 / 6;
+        menuRowSpacing = Drawable.lineHeight;
         ROW_GAP = 0;
-        ARROW_OFFSET = Drawable.TILE_SIZE + ROW_GAP;
-        WHEEL_Y = (Constants.DIM_H >> 1) + 0 + (Constants.DIM_H == 240 ? 24 : 0) + 0;
+        ARROW_OFFSET = Drawable.lineHeight + ROW_GAP;
+        WHEEL_Y = (Constants.screenHeight >> 1) + 0 + (Constants.screenHeight == 240 ? 24 : 0) + 0;
         optionIds = new int[] {
             50, 54, 59, 146
         };
@@ -147,19 +147,19 @@ public final class TitleMenu extends MenuScreen
             soundOptionIds, difficultyIdsCopy, controlIds
         };
         activeChoices = choices;
-        rowHeight2 = Math.max(Constants.PAL_H, 24);
-        halfWidth = Drawable.TILE_SIZE >> 1;
-        bottomMargin = Drawable.TILE_SIZE;
+        rowHeight2 = Math.max(Constants.lineSpacing, 24);
+        halfWidth = Drawable.lineHeight >> 1;
+        bottomMargin = Drawable.lineHeight;
         levelNames = null;
-        FRAME_Y = 44 * Constants.DIM_H / 320;
-        LOGO_BASE_X = 152 * Constants.DIM_W / 240;
-        LOGO_BASE_Y = 61 * Constants.DIM_H / 320;
+        FRAME_Y = 44 * Constants.screenHeight / 320;
+        LOGO_BASE_X = 152 * Constants.screenWidth / 240;
+        LOGO_BASE_Y = 61 * Constants.screenHeight / 320;
         titleFadeX0 = LOGO_BASE_X;
         PROMPT_X = titleFadeX0 + 0;
-        logoY1 = LOGO_BASE_Y + (Constants.DIM_H == 240 ? 24 : 0);
+        logoY1 = LOGO_BASE_Y + (Constants.screenHeight == 240 ? 24 : 0);
         titleFadeY2 = logoY1;
-        SONIC_Y = 28 * Constants.DIM_H / 320;
-        PROMPT_Y = 236 * Constants.DIM_H / 320;
+        SONIC_Y = 28 * Constants.screenHeight / 320;
+        PROMPT_Y = 236 * Constants.screenHeight / 320;
         blinkOffsets = new int[] {
             0, -1, -1, 0, 1, 1
         };
@@ -227,7 +227,7 @@ public final class TitleMenu extends MenuScreen
     public final void render(GraphicsContext g) {
         switch (state){
             case 0:
-                Backdrop.drawBackground(g, Draw.scaled(Constants.DIM_W), Draw.scaled(Constants.DIM_H));
+                Backdrop.drawBackground(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
                 return;
 
             case 1:
@@ -260,20 +260,20 @@ public final class TitleMenu extends MenuScreen
                 drawTitleBackground(g);
                 drawTitleFrame(g);
                 drawLogo(g);
-		drawDim(g);
+		onBack(g);
 		drawMenuList(g);
-		if (MenuScreen.reloadDelay()) {
-		    if (navSelected == 0) {
-			MenuScreen.dy = Draw.approach(MenuScreen.dy, MenuScreen.dialogShownY, 1, 3);
+		if (MenuScreen.isScrollDone()) {
+		    if (selectedIndex == 0) {
+			MenuScreen.buttonY = Draw.approach(MenuScreen.buttonY, MenuScreen.messageY, 1, 3);
 		    }
 		    else {
-                        MenuScreen.dy = Draw.approachAlt(MenuScreen.dy, MenuScreen.dialogShownY, MenuScreen.dialogHiddenY, 1, 3);
+                        MenuScreen.buttonY = Draw.approachAlt(MenuScreen.buttonY, MenuScreen.messageY, MenuScreen.buttonTop, 1, 3);
 		    }
 		}
-		MenuScreen.renderPostIntro(g, MenuScreen.dx, MenuScreen.dy, MenuScreen.dialogWidth, MenuScreen.dialogHeight);
+		MenuScreen.drawBar(g, MenuScreen.buttonWidth, MenuScreen.buttonY, MenuScreen.buttonAreaWidth, MenuScreen.messageHeight);
 
-		for (int i = 0; i < MenuScreen.dialogLines.length; ++i) {
-		    Draw.drawStringColored(g, MenuScreen.dialogLines[i], Constants.DIM_W >> 1, MenuScreen.dy + 10 + i * Constants.PAL_H + 0, 17, 0xFFFFFF, 0x470E0A);
+		for (int i = 0; i < MenuScreen.restartMessage.length; ++i) {
+		    Draw.drawString(g, MenuScreen.restartMessage[i], Constants.screenWidth >> 1, MenuScreen.buttonY + 10 + i * Constants.lineSpacing + 0, 17, 0xFFFFFF, 0x470E0A);
                 }
 	        MenuScreen.drawSoftKeys(g, true, true);
                 return;
@@ -285,7 +285,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 7:
-		drawExitDialog(g);
+		drawSettings(g);
                 MenuScreen.drawSoftKeys(g, true, true);
                 return;
 
@@ -295,13 +295,13 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 9:
-		drawBackground2(g);
+		drawBackground(g);
 		renderOptions(g);
                 MenuScreen.drawSoftKeys(g, false, true);
                 return;
 
             case 10:
-                drawRecords(g);
+                drawStart(g);
                 MenuScreen.drawSoftKeys(g, false, true);
                 return;
 
@@ -314,13 +314,13 @@ public final class TitleMenu extends MenuScreen
                 drawTitleBackground(g);
                 drawTitleFrame(g);
                 drawLogo(g);
-		drawDim(g);
-                drawMenuCursor(g, 9);
+		onBack(g);
+                drawMenu(g, 9);
                 MenuScreen.drawSoftKeys(g, true, true);
                 return;
 
             case 13:
-                Backdrop.renderRows(g, Draw.scaled(Constants.DIM_W), Draw.scaled(Constants.DIM_H));
+                Backdrop.renderRows(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
                 return;
 
             case 14:
@@ -339,10 +339,10 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 17:
-		drawBackground2(g);
+		drawBackground(g);
 		renderOptions(g);
-		drawDim(g);
-                drawMenuCursor(g, 147);
+		onBack(g);
+                drawMenu(g, 147);
                 MenuScreen.drawSoftKeys(g, true, true);
                 return;
 
@@ -357,10 +357,10 @@ public final class TitleMenu extends MenuScreen
         }
         switch (state){
             case 0: {
-                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+                if (Input.isPressed(Input.KEY_B | Input.KEY_A)) {
                     Backdrop.update();
                 }
-                else if (Input.pressed(2)) {
+                else if (Input.isPressed(2)) {
                     Backdrop.advance();
                 }
 
@@ -400,11 +400,11 @@ public final class TitleMenu extends MenuScreen
                 if (!SoundManager.isPlaying()) {
             	    SoundManager.getInstance().play(4);
 		}
-                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+                if (Input.isPressed(Input.KEY_B | Input.KEY_A)) {
 		    openMainMenu();
 		    return;
                 }
-                if (Input.pressed(Input.KEY_C)) {
+                if (Input.isPressed(Input.KEY_JUMP)) {
                     return;
                 }
                 break;
@@ -417,27 +417,27 @@ public final class TitleMenu extends MenuScreen
 		}
                 titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
                 int selection = -1;
-		if (!scrollingFlag) {
-		    if (Input.held(Input.KEY_UP)) {
-			--navSelected;
-                	navSelected = (navSelected + itemCount) % itemCount;
-			inertiaIndex = 0;
+		if (!isFixedList) {
+		    if (Input.isHeld(Input.KEY_UP)) {
+			--selectedIndex;
+                	selectedIndex = (selectedIndex + itemCount) % itemCount;
+			scrollOffset = 0;
 			startScrollUp();
 		    }
-		    else if (Input.held(Input.KEY_DOWN)) {
-			navSelected++;
-                	navSelected = (navSelected + itemCount) % itemCount;
-			inertiaIndex = 0;
+		    else if (Input.isHeld(Input.KEY_DOWN)) {
+			selectedIndex++;
+                	selectedIndex = (selectedIndex + itemCount) % itemCount;
+			scrollOffset = 0;
 			startScrollDown();
 		    }
-		    else if (Input.pressed(Input.KEY_A | Input.KEY_B)) {
-                	navSelected = (navSelected + itemCount) % itemCount;
-                	selection = navSelected;
+		    else if (Input.isPressed(Input.KEY_A | Input.KEY_B)) {
+                	selectedIndex = (selectedIndex + itemCount) % itemCount;
+                	selection = selectedIndex;
 		    }
-		    else if (Input.pressed(2)) {
+		    else if (Input.isPressed(2)) {
 		        selection = 400;
 		    }
-		    else if (Input.pressed(524288)) {
+		    else if (Input.isPressed(524288)) {
 		    }
 		}
 
@@ -446,7 +446,7 @@ public final class TitleMenu extends MenuScreen
                         return;
 
                     case 400:
-			navSelected = 0;
+			selectedIndex = 0;
 			state = 1;
 			nextState = 1;
 			return;
@@ -472,6 +472,7 @@ public final class TitleMenu extends MenuScreen
 			    case 7:
 				state = 7;
 				setScrollRange(0, 1);
+				selectedIndex = 1;
 				break;
 
 			    case 8:
@@ -485,7 +486,7 @@ public final class TitleMenu extends MenuScreen
 				break;
 
 			    case 10:
-				prepareRecords();
+				loadStrings();
 				state = 10;
 				break;
 
@@ -497,7 +498,8 @@ public final class TitleMenu extends MenuScreen
                             case 12:
                                 state = 12;
                                 setScrollRange(0, 1);
-                                MenuScreen.setScreen(0, 102);
+                                selectedIndex = 1;
+                                MenuScreen.setScrollRange(0, 102);
                                 break;
 
                             default:
@@ -515,7 +517,7 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 4: {
-                switch (updateMessage()) {
+                switch (handleSelect()) {
                     case 0:
                         state = 14;
 			setItemCount(visibleColumns);
@@ -552,7 +554,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
 	    case 7: {
-                switch (updateScroll()) {
+                switch (handleInput()) {
 		    case 0:
 			SoundManager.getInstance().stop();
 			Backdrop.stop();
@@ -581,12 +583,12 @@ public final class TitleMenu extends MenuScreen
 
             case 10: {
                 updateRecords();
-                if (Input.pressed(2)) {
+                if (Input.isPressed(2)) {
 		    state = 2;
 		    setItems(activeMenuIds);
 		    return;
 		}
-                if (Input.pressed(524288)) {
+                if (Input.isPressed(524288)) {
                     return;
                 }
                 break;
@@ -597,7 +599,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 12: {
-                switch (updateScroll()) {
+                switch (handleInput()) {
 		    case 0:
                 	release();
                 	System.gc();
@@ -618,9 +620,9 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 13: {
-                if (Input.pressed(Input.KEY_B | Input.KEY_A)) {
+                if (Input.isPressed(Input.KEY_B | Input.KEY_A)) {
                     Backdrop.update();
-                } else if (Input.pressed(2)) {
+                } else if (Input.isPressed(2)) {
                     Backdrop.advance();
                 }
 
@@ -648,7 +650,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 17: {
-                switch (updateScroll()) {
+                switch (handleInput()) {
 		    case 0:
                 	Config.resetProgress();
                 	stateDelay = stateDelayMax;
@@ -665,9 +667,9 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 18: {
-                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.DIM_W + (Constants.DIM_W >> 1), 1, 2);
-                if (titleFadeX == Constants.DIM_W + (Constants.DIM_W >> 1)) {
-                    titleFadeX = -(Constants.DIM_W >> 1);
+                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
+                if (titleFadeX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
+                    titleFadeX = -(Constants.screenWidth >> 1);
                     state = 2;
                     nextState = 2;
                     titleFadeY = titleFadeY2;
@@ -687,14 +689,14 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 20: {
-                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.DIM_W + (Constants.DIM_W >> 1), 1, 2);
-                if (titleFadeX == Constants.DIM_W + (Constants.DIM_W >> 1)) {
-                    titleFadeX = -(Constants.DIM_W >> 1);
+                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
+                if (titleFadeX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
+                    titleFadeX = -(Constants.screenWidth >> 1);
                     state = 21;
                     nextState = 21;
                     titleFadeY = logoY1;
                 }
-                if (stateChange && !scrollingFlag) {
+                if (stateChange && !isFixedList) {
                     stateChange = false;
                     return;
                 }
@@ -707,7 +709,7 @@ public final class TitleMenu extends MenuScreen
                     state = 1;
                     nextState = 1;
                 }
-                if (stateChange && !scrollingFlag) {
+                if (stateChange && !isFixedList) {
                     stateChange = false;
                     return;
                 }
@@ -719,7 +721,7 @@ public final class TitleMenu extends MenuScreen
         }
     }
 
-    public final void loadResources() {
+    public final void enter() {
         try {
             titleLogo = Image.load("/title/title_logo.png");
             titleCopyright = Image.load("/title/title_copyright.png");
@@ -730,7 +732,7 @@ public final class TitleMenu extends MenuScreen
         }
         catch (Exception ex) {}
 
-        scenePlayer = new Animation("/animation/menu_bg_act").play(0, false, 0);
+        scenePlayer = new Animation("/animation/menu_bg_act").createPlayer(0, false, 0);
         titleFadeTimer = 50;
         if (levelNames == null) {
             levelNames = new String[Config.levelCount];
@@ -743,15 +745,15 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void drawMenuList(GraphicsContext g) {
-        scrollingFlag = false;
-        if (menuItems != null) {
-            int top = Constants.DIM_H - (menuItems.length - 1) * menuRowSpacing >> 1;
-            for (int i = 0; i < menuItems.length; ++i) {
-                if (navSelected == i) {
-                    drawSelectedItem(g, menuItems[i], getRestartBodyIndex, top + i * menuRowSpacing);
+        isFixedList = false;
+        if (items != null) {
+            int top = Constants.screenHeight - (items.length - 1) * menuRowSpacing >> 1;
+            for (int i = 0; i < items.length; ++i) {
+                if (selectedIndex == i) {
+                    drawSelectedItem(g, items[i], getRestartBodyIndex, top + i * menuRowSpacing);
                 }
                 else {
-                    MenuScreen.drawOption(g, menuItems[i], getRestartBodyIndex, top + i * menuRowSpacing);
+                    MenuScreen.drawOption(g, items[i], getRestartBodyIndex, top + i * menuRowSpacing);
                 }
             }
         }
@@ -762,49 +764,49 @@ public final class TitleMenu extends MenuScreen
         TitleMenu.wheelX = PROMPT_X;
         cooldown = Draw.approach(cooldown, 0, 1, 3);
         if (cooldown == 0) {
-            scrollingFlag = false;
+            isFixedList = false;
         }
-        int start = (navSelected - 1 - 1 + menuItems.length) % menuItems.length;
-        scenePlayer.draw(g, TitleMenu.wheelX, WHEEL_Y + Drawable.TILE_SIZE + ROW_GAP);
+        int start = (selectedIndex - 1 - 1 + items.length) % items.length;
+        scenePlayer.draw(g, TitleMenu.wheelX, WHEEL_Y + Drawable.lineHeight + ROW_GAP);
         for (int row = 0; row < 4; ++row) {
-            int item = (start + row) % menuItems.length;
+            int item = (start + row) % items.length;
             int x = TitleMenu.wheelX;
-            int y = cooldown + WHEEL_Y + (Drawable.TILE_SIZE + ROW_GAP) * (row - 1);
-            if (y >= WHEEL_Y - (Drawable.TILE_SIZE + ROW_GAP >> 1)
-                    && y <= WHEEL_Y + TitleMenu.wheelX * 2 + (Drawable.TILE_SIZE + ROW_GAP >> 1)) {
-                MenuScreen.drawOption(g, menuItems[item], x, y);
+            int y = cooldown + WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * (row - 1);
+            if (y >= WHEEL_Y - (Drawable.lineHeight + ROW_GAP >> 1)
+                    && y <= WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * 2 + (Drawable.lineHeight + ROW_GAP >> 1)) {
+                MenuScreen.drawOption(g, items[item], x, y);
             }
         }
         MenuScreen.arrowLeft.draw(g, TitleMenu.wheelX, WHEEL_Y - ARROW_OFFSET);
-        MenuScreen.arrowRight.draw(g, TitleMenu.wheelX, WHEEL_Y + (Drawable.TILE_SIZE + ROW_GAP) * 2 + ARROW_OFFSET);
+        MenuScreen.arrowRight.draw(g, TitleMenu.wheelX, WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * 2 + ARROW_OFFSET);
     }
 
     public final void startScrollUp() {
         cooldown = -18;
-        scrollingFlag = true;
-        scenePlayer.play(2);
+        isFixedList = true;
+        scenePlayer.setSequence(2);
         scenePlayer.reset();
     }
 
     public final void startScrollDown() {
         cooldown = 18;
-        scrollingFlag = true;
-        scenePlayer.play(1);
+        isFixedList = true;
+        scenePlayer.setSequence(1);
         scenePlayer.reset();
     }
 
     private void drawTitleBackground(GraphicsContext g) {
-        fillBands(g, 0xECFAFE, 0x96DAFE, 0x30);
+        drawTiles(g, 0xECFAFE, 0x96DAFE, 0x30);
     }
 
     // highlighted item label that scrolls horizontally
     private void drawSelectedItem(GraphicsContext g, int itemId, int x, int y) {
-	MenuScreen.drawHighlightBar(g, 0, y);
-	inertiaIndex += 3;
-	inertiaIndex %= MenuScreen.itemWidthMax;
-	for ( ; x - inertiaIndex > 0; x -= MenuScreen.itemWidthMax) {}
+	MenuScreen.drawHighlightLeft(g, 0, y);
+	scrollOffset += 3;
+	scrollOffset %= MenuScreen.itemWidthMax;
+	for ( ; x - scrollOffset > 0; x -= MenuScreen.itemWidthMax) {}
 	for (int i = 0; i < MenuScreen.columnCount + 0; ++i) {
-	    MenuScreen.drawOption(g, itemId, x + i * MenuScreen.itemWidthMax - inertiaIndex, y);
+	    MenuScreen.drawOption(g, itemId, x + i * MenuScreen.itemWidthMax - scrollOffset, y);
 	}
     }
 
@@ -815,7 +817,7 @@ public final class TitleMenu extends MenuScreen
         optionValues[1] = GameSettings.volume;
         optionValues[2] = GameSettings.controlScheme;
         stateDelay = 0;
-        MenuScreen.dy = MenuScreen.dialogHiddenY;
+        MenuScreen.buttonY = MenuScreen.buttonTop;
         optionsScrollOffset = 0;
     }
 
@@ -824,28 +826,28 @@ public final class TitleMenu extends MenuScreen
         boolean down = false;
         boolean left = false;
         boolean right = false;
-        if (Input.pressed(Input.KEY_UP)) {
+        if (Input.isPressed(Input.KEY_UP)) {
             up = true;
         }
-        else if (Input.pressed(Input.KEY_DOWN)) {
+        else if (Input.isPressed(Input.KEY_DOWN)) {
             down = true;
         }
-        else if (Input.held(Input.KEY_LEFT)) {
+        else if (Input.isHeld(Input.KEY_LEFT)) {
             left = true;
         }
-        else if (Input.held(Input.KEY_RIGHT)) {
+        else if (Input.isHeld(Input.KEY_RIGHT)) {
             right = true;
         }
         if (stateDelay > 0) {
             stateDelay--;
         }
-        if (Input.pressed(2)) {
+        if (Input.isPressed(2)) {
             state = 2;
             setItems(activeMenuIds);
             GameSettings.save();
         }
         else {
-            if (Input.pressed(524288)) {
+            if (Input.isPressed(524288)) {
             }
             if (up) {
                 selectedRow--;
@@ -859,7 +861,7 @@ public final class TitleMenu extends MenuScreen
             }
         }
         // the volume bar is adjusted once it has fully slid in
-        if (optionsScrollOffset == Drawable.TILE_SIZE && (left || right)) {
+        if (optionsScrollOffset == Drawable.lineHeight && (left || right)) {
             if (left) {
                 if (optionsScrollTimer == 5 || optionsScrollTimer == 0) {
                     optionValues[selectedRow]--;
@@ -891,7 +893,7 @@ public final class TitleMenu extends MenuScreen
         else {
             optionsScrollTimer = 5;
         }
-        if (Input.pressed(Input.KEY_A)) {
+        if (Input.isPressed(Input.KEY_A)) {
             if (optionIdsCopy[selectedRow] != 54 && selectedRow < activeChoices.length) {
                 optionValues[selectedRow]++;
                 optionValues[selectedRow] %= activeChoices[selectedRow].length;
@@ -915,8 +917,8 @@ public final class TitleMenu extends MenuScreen
                 case 146:
                     state = 17;
                     stateDelay = 0;
-                    navSelected = 1;
-                    MenuScreen.setScreen(0, 102);
+                    selectedIndex = 1;
+                    MenuScreen.setScrollRange(0, 102);
                     break;
                 default:
                     break;
@@ -925,95 +927,95 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void renderOptions(GraphicsContext g) {
-        drawAnimatedBands(g, 5);
+        drawListPage(g, 5);
 
 	for (int i = 0; i < n; ++i) {
-	    int x3 = (Constants.DIM_W >> 1) - 32;
+	    int x3 = (Constants.screenWidth >> 1) - 32;
 	    if (optionIdsCopy[i] == 146) {
-                x3 = Constants.DIM_W >> 1;
+                x3 = Constants.screenWidth >> 1;
 	    }
 	    MenuScreen.drawOption(g, optionIdsCopy[i], x3, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
 	    if (i < activeChoices.length) {
-                MenuScreen.drawOption(g, activeChoices[i][optionValues[i]], (Constants.DIM_W >> 1) + 32, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+                MenuScreen.drawOption(g, activeChoices[i][optionValues[i]], (Constants.screenWidth >> 1) + 32, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
 	    }
 
             if (i == selectedRow) {
-		MenuScreen.cursorAnim.draw(g, x3 - (MenuScreen.measureText(optionIdsCopy[i]) >> 1) - 20, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+		MenuScreen.arrowRightSmall.draw(g, x3 - (MenuScreen.measureText(optionIdsCopy[i]) >> 1) - 20, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
 	    }
         }
 
 	if (optionIdsCopy[selectedRow] == 54) {
 	    // slide in the volume bar
-	    optionsScrollOffset = Draw.approachEased(optionsScrollOffset, Drawable.TILE_SIZE, 1, 3, 2);
+	    optionsScrollOffset = Draw.approach(optionsScrollOffset, Drawable.lineHeight, 1, 3, 2);
 	}
 	else {
 	    // slide out the volume bar
-	    optionsScrollOffset = Draw.approachEased(optionsScrollOffset, 0, 1, 3, 2);
+	    optionsScrollOffset = Draw.approach(optionsScrollOffset, 0, 1, 3, 2);
 	}
 
         if (optionsScrollOffset != 0) {
             g.setColor(0x000000);
-            if (optionsScrollOffset == Drawable.TILE_SIZE) {
+            if (optionsScrollOffset == Drawable.lineHeight) {
                 int volume = GameSettings.volume;
 
                 for (int i = 0; i < 10; ++i) {
-                    Draw.drawRegionTiles(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.rowHeight, 0, MenuScreen.rowHeight,
-                            Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.stepOf(1)) * i, MenuScreen.rowY(2, n), 0 | 4 | 2);
+                    Draw.drawRegion(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.rowHeight, 0, MenuScreen.rowHeight,
+                            Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.scale(1)) * i, MenuScreen.rowY(2, n), 0 | 4 | 2);
                 }
 
-                Draw.drawRegionTiles(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2 + MenuScreen.rowSpacing, 0, MenuScreen.rowSpacing,
-                        Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, n), 8 | 2);
-                Draw.drawRegionTiles(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2, 0, MenuScreen.rowSpacing,
-                        Draw.tileStep(MenuScreen.volumeImage.asFrame(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.stepOf(1)) + 1 + 4, MenuScreen.rowY(2, n), 0 | 4 | 2);
+                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2 + MenuScreen.rowSpacing, 0, MenuScreen.rowSpacing,
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, n), 8 | 2);
+                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2, 0, MenuScreen.rowSpacing,
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.scale(1)) + 1 + 4, MenuScreen.rowY(2, n), 0 | 4 | 2);
             }
         }
 
 	if (stateDelay > 0) {
-            MenuScreen.dy = Draw.approach(MenuScreen.dy, MenuScreen.optionsDialogY, 1, 3);
+            MenuScreen.buttonY = Draw.approach(MenuScreen.buttonY, MenuScreen.resetMessageY, 1, 3);
 	}
 	else {
-            MenuScreen.dy = Draw.approachAlt(MenuScreen.dy, MenuScreen.optionsDialogY, MenuScreen.dialogHiddenY, 1, 3);
+            MenuScreen.buttonY = Draw.approachAlt(MenuScreen.buttonY, MenuScreen.resetMessageY, MenuScreen.buttonTop, 1, 3);
         }
-	MenuScreen.renderPostIntro(g, MenuScreen.dx, MenuScreen.dy, MenuScreen.dialogWidth, MenuScreen.optionsDialogHeight);
+	MenuScreen.drawBar(g, MenuScreen.buttonWidth, MenuScreen.buttonY, MenuScreen.buttonAreaWidth, MenuScreen.resetMessageHeight);
 
-	for (int i = 0; i < MenuScreen.optionsDialogLines.length; ++i) {
-            Draw.drawStringColored(g, MenuScreen.optionsDialogLines[i], Constants.DIM_W >> 1, MenuScreen.dy + 10 + i * Constants.PAL_H, 17, 0xFFFFFF, 0x470E0A);
+	for (int i = 0; i < MenuScreen.resetMessage.length; ++i) {
+            Draw.drawString(g, MenuScreen.resetMessage[i], Constants.screenWidth >> 1, MenuScreen.buttonY + 10 + i * Constants.lineSpacing, 17, 0xFFFFFF, 0x470E0A);
 	}
     }
 
     private static void prepareAboutText() {
-        Draw.resetWrap();
-        MenuScreen.lines = Draw.wrapText(MenuScreen.optionsAlt[0], Constants.DRAWW - 20);
+        Draw.resetScroll();
+        MenuScreen.lines = Draw.wrapText(MenuScreen.optionsAlt[0], Constants.contentWidth - 20);
     }
 
     private void updateAboutText() {
-	boolean down = Input.held(Input.KEY_DOWN);
-	boolean up = Input.held(Input.KEY_UP);
+	boolean down = Input.isHeld(Input.KEY_DOWN);
+	boolean up = Input.isHeld(Input.KEY_UP);
 
-        Draw.setFlags(down, up);
+        Draw.updateScroll(down, up);
 
-        if (Input.pressed(2)) {
+        if (Input.isPressed(2)) {
             state = 2;
             setItems(activeMenuIds);
         }
-	else if (Input.pressed(524288)) {
+	else if (Input.isPressed(524288)) {
             return;
         }
     }
 
     private void renderAboutText(GraphicsContext g) {
-        drawBackground2(g);
-        drawAnimatedBands(g, 7);
+        drawBackground(g);
+        drawListPage(g, 7);
 
-        MenuScreen.renderPostIntro(g, MenuScreen.panelX, 54, MenuScreen.panelWidth, MenuScreen.panelHeight);
+        MenuScreen.drawBar(g, MenuScreen.panelX, 54, MenuScreen.panelWidth, MenuScreen.panelHeight);
         g.setColor(0);
-        Draw.drawTextBlock(g, MenuScreen.lines, MenuScreen.panelX + 10, 62, Constants.DRAWW - 20, MenuScreen.panelHeight - 16, 0xFFFFFF, 0x470E0A, 0);
+        Draw.drawTextBox(g, MenuScreen.lines, MenuScreen.panelX + 10, 62, Constants.contentWidth - 20, MenuScreen.panelHeight - 16, 0, 0xFFFFFF, 0x470E0A, 0);
 
-	if (Draw.showLeft) {
-            MenuScreen.arrowLeft.draw(g, (Constants.DIM_W >> 1) - 22, Constants.DIM_H - 30);
+	if (Draw.canScrollLeft) {
+            MenuScreen.arrowLeft.draw(g, (Constants.screenWidth >> 1) - 22, Constants.screenHeight - 30);
 	}
-	if (Draw.showRight) {
-            MenuScreen.arrowRight.draw(g, (Constants.DIM_W >> 1) + 22, Constants.DIM_H - 30);
+	if (Draw.canScrollRight) {
+            MenuScreen.arrowRight.draw(g, (Constants.screenWidth >> 1) + 22, Constants.screenHeight - 30);
 	}
     }
 
@@ -1023,7 +1025,7 @@ public final class TitleMenu extends MenuScreen
 
     private void updateHelp() {
         MenuScreen.keyRepeat = false;
-        switch (updateScroll()) {
+        switch (handleInput()) {
 	    case 400:
                 state = 2;
                 setItems(activeMenuIds);
@@ -1036,18 +1038,18 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void renderHelp(GraphicsContext g) {
-        drawBackground2(g);
+        drawBackground(g);
         g.setColor(0xFF9C00);
-        Draw.fillPanel(g, 0, 0, Constants.DIM_W, 60);
-        Draw.fillPanel(g, 0, Constants.DIM_H - 60, Constants.DIM_W, 60);
-        drawAnimatedBands(g, 4);
+        Draw.fillRect(g, 0, 0, Constants.screenWidth, 60);
+        Draw.fillRect(g, 0, Constants.screenHeight - 60, Constants.screenWidth, 60);
+        drawListPage(g, 4);
         Config.drawHelp(g);
     }
 
     private void updateHelpScreen() {
         helpFrame++;
         MenuScreen.keyRepeat = true;
-        switch (updateScroll()) {
+        switch (handleInput()) {
             case 0:
                 return;
 
@@ -1070,7 +1072,7 @@ public final class TitleMenu extends MenuScreen
         scrollOffset2 = 0;
         columnX = new int[visibleColumns];
         columnSpeed = new int[visibleColumns];
-        columnX[0] = (Constants.DIM_H >> 1) - 72;
+        columnX[0] = (Constants.screenHeight >> 1) - 72;
         columnSpeed[0] = 4;
         for (int i = 1; i < visibleColumns; ++i) {
             columnX[i] = columnX[i - 1] * 2;
@@ -1083,7 +1085,7 @@ public final class TitleMenu extends MenuScreen
     private void updateLevelSelect(int mode) {
         if (levelPhase == 0) {
             // rows slide in; a key press skips the animation
-            if (Input.pressed(Input.KEY_B | Input.KEY_C | Input.KEY_D)) {
+            if (Input.isPressed(Input.KEY_B | Input.KEY_JUMP | Input.KEY_ACTION)) {
                 for (int i = 0; i < visibleColumns; ++i) {
                     columnX[i] = 0;
                 }
@@ -1101,8 +1103,8 @@ public final class TitleMenu extends MenuScreen
             }
         }
 	else if (levelPhase == 1) {
-	    boolean up = Input.pressed(Input.KEY_UP);
-	    boolean down = Input.pressed(Input.KEY_DOWN);
+	    boolean up = Input.isPressed(Input.KEY_UP);
+	    boolean down = Input.isPressed(Input.KEY_DOWN);
 
 	    if (up) {
 		selectedRow--;
@@ -1121,7 +1123,7 @@ public final class TitleMenu extends MenuScreen
                 scrollTop = (selectedRow - (visibleRows2 - 1) + 1) / 2 * 2;
             }
 
-            if (Input.pressed(Input.KEY_A | Input.KEY_B) && selectedRow <= Config.unlockedLevel()) {
+            if (Input.isPressed(Input.KEY_A | Input.KEY_B) && selectedRow <= Config.unlockedLevel()) {
 		Config.selectLevel(selectedRow);
 		MenuScreen.startTransition(1);
 		if (mode == 0) {
@@ -1131,21 +1133,21 @@ public final class TitleMenu extends MenuScreen
             }
         }
 
-        if (Input.pressed(2)) {
+        if (Input.isPressed(2)) {
 	    if (mode == 1) {
 		Config.restoreLevel();
 	    }
 	    state = 2;
 	    setItems(activeMenuIds);
         }
-	else if (Input.pressed(524288)) {
+	else if (Input.isPressed(524288)) {
             return;
         }
     }
 
     // number of level rows that fit on screen, kept even
     private int computeColumns() {
-        int r = (Constants.DIM_H - bottomMargin - MenuScreen.rowPadding - halfWidth) / rowHeight2;
+        int r = (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfWidth) / rowHeight2;
         if (r % 2 != 0) {
             if (r < 2) {
                 ++r;
@@ -1156,7 +1158,7 @@ public final class TitleMenu extends MenuScreen
         }
         if (r > Config.levelCount) {
             if (Config.levelCount < 8) {
-                columnStart = MenuScreen.rowPadding + (Drawable.TILE_SIZE >> 1) + (Constants.DIM_H - bottomMargin - MenuScreen.rowPadding - halfWidth - Config.levelCount * rowHeight2 >> 1);
+                columnStart = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfWidth - Config.levelCount * rowHeight2 >> 1);
             }
             else {
                 columnStart = 72;
@@ -1164,18 +1166,18 @@ public final class TitleMenu extends MenuScreen
             r = Config.levelCount;
         }
         else {
-            columnStart = MenuScreen.rowPadding + (Drawable.TILE_SIZE >> 1) + (rowHeight2 >> 1);
+            columnStart = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (rowHeight2 >> 1);
         }
         return r;
     }
 
     private void renderLevelSelect(GraphicsContext g, int mode) {
-        drawBackground2(g);
+        drawBackground(g);
 
         scrollOffset2 = Draw.approach(scrollOffset2, -scrollTop * rowHeight2, 1, 2);
 
         if (visibleRows2 != Config.levelCount) {
-            Draw.setClip(g, 0, columnStart - (rowHeight2 >> 1), Constants.DIM_W, visibleRows2 * rowHeight2);
+            Draw.setClip(g, 0, columnStart - (rowHeight2 >> 1), Constants.screenWidth, visibleRows2 * rowHeight2);
         }
 
         for (int i = 0; i < 8 && scrollTop + visibleRows2 > i; ++i) {
@@ -1190,18 +1192,18 @@ public final class TitleMenu extends MenuScreen
             }
         }
 
-        Draw.setClip(g, 0, 0, Constants.DIM_W, Constants.DIM_H);
+        Draw.setClip(g, 0, 0, Constants.screenWidth, Constants.screenHeight);
         if (mode == 0) {
             g.setColor(0xFF);
-            Draw.fillPanel(g, 0, 0, 60, Constants.DIM_H);
-            drawSideLabel(g, 1, 0);
+            Draw.fillRect(g, 0, 0, 60, Constants.screenHeight);
+            drawListPageSized(g, 1, 0);
         }
         else if (mode == 1) {
             g.setColor(0xFF9C00);
-            Draw.fillPanel(g, 0, 0, 60, Constants.DIM_H);
-            drawSideLabel(g, 2, 0);
+            Draw.fillRect(g, 0, 0, 60, Constants.screenHeight);
+            drawListPageSized(g, 2, 0);
             if (levelPhase == 1) {
-                drawScrollingBand(g, 25, Constants.DIM_H - (Drawable.TILE_SIZE >> 1) - (Constants.DIM_H == 240 ? 0 : bottomMargin), Config.levelName(selectedRow), 2, MenuScreen.centerX + 0 + 0);
+                drawScrollingBand(g, 25, Constants.screenHeight - (Drawable.lineHeight >> 1) - (Constants.screenHeight == 240 ? 0 : bottomMargin), Config.getBestTime(selectedRow), 2, MenuScreen.centerX + 0 + 0);
             }
         }
 
@@ -1215,7 +1217,7 @@ public final class TitleMenu extends MenuScreen
 
     private void drawLevelEntry(GraphicsContext g, int i, int regionId1, int regionId2, int offsetY) {
 	g.setColor(0xE8E8E8);
-	Draw.fillPanel(g, 0, columnStart + rowHeight2 * i + columnX[i] + offsetY - 0, Constants.DIM_W, Constants.BAR_HEIGHT);
+	Draw.fillRect(g, 0, columnStart + rowHeight2 * i + columnX[i] + offsetY - 0, Constants.screenWidth, Constants.BAR_HEIGHT);
 	int fgColor = 0xFFFFFF;
 	int bgColor = 0x000000;
 	switch (regionId1) {
@@ -1230,18 +1232,18 @@ public final class TitleMenu extends MenuScreen
 		break;
 	}
 
-        Draw.drawLabel(g, levelNames[i],
+        Draw.drawString(g, levelNames[i],
                 30 + MenuScreen.centerX + regionId2, columnStart + rowHeight2 * i + columnX[i] + offsetY - Constants.BAR_HEIGHT,
 			17, fgColor, bgColor);
     }
 
     private void drawScrollingBand(GraphicsContext g, int itemId, int y, int frameId, int speed, int spacing) {
-	MenuScreen.drawBarRow(g, 0, y);
+	MenuScreen.drawHighlightLeft(g, 0, y);
 	tileOffset += speed;
 	tileOffset %= spacing;
 	int start;
 	for (start = 0; start - tileOffset > 0; start -= spacing) {}
-	int times = (Constants.DIM_W + spacing - 1) / spacing + 2;
+	int times = (Constants.screenWidth + spacing - 1) / spacing + 2;
 	for (int i = 0; i < times; ++i) {
 	    int x = start + i * spacing;
             MenuScreen.drawOption(g, itemId, x - tileOffset, y);
@@ -1250,10 +1252,10 @@ public final class TitleMenu extends MenuScreen
     }
 
     private static void drawImage(GraphicsContext g, int frameId, int offsetX, int offsetY) {
-        SonicPlayer.drawFrame(g, frameId, offsetX, offsetY);
+        SonicPlayer.drawTimeAt(g, frameId, offsetX, offsetY);
     }
 
-    public final void pause() {
+    public final void exit() {
         if (state == 16) {
             state = 16;
             nextState = 16;
@@ -1273,7 +1275,7 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void updatePause() {
-        if (Input.pressed(2)) {
+        if (Input.isPressed(2)) {
             Backdrop.activate();
             if (savedState != 0 && savedState != 1 && savedState != 4) {
                 state = savedState;
@@ -1296,15 +1298,15 @@ public final class TitleMenu extends MenuScreen
             }
             Input.clearInput();
         }
-	else if (Input.pressed(524288)) {
+	else if (Input.isPressed(524288)) {
             return;
         }
     }
 
     private void renderPause(GraphicsContext g) {
-	drawBackground2(g);
-	MenuScreen.renderPostIntro(g, MenuScreen.panelX, (Constants.DIM_H >> 1) - Drawable.TILE_SIZE, MenuScreen.panelWidth, Drawable.TILE_SIZE << 1);
-	MenuScreen.drawOption(g, 80, Constants.DIM_W >> 1, Constants.DIM_H >> 1);
+	drawBackground(g);
+	MenuScreen.drawBar(g, MenuScreen.panelX, (Constants.screenHeight >> 1) - Drawable.lineHeight, MenuScreen.panelWidth, Drawable.lineHeight << 1);
+	MenuScreen.drawOption(g, 80, Constants.screenWidth >> 1, Constants.screenHeight >> 1);
 	MenuScreen.drawSoftKeys(g, false, true);
     }
 
@@ -1324,11 +1326,11 @@ public final class TitleMenu extends MenuScreen
             case 1:
                 velocityY += gravity;
                 titleFadeY += velocityY;
-                if (velocityY > 0 && titleFadeY >= Constants.DIM_H >> 1) {
-                    titleFadeY = Constants.DIM_H >> 1;
+                if (velocityY > 0 && titleFadeY >= Constants.screenHeight >> 1) {
+                    titleFadeY = Constants.screenHeight >> 1;
                     velocityY = -velocityY * 4 / 5;
                 }
-                if (velocityY > -gravity && titleFadeY == Constants.DIM_H >> 1) {
+                if (velocityY > -gravity && titleFadeY == Constants.screenHeight >> 1) {
                     introPhase = 2;
                     velocityY = 0;
                 }
@@ -1336,7 +1338,7 @@ public final class TitleMenu extends MenuScreen
 
             case 2:
                 actorX += actorSpeed;
-                if (actorX < -Constants.DIM_W >> 1) {
+                if (actorX < -Constants.screenWidth >> 1) {
                     introPhase = 3;
                     logoSpeedX = 70;
                 }
@@ -1352,11 +1354,11 @@ public final class TitleMenu extends MenuScreen
 		}
 		titleFadeX += logoSpeedX;
 		titleFadeY += velocityY;
-		if (titleFadeX < -Constants.DIM_W << 1) {
+		if (titleFadeX < -Constants.screenWidth << 1) {
 		    introPhase = 4;
 		    actorX = -580;
 		    titleFadeX = -460;
-		    titleFadeY = Constants.DIM_H - 20 - 44 - 50 - 46 + (Constants.DIM_H == 240 ? 16 : 0);
+		    titleFadeY = Constants.screenHeight - 20 - 44 - 50 - 46 + (Constants.screenHeight == 240 ? 16 : 0);
 		    actorSpeed = -160;
 		    logoSpeedX = -160;
 		}
@@ -1366,8 +1368,8 @@ public final class TitleMenu extends MenuScreen
                 actorX += actorSpeed;
                 titleFadeX += logoSpeedX;
                 sceneScrollX += actorSpeed << 1;
-                if (sceneScrollX < actorX + 60 - (Constants.DIM_W >> 1)) {
-                    sceneScrollX = actorX + 60 - (Constants.DIM_W >> 1);
+                if (sceneScrollX < actorX + 60 - (Constants.screenWidth >> 1)) {
+                    sceneScrollX = actorX + 60 - (Constants.screenWidth >> 1);
                     introPhase = 5;
                     introTimer = 20;
                 }
@@ -1388,15 +1390,15 @@ public final class TitleMenu extends MenuScreen
             case 6:
                 actorX += actorSpeed;
                 titleFadeX += logoSpeedX;
-                if (titleFadeX < sceneScrollX - (Constants.DIM_W >> 1)) {
+                if (titleFadeX < sceneScrollX - (Constants.screenWidth >> 1)) {
                     introPhase = 7;
                     sceneProgress = 10;
                     titleFadeX = -120;
-                    titleFadeY = (Constants.DIM_H >> 1) - 240;
+                    titleFadeY = (Constants.screenHeight >> 1) - 240;
                     logoSpeedX = 13;
                     velocityY = 0;
                     sceneScrollX = 0;
-                    sceneEndX = -Constants.DIM_W;
+                    sceneEndX = -Constants.screenWidth;
                 }
                 break;
 
@@ -1409,10 +1411,10 @@ public final class TitleMenu extends MenuScreen
                         titleFadeY = logoY1;
                         velocityY = -velocityY * 3 / 5;
                     }
-                    if (titleFadeX > Constants.DIM_W >> 1) {
-                        titleFadeX = Constants.DIM_W >> 1;
+                    if (titleFadeX > Constants.screenWidth >> 1) {
+                        titleFadeX = Constants.screenWidth >> 1;
                     }
-                    if (titleFadeX == Constants.DIM_W >> 1 && titleFadeY == logoY1) {
+                    if (titleFadeX == Constants.screenWidth >> 1 && titleFadeY == logoY1) {
                         introPhase = 8;
                         SoundManager.getInstance().play(4);
                     }
@@ -1431,7 +1433,7 @@ public final class TitleMenu extends MenuScreen
                 break;
         }
 	// skip the intro
-        if (introPhase != 9 && introPhase != 8 && Input.pressed(Input.KEY_B)) {
+        if (introPhase != 9 && introPhase != 8 && Input.isPressed(Input.KEY_B)) {
             introPhase = 9;
             state = 1;
             titleFadeX = titleFadeX0;
@@ -1452,49 +1454,49 @@ public final class TitleMenu extends MenuScreen
         int shakeOffsetScene = (sceneProgress == 0) ? 0 : ((sceneProgress % 2 == 1) ? 1 : -1) * RandomSource.next(10);
 
 	for ( ; tmpSceneScrollX < 0; tmpSceneScrollX += 960) {}
-	for (int i = tmpSceneScrollX % 48 - 48; i < Constants.DIM_W; i += 96) {
-	    for (int j = -48 + shakeOffsetScene; j < Constants.DIM_H; j += 96) {
-                Draw.drawSprite(g, backgroundTile, i, j, 20);
+	for (int i = tmpSceneScrollX % 48 - 48; i < Constants.screenWidth; i += 96) {
+	    for (int j = -48 + shakeOffsetScene; j < Constants.screenHeight; j += 96) {
+                Draw.drawImage(g, backgroundTile, i, j, 20);
 	    }
 	}
-        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
-            Draw.drawSprite(g, titleFrame, i, FRAME_Y, 36);
+        for (int i = 0; i <= Constants.screenWidth; i += Draw.scaleSize(titleFrame.getWidth(), true)) {
+            Draw.drawImage(g, titleFrame, i, FRAME_Y, 36);
         }
         if (introPhase != 9) {
             introSprite.draw(g, actorX - sceneScrollX, actorY);
 	    if (introPhase != 8) {
-		Draw.drawSprite(g, titleLogo, titleFadeX - sceneScrollX, titleFadeY, 3);
+		Draw.drawImage(g, titleLogo, titleFadeX - sceneScrollX, titleFadeY, 3);
 	    }
         }
 
-        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
-            Draw.drawSprite(g, titleFrame, i, Constants.DIM_H - FRAME_Y, 20);
+        for (int i = 0; i <= Constants.screenWidth; i += Draw.scaleSize(titleFrame.getWidth(), true)) {
+            Draw.drawImage(g, titleFrame, i, Constants.screenHeight - FRAME_Y, 20);
         }
         if (introPhase == 8) {
-            Draw.drawSprite(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
-            Draw.drawSprite(g, titleLogo, titleFadeX, titleFadeY, 3);
+            Draw.drawImage(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
+            Draw.drawImage(g, titleLogo, titleFadeX, titleFadeY, 3);
         }
 
         if (introPhase != 9 && introPhase != 8) {
-            MenuScreen.drawBackground(g);
+            MenuScreen.drawSkip(g);
         }
     }
 
     private void drawTitleFrame(GraphicsContext g) {
-        for (int i = 0; i <= Constants.DIM_W; i += Draw.tileStep(titleFrame.frame(), true)) {
-            Draw.drawSprite(g, titleFrame, i, FRAME_Y, 36);
-            Draw.drawSprite(g, titleFrame, i, Constants.DIM_H - FRAME_Y, 20);
+        for (int i = 0; i <= Constants.screenWidth; i += Draw.scaleSize(titleFrame.getWidth(), true)) {
+            Draw.drawImage(g, titleFrame, i, FRAME_Y, 36);
+            Draw.drawImage(g, titleFrame, i, Constants.screenHeight - FRAME_Y, 20);
         }
         copyrightOffset = Draw.approach(copyrightOffset, 0, 1, 2);
-        Draw.drawSprite(g, titleCopyright, Constants.DIM_W - 2 + copyrightOffset, Constants.DIM_H - FRAME_Y + 4, 24);
-        Draw.drawSprite(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
+        Draw.drawImage(g, titleCopyright, Constants.screenWidth - 2 + copyrightOffset, Constants.screenHeight - FRAME_Y + 4, 24);
+        Draw.drawImage(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
     }
 
     private void drawLogo(GraphicsContext g) {
         if (titleFadeX == titleFadeX0) {
             advanceBlink();
         }
-        Draw.drawSprite(g, titleLogo, titleFadeX, titleFadeY + getBlinkOffset(), 3);
+        Draw.drawImage(g, titleLogo, titleFadeX, titleFadeY + getBlinkOffset(), 3);
     }
 
     private void advanceBlink() {
@@ -1510,7 +1512,7 @@ public final class TitleMenu extends MenuScreen
         state = 2;
         nextState = 2;
         setItems(activeMenuIds);
-        navSelected = 0;
+        selectedIndex = 0;
         Input.clearInput();
     }
 
@@ -1522,11 +1524,21 @@ public final class TitleMenu extends MenuScreen
             return;
         }
         state = 4;
-	MenuScreen.dy = MenuScreen.dialogHiddenY;
+	MenuScreen.buttonY = MenuScreen.buttonTop;
         setItems(messageMenuIds);
-        navSelected = 1;
-	MenuScreen.setScreen(0, 102);
+        selectedIndex = 1;
+	MenuScreen.setScrollRange(0, 102);
 	defaultIndex = 0;
+    }
+
+    // OptionMenu: shows the options screen, and tells while it (or its reset confirm) is shown
+    final void openOptions() {
+        initOptions();
+        state = 9;
+    }
+
+    final boolean inOptions() {
+        return state == 9 || state == 17;
     }
 
     private static boolean isLocked() {

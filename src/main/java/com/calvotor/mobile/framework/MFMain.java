@@ -51,9 +51,9 @@ public abstract class MFMain extends MIDlet {
 		g.setColor( 0xffffff );
 		
 		// "press the confirm key to continue"
-		g.drawString( "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", Game.getScreenWidth() >> 1, Game.getScreenHeight() >> 1, 3 );
+		g.drawText( "\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", Game.getScreenWidth() >> 1, Game.getScreenHeight() >> 1, 3 );
 		
 		// "confirm" soft key label
-		g.drawString( "\u786e\u8ba4", 0, Game.getScreenHeight(), 36 );
+		g.drawText( "\u786e\u8ba4", 0, Game.getScreenHeight(), 36 );
 	}
 }

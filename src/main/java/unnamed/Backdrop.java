@@ -1,0 +1,70 @@
+package unnamed;
+
+// The sound prompt before the title (TitleMenu state 0) and the exit screen (state 13).
+public final class Backdrop
+{
+    private static int choice;
+    private static int timer;
+
+    public static void drawBackground(GraphicsContext g, int w, int h)
+    {
+        g.setColor(0);
+        Draw.fillRect(g, 0, 0, w, h);
+        MenuScreen.drawTextDefault(g, "Включить звук?", w >> 1, h >> 1, 17);
+        MenuScreen.drawTextDefault(g, "Да", 2, h - 2, 36);
+        MenuScreen.drawTextDefault(g, "Нет", w - 2, h - 2, 40);
+    }
+
+    public static void renderRows(GraphicsContext g, int w, int h)
+    {
+        g.setColor(0);
+        Draw.fillRect(g, 0, 0, w, h);
+        MenuScreen.drawTextDefault(g, "Спасибо за игру!", w >> 1, h >> 1, 17);
+    }
+
+    // select key: sound on (prompt) / leave (exit screen)
+    public static void update()
+    {
+        choice = 1;
+    }
+
+    // back key: sound off (prompt) / leave (exit screen)
+    public static void advance()
+    {
+        choice = 2;
+    }
+
+    // 0 none yet, 1 sound on, 2 sound off, then 3 once: the prompt is done
+    public static int pollChoice()
+    {
+        int c = choice;
+        if (c != 0) {
+            choice = c == 3 ? 0 : 3;
+        }
+        return c;
+    }
+
+    // exit screen: 0 once a key was pressed or about three seconds have passed
+    public static int step(boolean tick)
+    {
+        if (tick) {
+            timer++;
+        }
+        return choice != 0 || timer > 50 ? 0 : 1;
+    }
+
+    public static void stop()
+    {
+        choice = 0;
+        timer = 0;
+    }
+
+    // app paused / resumed: nothing runs in the background here
+    public static void finish()
+    {
+    }
+
+    public static void activate()
+    {
+    }
+}

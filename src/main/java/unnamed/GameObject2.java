@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/** Base of every stage object (and the player): position, box, hooks, drawing helpers and the stage's object list. */
+public abstract class GameObject2 {
+    public static SonicPlayer player;
+    public static int gravity;
+    public static int gameMode;
+    public static long frameCounter;
+    /** Defeat, item and stone sparkles for Effect.spawn. */
+    public static Animation effectImages, itemEffect, stoneEffect;
+
+    /** Every object of the stage. */
+    static final Vector objects = new Vector();
+    private static final TileProbe probe = new TileProbe();
+
+    public int posX, posY, width, height;
+    public Bounds hitBox = new Bounds();
+    public int layer;
+    public int cornerX, cornerY;
+    public Delta delta = new Delta();
+    public boolean interactable = true;
+
+    // hooks --------------------------------------------------------------------
+
+    public void update() {
+    }
+
+    public void draw(GraphicsContext g) {
+    }
+
+    public void updateBounds(int x, int y) {
+    }
+
+    /** side: 0 ceiling, 1 top (landing), 2 and 3 walls, 4 overlap. */
+    public void onInteract(SonicPlayer p, int side) {
+    }
+
+    public void release() {
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public Bounds getBounds() {
+        return hitBox;
+    }
+
+    public boolean canRelease() {
+        return true;
+    }
+
+    public boolean isStillOn(SonicPlayer p) {
+        return p.posX >= hitBox.left && p.posX <= hitBox.right;
+    }
+
+    /** Moves the rider by this object's last move. */
+    public void carry(SonicPlayer p) {
+        p.moveSmooth(p.posX, p.posY, p.posX + (delta.dx << 6), hitBox.top);
+    }
+
+    // helpers -----------------------------------------------------------------
+
+    public static int blockLeft(int i) {
+        return i << 9;
+    }
+
+    public static int blockRight(int i) {
+        return ((i + 1) << 9) - 64;
+    }
+
+    public static int blockTop(int i) {
+        return i << 9;
+    }
+
+    public static int blockBottom(int i) {
+        return ((i + 1) << 9) - 64;
+    }
+
+    public final int blockAt(int coord, int size) {
+        return coord >= 0 ? coord / size : (coord + 1) / size - 1;
+    }
+
+    public final void trackMove(int oldX, int oldY, int newX, int newY) {
+        delta.dx = (newX >> 6) - (oldX >> 6);
+        delta.dy = (newY >> 6) - (oldY >> 6);
+        updateBounds(newX, newY);
+    }
+
+    /** The ground's top below (or at) x, y; y if there is none near. */
+    public final int groundYAt(int x, int y) {
+        for (int row = blockAt(y, 512) - 2; row < blockAt(y, 512) + 16; row++) {
+            MapLoader.renderTile(blockAt(x, 512), row, layer, probe);
+            int h = probe.columnHeight(x >> 6);
+            if (h >= 0) {
+                return blockTop(row) + (h << 6);
+            }
+        }
+        return y;
+    }
+
+    public final boolean isPlayerNear() {
+        return Math.abs(player.posX - posX) < 96 << 6 && Math.abs(player.posY - posY) < 64 << 6;
+    }
+
+    public static void drawAnim(GraphicsContext g, AnimPlayer a, int x, int y) {
+        TilePos c = Camera.getPosition();
+        a.draw(g, (x >> 6) - c.tileX, (y >> 6) - c.tileY);
+    }
+
+    public static void drawImage(GraphicsContext g, Image img, int x, int y, int anchor) {
+        TilePos c = Camera.getPosition();
+        g.drawImage(img, (x >> 6) - c.tileX, (y >> 6) - c.tileY, anchor);
+    }
+
+    public final void drawAnim(GraphicsContext g, AnimPlayer a) {
+        drawAnim(g, a, posX, posY);
+    }
+
+    public final void drawImage(GraphicsContext g, Image img, int anchor) {
+        drawImage(g, img, posX, posY, anchor);
+    }
+
+    public final void drawFrame(GraphicsContext g, Image img, int sx, int sy, int sw, int sh, int trans, int x, int y, int anchor) {
+        TilePos c = Camera.getPosition();
+        g.drawRegion(img, sx, sy, sw, sh, trans, (x >> 6) - c.tileX, (y >> 6) - c.tileY, anchor);
+    }
+
+    public final void drawBounds(GraphicsContext g) {
+        hitBox.drawDebug(g, 0xff0000);
+    }
+
+    // the stage's objects -------------------------------------------------------
+
+    public static void addObject(GameObject2 o) {
+        if (o != null) {
+            objects.addElement(o);
+        }
+    }
+
+    public static void removeObject(GameObject2 o) {
+        objects.removeElement(o);
+    }
+
+    /** Reads the object list: lines of 7 numbers "type x y a b c d" (x, y in pixels); type < 100 enemy,
+     *  100 item box (a = item), > 100 gimmick. */
+    public static void loadObjects(String path) {
+        if (effectImages == null) {
+            effectImages = itemEffect = stoneEffect = new Animation("/animation/effect");
+        }
+        try {
+            InputStream in = Game.openResource(path);
+            int[] v = new int[7];
+            int n = 0, num = 0, sign = 1;
+            boolean digits = false;
+            for (int c = in.read();; c = in.read()) {
+                if (c == '-') {
+                    sign = -1;
+                } else if (c >= '0' && c <= '9') {
+                    num = num * 10 + c - '0';
+                    digits = true;
+                } else {
+                    if (digits) {
+                        v[n++] = sign * num;
+                        num = 0;
+                        sign = 1;
+                        digits = false;
+                    }
+                    if (n == 7) {
+                        n = 0;
+                        addObject(v[0] < 100 ? (GameObject2) GameObject.create(v[0], v[1], v[2], v[3], v[4], v[5], v[6])
+                                : v[0] == 100 ? ItemBox.create(v[3], v[1], v[2]) : Gimmick.create(v[0], v[1], v[2], v[3], v[4], v[5], v[6]));
+                    }
+                    if (c < 0) {
+                        break;
+                    }
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean near(GameObject2 o) {
+        TilePos c = Camera.getPosition();
+        int x = (o.posX >> 6) - c.tileX;
+        int y = (o.posY >> 6) - c.tileY;
+        return x > -128 && x < 176 + 128 && y > -128 && y < 208 + 128;
+    }
+
+    public static void updateObjects() {
+        GameObject.updateDebugFlag();
+        for (int i = objects.size() - 1; i >= 0; i--) {
+            GameObject2 o = (GameObject2) objects.elementAt(i);
+            // the player updates what it is attached to
+            if (near(o) && !(player.attached && player.attachTarget == o)) {
+                o.update();
+            }
+        }
+        // also when the player stands still and something moves into it
+        checkCollisions(player);
+    }
+
+    public static void drawObjects(GraphicsContext g) {
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject2 o = (GameObject2) objects.elementAt(i);
+            if (near(o)) {
+                o.draw(g);
+            }
+        }
+    }
+
+    /** Tells each object the player touches from which side the player came (its box before this move). */
+    public static void checkCollisions(SonicPlayer p) {
+        Bounds h = p.hitBox;
+        int cx = p.cornerX + 512, bottom = p.cornerY + 1536, half = h.width() >> 1;
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject2 o = (GameObject2) objects.elementAt(i);
+            Bounds b = o.hitBox;
+            if (near(o) && b.intersects(h)) {
+                o.onInteract(p, bottom <= b.top ? 1 : bottom - h.height() >= b.bottom ? 0
+                        : cx + half <= b.left ? 3 : cx - half >= b.right ? 2 : 4);
+            }
+        }
+    }
+
+    public static void clearObjects() {
+        for (int i = 0; i < objects.size(); i++) {
+            ((GameObject2) objects.elementAt(i)).release();
+        }
+        objects.removeAllElements();
+        GameObject.resetFactories();
+        GameObject.clearDebugFlag();
+        DekaPlatform.resetImage();
+        DownIsland.clearCache();
+        MovingPlatform.resetImage();
+        Pipe.resetAnimation();
+        RollingIsland.resetAnimation();
+        StoneBall.reset();
+        StoneGimmick.reset();
+        SubeyukaPlatform.clearCache();
+        TerminalObject.resetAnimation();
+        ItemBox.resetImages();
+        Projectile.sharedAnimation = null;
+        effectImages = itemEffect = stoneEffect = null;
+        GameState.bossActive = false;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+// Player settings (volume, option toggles), kept in the "settings" RMS record.
+public final class GameSettings
+{
+    public static int volume = 5;
+    public static int effectsLevel;
+    public static int primaryToggle;
+    public static int controlScheme;
+
+    public static void save()
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(volume);
+        out.write(effectsLevel);
+        out.write(primaryToggle);
+        out.write(controlScheme);
+        StorageUtil.save("settings", out);
+    }
+
+    public static void load()
+    {
+        ByteArrayInputStream in = StorageUtil.openStream("settings");
+        if (in == null) {
+            return;
+        }
+        volume = in.read();
+        effectsLevel = in.read();
+        primaryToggle = in.read();
+        controlScheme = in.read();
+    }
+}

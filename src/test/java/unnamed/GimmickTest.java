@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.EnemyTest.stage;
+import static unnamed.GameHarness.*;
+
+import org.junit.Test;
+
+// Item box and gimmick tests in the running stage, then the rules of Body and the item delay.
+public class GimmickTest {
+
+    static int field(String name) throws Exception {
+        java.lang.reflect.Field f = SonicPlayer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    // broken by a jump (the jump's animation) at the player's place; the item comes after its delay
+    static void open(int kind) {
+        SonicPlayer p = GameObject2.player;
+        tap(SOFT_LEFT);
+        p.animId = 4;
+        ItemBox b = ItemBox.create(kind, p.posX >> 6, p.posY >> 6);
+        GameObject2.addObject(b);
+        b.onInteract(p, 1);
+        tap(SOFT_RIGHT);
+    }
+
+    @Test public void oneUp() {
+        stage(0);
+        int lives = SonicPlayer.lives;
+        open(0);
+        frames(25);
+        assertEquals(lives + 1, SonicPlayer.lives);
+        GameObject2.gameMode = 1;
+        assertNull(ItemBox.create(0, 0, 0));
+        GameObject2.gameMode = 0;
+    }
+
+    @Test public void shield() throws Exception { stage(0); open(1); frames(25); assertEquals(1, field("shieldType")); }
+    @Test public void greenShield() { stage(0); open(2); frames(25); assertTrue(SonicPlayer.hasGreenShield()); }
+    @Test public void invincibility() { stage(0); open(3); frames(25); assertTrue(SonicPlayer.hasInvincibility()); }
+    @Test public void randomRings() throws Exception { stage(0); open(5); frames(25); assertTrue(field("ringCount") > 0); }
+    @Test public void fiveRings() throws Exception { stage(0); open(6); frames(25); assertEquals(5, field("ringCount")); }
+    @Test public void tenRings() throws Exception { stage(0); open(7); frames(25); assertEquals(10, field("ringCount")); }
+
+    @Test public void speedShoesAfterTheItemDelay() {
+        stage(0);
+        open(4);
+        assertFalse(SonicPlayer.hasSpeedShoes());
+        frames(25);
+        assertTrue(SonicPlayer.hasSpeedShoes());
+    }
+
+    // a gimmick dy px above the player's feet, the player dropped onto it
+    static GameObject2 under(int type, int dx, int dy, int w, int h, int v, int o) {
+        SonicPlayer p = GameObject2.player;
+        tap(SOFT_LEFT);
+        GameObject2 g = Gimmick.create(type, (p.posX >> 6) + dx, (p.posY >> 6) - dy, w, h, v, o);
+        GameObject2.addObject(g);
+        p.posY = g.hitBox.top - (4 << 6);
+        p.velX = p.velY = p.groundSpeed = 0;
+        p.state = 1;
+        tap(SOFT_RIGHT);
+        return g;
+    }
+
+    @Test public void dekaPlatformCarries() {
+        SonicPlayer p = stage(0);
+        under(101, 0, 40, 64, 0, 0, 0);
+        int x = p.posX;
+        assertTrue(waitUntil(() -> p.posX > x + (16 << 6), 60));
+    }
+
+    @Test public void movingPlatformCarries() {
+        SonicPlayer p = stage(0);
+        under(103, 0, 40, 64, 0, 0, 0);
+        int x = p.posX;
+        assertTrue(waitUntil(() -> p.posX > x + (16 << 6), 60));
+    }
+
+    @Test public void downIslandSinks() {
+        stage(0);
+        GameObject2 g = under(102, 0, 60, 0, 0, 0, 0);
+        int y = g.posY;
+        assertTrue(waitUntil(() -> g.posY > y + (8 << 6), 60));
+    }
+
+    @Test public void rollingIslandRollsWithTheKeys() {
+        SonicPlayer p = stage(0);
+        GameObject2 g = under(105, 0, 40, 0, 1536, 0, 0);
+        int x = g.posX;
+        assertTrue(waitUntil(() -> p.attached, 60));
+        hold(RIGHT, 20);
+        assertTrue(g.posX > x + (16 << 6));
+    }
+
+    @Test public void subeyukaSlidesDownTheSlope() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        p.posX = 712 << 6;
+        tap(SOFT_RIGHT);
+        GameObject2 g = under(108, 8, 0, 0, 0, 0, 0);
+        int x = g.posX;
+        assertTrue(waitUntil(() -> g.posX > x + (16 << 6), 100));
+    }
+
+    @Test public void stoneBallKills() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        GameObject2.addObject(Gimmick.create(106, (p.posX >> 6) - 40, p.posY >> 6, 0, 0, 0, 0));
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> !p.isRecovered(), 60));
+    }
+
+    @Test public void stoneBreaksUnderAJump() {
+        SonicPlayer p = stage(0);
+        tap(FIRE);
+        tap(SOFT_LEFT);
+        Gimmick g = (Gimmick) Gimmick.create(107, p.posX >> 6, p.posY >> 6, 0, 0, 0, 0);
+        g.onInteract(p, 1);
+        tap(SOFT_RIGHT);
+        assertTrue(g.consumed);
+    }
+
+    @Test public void tallTriggerCatchesTheSinkingLedge() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        Enemy e = (Enemy) Gimmick.create(111, p.posX >> 6, (p.posY >> 6) - 110, 0, 0, 0, 0);
+        Gimmick t = (Gimmick) Gimmick.create(109, p.posX >> 6, (p.posY >> 6) - 40, 0, 0, 0, 0);
+        GameObject2.addObject(e);
+        GameObject2.addObject(t);
+        p.posY = e.posY;
+        p.attachTo(e);
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> t.consumed && !p.attached, 60));
+        assertEquals(t.posY, e.posY);
+    }
+
+    @Test public void terminalStartsTheRunOff() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        GameObject2.addObject(Gimmick.create(110, (p.posX >> 6) + 20, p.posY >> 6, 16, 48, 1, 0));
+        tap(SOFT_RIGHT);
+        hold(RIGHT, 10);
+        assertTrue(waitUntil(() -> p.autoRun, 30));
+    }
+
+    @Test public void bodyTravelsAndTurns() {
+        Body b = new Body(1000, 256, false);
+        assertEquals(1128, b.getPosition());
+        assertEquals(1256, b.getPosition());
+        assertEquals(1128, b.getPosition());
+        assertEquals(1000, b.getPosition());
+        assertEquals(1128, b.getPosition());
+        assertEquals(1128, new Body(1000, 256, true).getPosition());
+    }
+}

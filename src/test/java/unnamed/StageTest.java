@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
+
+import org.junit.Test;
+
+// Stage tests: playing a level to the goal, death and retry, game over, collision cells, slopes, walls and Config's rules.
+public class StageTest {
+
+    private static StageState play(int level) {
+        start();
+        GameObject2.gameMode = 0;
+        Config.selectLevel(level);
+        final SonicPlayer old = GameObject2.player;
+        StageState s = new StageState();
+        goTo(s);
+        assertTrue(waitUntil(() -> GameObject2.player != old && GameObject2.player != null && GameObject2.player.state == 0, 200));
+        return s;
+    }
+
+    // the pause menu holds the player still while a test moves it
+    private static void place(int xPx, int yPx) {
+        tap(SOFT_LEFT);
+        SonicPlayer p = GameObject2.player;
+        p.posX = xPx << 6;
+        p.posY = yPx << 6;
+        p.velX = p.velY = p.groundSpeed = 0;
+        p.state = 1;
+        tap(SOFT_RIGHT);
+    }
+
+    @Test
+    public void playsToTheGoalAndUnlocksTheNextAct() {
+        Config.resetProgress();
+        final StageState s = play(0);
+        ((GameScreen) Game.canvas).keyPressed(RIGHT);
+        for (int i = 0; i < 60 && Config.status == 1; i++) {
+            tap(FIRE);
+            frames(6);
+        }
+        ((GameScreen) Game.canvas).keyReleased(RIGHT);
+        assertEquals(2, Config.status);
+        assertTrue(waitUntil(() -> Game.getState() != s && Game.getState() instanceof StageState, 600));
+        assertEquals(1, Config.unlockedLevel());
+        assertEquals("1_2", Config.getMapName());
+    }
+
+    @Test
+    public void diesAndRetriesWithALifeLess() {
+        final StageState s = play(0);
+        SonicPlayer.lives = 2;
+        tap(SOFT_LEFT);
+        SonicPlayer.time = 599940;
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> Game.getState() != s && Game.getState() instanceof StageState, 300));
+        assertEquals(1, SonicPlayer.lives);
+    }
+
+    @Test
+    public void gameOverReturnsToTheMenu() {
+        play(0);
+        tap(SOFT_LEFT);
+        SonicPlayer.lives = 0;
+        GameObject2.player.die();
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 300));
+    }
+
+    @Test
+    public void landsOnTheSlopeAndStopsAtTheWall() {
+        play(0);
+        place(432, 120);
+        assertTrue(waitUntil(() -> GameObject2.player.state == 0, 100));
+        assertEquals(192 - (432 - 384) / 2, GameObject2.player.posY >> 6, 2);
+        place(900, 180);
+        ((GameScreen) Game.canvas).keyPressed(RIGHT);
+        frames(40);
+        ((GameScreen) Game.canvas).keyReleased(RIGHT);
+        int x = GameObject2.player.posX >> 6;
+        assertTrue("x " + x, x > 930 && x <= 960);
+    }
+
+    @Test
+    public void probeReadsShapedCells() {
+        TileProbe p = new TileProbe();
+        // rising slope: column i is i+1 px high, rows filled from the right
+        byte[] shape = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            shape[i] = (byte) ((i + 1) << 4 | i + 1);
+        }
+        p.set(shape, false, false, 224, true);
+        assertEquals(315, p.getAngle(0));
+        assertEquals(7, p.columnHeight(0));
+        assertEquals(0, p.columnHeight(7));
+        assertEquals(8, p.columnSpan(15));
+        assertEquals(3, p.rowSpan(2));
+        assertEquals(5, p.rowWidth(2));
+        assertTrue(p.oneWay && !p.searchDown(0, 0) && !p.searchRight(0, 0));
+        p.set(shape, true, true, 224, false);
+        assertEquals(1, p.columnHeight(7));
+        assertEquals(135, p.getAngle(0));
+        assertTrue(p.searchDown(0, 0) && p.searchRight(0, 0));
+        p.set(new byte[8], false, false, 0, false);
+        assertEquals(-1, p.columnHeight(3));
+        assertEquals(90, p.getAngle(90));
+    }
+
+    @Test
+    public void configUnlocksLevelsAndKeepsBestTimes() {
+        start();
+        Config.resetProgress();
+        assertEquals(0, Config.saveState());
+        Config.selectLevel(2);
+        Config.startStory();
+        assertTrue(Config.nextLevel());
+        assertEquals(3, Config.unlockedLevel());
+        assertTrue(!Config.nextLevel());
+        Config.saveBestTime(30000);
+        Config.saveBestTime(40000);
+        Config.load();
+        assertEquals(30000, Config.getBestTime(3));
+        assertEquals(3, Config.unlockedLevel());
+        Config.resetProgress();
+        assertEquals(0, Config.unlockedLevel());
+    }
+}
