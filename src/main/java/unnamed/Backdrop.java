@@ -59,12 +59,15 @@ public final class Backdrop
         timer = 0;
     }
 
-    // app paused / resumed: nothing runs in the background here
+    // app paused: a choice not yet taken is dropped
     public static void finish()
     {
+        choice = 0;
     }
 
+    // app resumed: the exit screen waits its full time again
     public static void activate()
     {
+        timer = 0;
     }
 }

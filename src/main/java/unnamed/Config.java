@@ -19,8 +19,6 @@ public final class Config {
     private static String[] helpLines;
 
     public static void load() {
-        // SonicPlayer's static initialiser reads the gravity
-        GameObject2.gravity = 160;
         GameSettings.load();
         clear();
         try {

@@ -33,13 +33,18 @@ public final class Game
         quit();
     }
 
+    // the world's gravity, read by SonicPlayer's static initialiser
     public static final void initSystem() {
+        GameObject2.gravity = 160;
     }
 
     public static final void initAudio() {
+        SoundManager.getInstance();
     }
 
+    // progress and settings from the record stores
     public static final void initData() {
+        Config.load();
     }
 
     public static final void startGame() {

@@ -17,7 +17,7 @@ public final class Pipe extends Gimmick {
 			Pipe.pipeAnimation = new Animation("/animation/pipe_in");
 		}
 		
-		if (this.orientation > this.variant) { 
+		if (Math.abs(this.orientation) > Math.abs(this.variant)) { 
 			if (this.orientation > 0) {
 				direction = 1;
 			} 
@@ -64,6 +64,10 @@ public final class Pipe extends Gimmick {
 	}
 
 	public final void onInteract( final SonicPlayer other, int direction ) {
+		// reached from inside, at its back: the far end of the tube lets the player go
+		if (player.scripted && (this.direction ^ 1) == direction) {
+			player.endScript();
+		}
 		if (player.scripted) {
 			return;
 		}

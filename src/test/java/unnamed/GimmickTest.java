@@ -146,6 +146,23 @@ public class GimmickTest {
         assertTrue(waitUntil(() -> p.autoRun, 30));
     }
 
+    // taken in at one end (right held), carried along with the keys locked (left held), let go at the far end
+    @Test public void pipeCarriesThePlayerThrough() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        int x = p.posX >> 6, y = (p.posY >> 6) - 8;
+        GameObject2.addObject(Gimmick.create(104, x + 80, y, 0, 0, 2, 0));
+        GameObject2.addObject(Gimmick.create(104, x + 160, y, 0, 0, -2, 0));
+        tap(SOFT_RIGHT);
+        ((GameScreen) Game.canvas).keyPressed(RIGHT);
+        assertTrue(waitUntil(() -> p.scripted, 60));
+        ((GameScreen) Game.canvas).keyReleased(RIGHT);
+        int inX = p.posX;
+        hold(LEFT, 10);
+        assertTrue(p.scripted && p.posX > inX);
+        assertTrue(waitUntil(() -> !p.scripted && p.state == 0 && p.posX > (x + 140 << 6), 60));
+    }
+
     @Test public void bodyTravelsAndTurns() {
         Body b = new Body(1000, 256, false);
         assertEquals(1128, b.getPosition());

@@ -48,6 +48,19 @@ public class StageTest {
     }
 
     @Test
+    public void phonePauseHoldsTheStageAndItsMenuQuitsToTheTitle() {
+        play(0);
+        Game.pause();
+        frames(3);
+        int time = SonicPlayer.time;
+        frames(5);
+        assertEquals(time, SonicPlayer.time);
+        tap(DOWN);
+        tap(FIRE);
+        assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 100));
+    }
+
+    @Test
     public void diesAndRetriesWithALifeLess() {
         final StageState s = play(0);
         SonicPlayer.lives = 2;
