@@ -57,9 +57,9 @@ public abstract class GameObject2 {
         return p.posX >= hitBox.left && p.posX <= hitBox.right;
     }
 
-    /** Moves the rider by this object's last move. */
+    /** Keeps the rider on top (trackMove moves it along). */
     public void carry(SonicPlayer p) {
-        p.moveSmooth(p.posX, p.posY, p.posX + (delta.dx << 6), hitBox.top);
+        p.moveSmooth(p.posX, p.posY, p.posX, hitBox.top);
     }
 
     // helpers -----------------------------------------------------------------
@@ -88,6 +88,10 @@ public abstract class GameObject2 {
         delta.dx = (newX >> 6) - (oldX >> 6);
         delta.dy = (newY >> 6) - (oldY >> 6);
         updateBounds(newX, newY);
+        // the player riding this object moves with it
+        if (player != null && player.isRidingPlatform(this)) {
+            player.moveSmooth(player.posX, player.posY, player.posX + newX - oldX, player.posY + newY - oldY);
+        }
     }
 
     /** The ground's top below (or at) x, y; y if there is none near. */
