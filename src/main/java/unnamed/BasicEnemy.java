@@ -30,13 +30,6 @@ public final class BasicEnemy extends GameObject {
         trackMove(ox, oy, posX, posY);
     }
 
-    public final void draw(GraphicsContext g) {
-        if (!collected) {
-            drawAnim(g, currentAnimation);
-            drawBounds(g);
-        }
-    }
-
     public final void updateBounds(int x, int y) {
         hitBox.set(x - 640, y - 1280, 1280, 1280);
     }

@@ -110,6 +110,13 @@ public abstract class GameObject extends GameObject2 {
 				( posY >> 6 ) - pos.tileY - 1, 36 );
 	}
 	
+	public void draw( final GraphicsContext g ) {
+		if ( !this.collected ) {
+			drawAnim( g, this.currentAnimation );
+			drawBounds( g );
+		}
+	}
+	
 	public static void clearDebugFlag() {
 		debugFlag = false;
 	}

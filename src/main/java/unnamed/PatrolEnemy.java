@@ -35,13 +35,6 @@ public final class PatrolEnemy extends GameObject {
         trackMove(ox, oy, posX, posY);
     }
 
-    public final void draw(GraphicsContext g) {
-        if (!collected) {
-            drawAnim(g, currentAnimation);
-            drawBounds(g);
-        }
-    }
-
     public final void updateBounds(int x, int y) {
         hitBox.set(x - 768, y - 1024, 1536, 1024);
     }

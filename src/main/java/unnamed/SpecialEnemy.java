@@ -29,13 +29,6 @@ public final class SpecialEnemy extends GameObject {
         trackMove(posX, oy, posX, posY);
     }
 
-    public final void draw(GraphicsContext g) {
-        if (!collected) {
-            drawAnim(g, currentAnimation);
-            drawBounds(g);
-        }
-    }
-
     public final void updateBounds(int x, int y) {
         hitBox.set(x - 768, y - 768, 1536, 1536);
     }
