@@ -163,6 +163,26 @@ public class GimmickTest {
         assertTrue(waitUntil(() -> !p.scripted && p.state == 0 && p.posX > (x + 140 << 6), 60));
     }
 
+    // SpriteMover: the stone lands on the floor, rolls along it and stops at the step's wall face (x 960)
+    @Test public void stoneBallRollsOnTheFloorAndStopsAtTheWall() {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        p.posX = 820 << 6;
+        StoneBall g = (StoneBall) Gimmick.create(106, 860, 180, 0, 0, 0, 0);
+        GameObject2.addObject(g);
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> g.state == 2, 60));
+        int maxX = 0, lowest = 0;
+        for (int i = 0; i < 40 && g.state == 2; i++) {
+            maxX = Math.max(maxX, g.posX);
+            lowest = Math.max(lowest, g.posY);
+            frames(1);
+        }
+        assertEquals(192 << 6, lowest);
+        assertTrue(maxX > 930 << 6 && maxX <= 960 << 6);
+        assertEquals(0, g.state);
+    }
+
     @Test public void bodyTravelsAndTurns() {
         Body b = new Body(1000, 256, false);
         assertEquals(1128, b.getPosition());
