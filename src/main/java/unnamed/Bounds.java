@@ -20,7 +20,8 @@ public final class Bounds {
     }
 
     public final boolean intersects(Bounds b) {
-        return left < b.right && b.left < right && top < b.bottom && b.top < bottom;
+        // a box with no area (a hidden object) touches nothing
+        return top < bottom && b.top < b.bottom && left < b.right && b.left < right && top < b.bottom && b.top < bottom;
     }
 
     public final boolean contains(int x, int y) {

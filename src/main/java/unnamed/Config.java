@@ -38,7 +38,6 @@ public final class Config {
     private static void clear() {
         unlocked = 0;
         savedLevel = -1;
-        level = 0;
         for (int i = 0; i < levelCount; i++) {
             bestTimes[i] = 600000;
         }

@@ -87,10 +87,11 @@ public abstract class GameObject2 {
     public final void trackMove(int oldX, int oldY, int newX, int newY) {
         delta.dx = (newX >> 6) - (oldX >> 6);
         delta.dy = (newY >> 6) - (oldY >> 6);
+        int top = hitBox.top;
         updateBounds(newX, newY);
-        // the player riding this object moves with it
+        // the player riding this object moves with its top
         if (player != null && player.isRidingPlatform(this)) {
-            player.moveSmooth(player.posX, player.posY, player.posX + newX - oldX, player.posY + newY - oldY);
+            player.moveSmooth(player.posX, player.posY, player.posX + newX - oldX, player.posY + hitBox.top - top);
         }
     }
 
@@ -201,7 +202,7 @@ public abstract class GameObject2 {
         for (int i = objects.size() - 1; i >= 0; i--) {
             GameObject2 o = (GameObject2) objects.elementAt(i);
             // the player updates what it is attached to
-            if (near(o) && !(player.attached && player.attachTarget == o)) {
+            if ((near(o) || o instanceof RingSpawner) && !(player.attached && player.attachTarget == o)) {
                 o.update();
             }
         }
@@ -225,9 +226,10 @@ public abstract class GameObject2 {
         for (int i = 0; i < objects.size(); i++) {
             GameObject2 o = (GameObject2) objects.elementAt(i);
             Bounds b = o.hitBox;
-            if (near(o) && b.intersects(h)) {
+            if (!p.dead && near(o) && b.intersects(h)) {
+                // the player's own wall contact (onEvent) leaves it 1 px inside the left wall
                 o.onInteract(p, bottom <= b.top ? 1 : bottom - h.height() >= b.bottom ? 0
-                        : cx + half <= b.left ? 3 : cx - half >= b.right ? 2 : 4);
+                        : cx + half <= b.left + 64 ? 3 : cx - half >= b.right ? 2 : 4);
             }
         }
     }

@@ -107,6 +107,7 @@ public final class StageState extends GameState {
                 retry(false);
                 break;
             case 4:
+                SonicPlayer.resetScore();
                 leave(new MenuState(2));
                 break;
         }
@@ -142,6 +143,9 @@ public final class StageState extends GameState {
                     leave(new MenuState(3));
                     break;
                 case 81:
+                    if (GameObject2.gameMode == 1) {
+                        Config.restoreLevel();
+                    }
                     leave(new MenuState(2));
                     break;
                 case 5:

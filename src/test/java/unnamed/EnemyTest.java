@@ -69,6 +69,22 @@ public class EnemyTest {
         Projectile.spawn(1, p.posX, p.posY - 768, 0, 0);
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> count(RingSpawner.class) == 5, 30));
+        assertTrue(waitUntil(() -> count(RingSpawner.class) == 0, 200));
+    }
+
+    @Test
+    public void hiddenSpawnEnemyTouchesNothing() throws Exception {
+        SonicPlayer p = stage(0);
+        tap(SOFT_LEFT);
+        java.lang.reflect.Field cycle = SpawnEnemy.class.getDeclaredField("cycle");
+        cycle.setAccessible(true);
+        cycle.setInt(null, 32);
+        GameObject e = spawn(7);
+        e.posX += 20 << 6;
+        e.updateBounds(e.posX, e.posY);
+        tap(SOFT_RIGHT);
+        hold(RIGHT, 20);
+        assertTrue(p.isRecovered() && p.posX > e.posX);
     }
 
     @Test

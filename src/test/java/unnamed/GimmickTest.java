@@ -72,11 +72,34 @@ public class GimmickTest {
         assertTrue(waitUntil(() -> p.posX > x + (16 << 6), 60));
     }
 
-    @Test public void movingPlatformCarries() {
+    @Test public void movingPlatformCarriesItsRiderAcrossItsTravel() {
         SonicPlayer p = stage(0);
-        under(103, 0, 40, 64, 0, 0, 0);
-        int x = p.posX;
-        assertTrue(waitUntil(() -> p.posX > x + (16 << 6), 60));
+        GameObject2 g = under(103, 0, 40, 64, 0, 0, 0);
+        frames(4);
+        tap(SOFT_LEFT);
+        int d = p.posX - g.posX, x = g.posX;
+        tap(SOFT_RIGHT);
+        frames(40);
+        tap(SOFT_LEFT);
+        assertTrue(p.isRidingPlatform(g) && g.posX != x);
+        assertEquals(d, p.posX - g.posX);
+        tap(SOFT_RIGHT);
+    }
+
+    // walking right into it from 40 px away: the player stops at its side
+    static void solidFromTheSide(GameObject2 g) {
+        SonicPlayer p = GameObject2.player;
+        tap(SOFT_LEFT);
+        GameObject2.addObject(g);
+        tap(SOFT_RIGHT);
+        hold(RIGHT, 40);
+        assertTrue(p.hitBox.right <= g.hitBox.left + 64);
+    }
+
+    @Test public void itemBoxAndStoneAreSolidFromTheSide() {
+        SonicPlayer p = stage(0);
+        solidFromTheSide(ItemBox.create(7, (p.posX >> 6) + 40, p.posY >> 6));
+        solidFromTheSide(Gimmick.create(107, (p.posX >> 6) + 40, p.posY >> 6, 0, 0, 0, 0));
     }
 
     @Test public void downIslandSinks() {

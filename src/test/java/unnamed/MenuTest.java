@@ -193,6 +193,7 @@ public class MenuTest {
     @Test
     public void timeAttackSelectsAnUnlockedLevel() {
         Config.resetProgress();
+        Config.selectLevel(0);
         Config.nextLevel();
         Config.selectLevel(0);
         choose(1);
@@ -206,5 +207,76 @@ public class MenuTest {
         assertTrue(waitUntil(() -> Game.getState() instanceof StageState, 30));
         assertEquals("1_2", Config.getMapName());
         Config.resetProgress();
+    }
+
+    // the stage that FIRE starts, once its player stands
+    static void startStage() {
+        final SonicPlayer old = GameObject2.player;
+        tap(FIRE);
+        assertTrue(waitUntil(() -> GameObject2.player != old && GameObject2.player != null && GameObject2.player.state == 0, 300));
+    }
+
+    // a story stage of the saved level 1 (1_2), its pause menu open
+    static void pausedStory() {
+        Config.resetProgress();
+        Config.selectLevel(0);
+        Config.nextLevel();
+        choose(0);
+        startStage();
+        tap(SOFT_LEFT);
+    }
+
+    @Test
+    public void continueAfterGameOverStartsANewRun() {
+        pausedStory();
+        SonicPlayer.setScore(5000);
+        SonicPlayer.lives = 0;
+        GameObject2.player.die();
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 300));
+        choose(0);
+        startStage();
+        assertEquals("1_2", Config.getMapName());
+        assertEquals(2, SonicPlayer.lives);
+        assertEquals(0, SonicPlayer.getScore());
+    }
+
+    @Test
+    public void quittingTimeAttackLeavesContinueOnTheStory() {
+        Config.resetProgress();
+        Config.selectLevel(0);
+        Config.nextLevel();
+        choose(1);
+        frames(30);
+        startStage();
+        assertEquals("1_1", Config.getMapName());
+        tap(SOFT_LEFT);
+        for (int i = 0; i < 3; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+        assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 100));
+        choose(0);
+        tap(FIRE);
+        assertTrue(waitUntil(() -> Game.getState() instanceof StageState, 30));
+        assertEquals("1_2", Config.getMapName());
+    }
+
+    @Test
+    public void resetInTheStagesOptionsKeepsTheLevelPlayed() {
+        pausedStory();
+        tap(DOWN);
+        tap(DOWN);
+        tap(FIRE);
+        for (int i = 0; i < 3; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+        assertEquals(17, ((Integer) get(get(menu(), OptionMenu.class, "menu"), TitleMenu.class, "state")).intValue());
+        tap(LEFT);
+        tap(FIRE);
+        tap(SOFT_RIGHT);
+        assertEquals(0, Config.saveState());
+        assertEquals("1_2", Config.getMapName());
     }
 }

@@ -82,6 +82,30 @@ public class StageTest {
     }
 
     @Test
+    public void anEnemysKillRetriesThenEndsTheGame() {
+        final StageState s = play(0);
+        SonicPlayer.lives = 1;
+        tap(SOFT_LEFT);
+        EnemyTest.spawn(6);
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> Game.getState() != s && GameObject2.player != null && GameObject2.player.state == 0, 300));
+        assertEquals(0, SonicPlayer.lives);
+        tap(SOFT_LEFT);
+        EnemyTest.spawn(6);
+        tap(SOFT_RIGHT);
+        assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 300));
+    }
+
+    @Test
+    public void theGoalStopsAJumpOverIt() {
+        play(0);
+        place(1380, 80);
+        GameObject2.player.velX = 640;
+        hold(RIGHT, 30);
+        assertEquals(2, Config.status);
+    }
+
+    @Test
     public void landsOnTheSlopeAndStopsAtTheWall() {
         play(0);
         place(432, 120);
