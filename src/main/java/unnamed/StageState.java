@@ -71,6 +71,7 @@ public final class StageState extends GameState {
                 updateMenu();
                 break;
             case 6:
+                Draw.updateScroll(Input.isHeld(Input.KEY_DOWN), Input.isHeld(Input.KEY_UP));
                 if (Input.isPressed(Input.KEY_A | Input.KEY_B | 2)) {
                     Config.endHelp();
                     phase = 5;

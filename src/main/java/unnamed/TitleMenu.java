@@ -1025,6 +1025,7 @@ public final class TitleMenu extends MenuScreen
 
     private void updateHelp() {
         MenuScreen.keyRepeat = false;
+        Draw.updateScroll(Input.isHeld(Input.KEY_DOWN), Input.isHeld(Input.KEY_UP));
         switch (handleInput()) {
 	    case 400:
                 state = 2;
@@ -1049,6 +1050,7 @@ public final class TitleMenu extends MenuScreen
     private void updateHelpScreen() {
         helpFrame++;
         MenuScreen.keyRepeat = true;
+        Draw.updateScroll(Input.isHeld(Input.KEY_DOWN), Input.isHeld(Input.KEY_UP));
         switch (handleInput()) {
             case 0:
                 return;

@@ -82,6 +82,23 @@ public class StageTest {
     }
 
     @Test
+    public void helpFitsItsBoxAndScrollsToItsLastLine() {
+        play(0);
+        tap(SOFT_LEFT);
+        tap(UP);
+        tap(FIRE);
+        assertTrue(Draw.canScrollRight);
+        hold(DOWN, 60);
+        frames(2);
+        assertTrue(Draw.canScrollLeft && !Draw.canScrollRight);
+        String[] lines = (String[]) MenuTest.get(null, Config.class, "helpLines");
+        assertTrue(lines[lines.length - 1].endsWith("пауза."));
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], GraphicsContext.stringWidth(0, lines[i]) <= Constants.screenWidth - 20);
+        }
+    }
+
+    @Test
     public void landsOnTheSlopeAndStopsAtTheWall() {
         play(0);
         place(432, 120);
