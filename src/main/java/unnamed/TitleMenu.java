@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.calvotor.mobile.framework.MFMain;
+
 public final class TitleMenu extends MenuScreen
 {
     private Image backgroundTile;
@@ -558,6 +560,7 @@ public final class TitleMenu extends MenuScreen
 		    case 0:
 			SoundManager.getInstance().stop();
 			Backdrop.stop();
+			Game.exitTask = MFMain.getInstance().getAppProperty("MIDlet-Info-URL");
 			MenuScreen.releaseScreen();
 			break;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 
-// Test harness: boots BeldeVel.Main headless in MicroEmulator once per JVM and drives it by frames and keys.
+// Test harness: boots BeldeVel.Main headless in MicroEmulator (with site.jad's attributes) once per JVM and drives it by frames and keys.
 public final class GameHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static boolean started;
@@ -14,7 +14,7 @@ public final class GameHarness {
         started = true;
         Thread boot = new Thread() {
             public void run() {
-                org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "BeldeVel.Main" });
+                org.microemu.app.Headless.main(new String[] { "--propertiesjad", "src/test/resources/site.jad", "--usesystemclassloader", "BeldeVel.Main" });
             }
         };
         boot.setDaemon(true);
