@@ -40,7 +40,7 @@ public final class Config {
         savedLevel = -1;
         level = 0;
         for (int i = 0; i < levelCount; i++) {
-            bestTimes[i] = 600000;
+            bestTimes[i] = 599999;
         }
     }
 

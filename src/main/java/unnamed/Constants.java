@@ -13,7 +13,7 @@ public final class Constants {
     public static final int textOffsetY = 6;
     public static final int fontHeight = 13;
     public static final int charWidth = 12;
-    public static final int digitWidth = 7;
+    public static final int digitWidth = 6;
     public static final int menuCharWidth = 16;
     /** Height of a level-select row bar. */
     public static final int BAR_HEIGHT = 12;

@@ -76,6 +76,10 @@ public final class SoundManager
             return;
         }
         s.effects++;
+        // MicroEmulator closes the player at the end of its media
+        if (s.effect != null && s.effect.getState() == Player.CLOSED) {
+            s.effect = open("/sound/effect.mid");
+        }
         try {
             if (s.effect != null) {
                 s.effect.stop();

@@ -4,6 +4,12 @@ import static org.junit.Assert.*;
 import static unnamed.GameHarness.*;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -188,6 +194,60 @@ public class MenuTest {
         assertTrue(waitUntil(() -> Game.getState() instanceof StageState, 30));
         assertEquals("1_1", Config.getMapName());
         assertEquals(1, Config.saveState());
+    }
+
+    // one frame's record band as the game draws it, from a label to the next; each string ends before the next begins
+    static String band() {
+        final Vector<Object[]> seen = new Vector<Object[]>();
+        Graphics rec = new Graphics() {
+            int color;
+            public void setColor(int c) { color = c; }
+            public void drawString(String s, int x, int y, int a) {
+                if (color != 0) seen.add(new Object[] { s, x, y, GameObject2.frameCounter });
+            }
+            public void setClip(int x, int y, int w, int h) {}
+            public void setFont(Font f) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawRect(int x, int y, int w, int h) {}
+            public void drawImage(Image i, int x, int y, int a) {}
+            public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
+        };
+        GraphicsContext screen = Game.getGraphics();
+        Game.setGraphics(GraphicsContext.create(rec, 176, 208));
+        frames(3);
+        Game.setGraphics(screen);
+        Object[] all = seen.toArray();
+        String label = MenuScreen.strings[25];
+        Object y = null;
+        TreeMap<Integer, String> row = new TreeMap<Integer, String>();
+        for (Object o : all) {
+            Object[] e = (Object[]) o;
+            if (e[3].equals(((Object[]) all[0])[3]) && (y == null ? e[0].equals(label) : e[2].equals(y))) {
+                y = e[2];
+                row.put((Integer) e[1], (String) e[0]);
+            }
+        }
+        String text = "";
+        int end = Integer.MIN_VALUE;
+        for (Map.Entry<Integer, String> e : row.entrySet()) {
+            assertTrue(text + " runs into " + e.getValue(), e.getKey() >= end);
+            end = e.getKey() + GraphicsContext.stringWidth(0, e.getValue());
+            text += e.getValue();
+        }
+        int i = text.indexOf(label);
+        return text.substring(i, text.indexOf(label, i + 1));
+    }
+
+    @Test
+    public void recordBandShowsWholeTimes() {
+        Config.resetProgress();
+        choose(1);
+        assertTrue(waitUntil(() -> ((Integer) get(menu(), TitleMenu.class, "levelPhase")).intValue() == 1, 60));
+        assertEquals("Рекорд9:59:99", band());
+        Config.saveBestTime(6300);
+        assertEquals("Рекорд0:06:30", band());
+        Config.resetProgress();
+        back();
     }
 
     @Test
