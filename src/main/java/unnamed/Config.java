@@ -39,7 +39,7 @@ public final class Config {
         unlocked = 0;
         savedLevel = -1;
         for (int i = 0; i < levelCount; i++) {
-            bestTimes[i] = 600000;
+            bestTimes[i] = 599999;
         }
     }
 
