@@ -241,6 +241,7 @@ public class MenuTest {
     @Test
     public void recordBandShowsWholeTimes() {
         Config.resetProgress();
+        Config.selectLevel(0);
         choose(1);
         assertTrue(waitUntil(() -> ((Integer) get(menu(), TitleMenu.class, "levelPhase")).intValue() == 1, 60));
         assertEquals("Рекорд9:59:99", band());
