@@ -20,7 +20,7 @@ public final class Bounds {
     }
 
     public final boolean intersects(Bounds b) {
-        // a box with no area (a hidden object) touches nothing
+        // a flat box (a hidden object) touches nothing
         return top < bottom && b.top < b.bottom && left < b.right && b.left < right && top < b.bottom && b.top < bottom;
     }
 
