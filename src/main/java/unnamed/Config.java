@@ -164,12 +164,7 @@ public final class Config {
 
     public static void drawHelp(GraphicsContext g) {
         Draw.drawTextBox(g, helpLines, 10, 64, Constants.screenWidth - 20, Constants.screenHeight - 128, 0, 0xFFFFFF, 0, 0);
-        if (Draw.canScrollLeft) {
-            MenuScreen.arrowLeft.draw(g, (Constants.screenWidth >> 1) - 22, Constants.screenHeight - 30);
-        }
-        if (Draw.canScrollRight) {
-            MenuScreen.arrowRight.draw(g, (Constants.screenWidth >> 1) + 22, Constants.screenHeight - 30);
-        }
+        MenuScreen.drawScrollArrows(g);
     }
 
     public static void endHelp() {

@@ -509,6 +509,12 @@ public abstract class MenuScreen
     arrowRightSmall.draw(g, Constants.screenWidth - (panelX + 17), 62 + Constants.textOffsetY);
     g.setColor(0);
     Draw.drawTextBox(g, lines, panelX + 10, 62 + Constants.lineSpacing, Constants.contentWidth - 20, panelHeight - 16 - Constants.lineSpacing, 1, 16777215, 4656650, 0);
+    drawScrollArrows(g);
+  }
+  
+  // under the text box drawn last, where it can scroll
+  public static void drawScrollArrows(GraphicsContext g)
+  {
     if (Draw.canScrollLeft) {
       arrowLeft.draw(g, (Constants.screenWidth >> 1) - 22, Constants.screenHeight - 30);
     }

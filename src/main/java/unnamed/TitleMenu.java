@@ -1014,12 +1014,7 @@ public final class TitleMenu extends MenuScreen
         g.setColor(0);
         Draw.drawTextBox(g, MenuScreen.lines, MenuScreen.panelX + 10, 62, Constants.contentWidth - 20, MenuScreen.panelHeight - 16, 0, 0xFFFFFF, 0x470E0A, 0);
 
-	if (Draw.canScrollLeft) {
-            MenuScreen.arrowLeft.draw(g, (Constants.screenWidth >> 1) - 22, Constants.screenHeight - 30);
-	}
-	if (Draw.canScrollRight) {
-            MenuScreen.arrowRight.draw(g, (Constants.screenWidth >> 1) + 22, Constants.screenHeight - 30);
-	}
+        MenuScreen.drawScrollArrows(g);
     }
 
     private static void startHelp() {
