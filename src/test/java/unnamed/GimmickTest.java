@@ -118,14 +118,31 @@ public class GimmickTest {
         assertTrue(g.posX > x + (16 << 6));
     }
 
-    @Test public void subeyukaSlidesDownTheSlope() {
-        SonicPlayer p = stage(0);
+    // 2_1's sliding platform, the player dropped onto it: carried down the slope and along the ground, thrown up at the end
+    @Test public void subeyukaCarriesItsRiderToItsEndAndThrowsItUp() {
+        SonicPlayer p = stage(2);
         tap(SOFT_LEFT);
-        p.posX = 712 << 6;
+        GameObject2 g = null;
+        for (int i = GameObject2.objects.size() - 1; i >= 0; i--) {
+            Object o = GameObject2.objects.elementAt(i);
+            if (o instanceof SubeyukaPlatform) {
+                g = (GameObject2) o;
+            } else if (o instanceof StoneBall) {
+                GameObject2.objects.removeElementAt(i); // it rolls down the same slope
+            }
+        }
+        p.posX = g.posX;
+        p.posY = g.hitBox.top - (4 << 6);
+        p.cornerX = p.posX - 512;
+        p.cornerY = p.posY - 1536;
+        p.velX = p.velY = p.groundSpeed = 0;
+        p.state = 1;
+        Camera.snapToTarget();
         tap(SOFT_RIGHT);
-        GameObject2 g = under(108, 8, 0, 0, 0, 0, 0);
         int x = g.posX;
-        assertTrue(waitUntil(() -> g.posX > x + (16 << 6), 100));
+        assertTrue(waitUntil(() -> p.velY < 0, 100));
+        assertTrue(g.posX > x + (160 << 6));
+        assertTrue(Math.abs(p.posX - g.posX) < 128);
     }
 
     @Test public void stoneBallKills() {
