@@ -131,14 +131,8 @@ public class GimmickTest {
                 GameObject2.objects.removeElementAt(i); // it rolls down the same slope
             }
         }
-        p.posX = g.posX;
-        p.posY = g.hitBox.top - (4 << 6);
-        p.cornerX = p.posX - 512;
-        p.cornerY = p.posY - 1536;
-        p.velX = p.velY = p.groundSpeed = 0;
-        p.state = 1;
-        Camera.snapToTarget();
         tap(SOFT_RIGHT);
+        StageTest.place(g.posX >> 6, (g.hitBox.top >> 6) - 4);
         int x = g.posX;
         assertTrue(waitUntil(() -> p.velY < 0, 100));
         assertTrue(g.posX > x + (160 << 6));

@@ -20,14 +20,17 @@ public class StageTest {
         return s;
     }
 
-    // the pause menu holds the player still while a test moves it
-    private static void place(int xPx, int yPx) {
+    // the pause menu holds the player still while a test moves it (its box before the move and the camera too)
+    static void place(int xPx, int yPx) {
         tap(SOFT_LEFT);
         SonicPlayer p = GameObject2.player;
         p.posX = xPx << 6;
         p.posY = yPx << 6;
+        p.cornerX = p.posX - 512;
+        p.cornerY = p.posY - 1536;
         p.velX = p.velY = p.groundSpeed = 0;
         p.state = 1;
+        Camera.snapToTarget();
         tap(SOFT_RIGHT);
     }
 
