@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Enemy type 26, the zone's boss: sweeps over its width, shoots at the player, takes 3 hits, then explodes and ends the stage. */
+/** Enemy type 26, the zone's boss: fences the view around its arena once the player reaches it, sweeps over its width, shoots at the player, takes 3 hits, then explodes and ends the stage. */
 public final class BossEnemy extends GameObject {
     private static Animation anim;
     private final int left, right;
@@ -31,6 +31,12 @@ public final class BossEnemy extends GameObject {
                 Config.endStage();
             }
             return;
+        }
+        if (!active && player.posX > left - (Camera.viewWidth << 6)) {
+            // the player has reached the arena: hold it and the view from a screen left of the sweep to half a screen right of it
+            active = true;
+            Camera.setMinX(Math.max(0, (left >> 6) - Camera.viewWidth));
+            Camera.setMaxX((right >> 6) + (Camera.viewWidth >> 1));
         }
         if (hurt > 0) {
             hurt--;
