@@ -81,9 +81,11 @@ public final class Bee extends GameObject {
             case 0:
                 if (this.speedX > 0) {
                     posX += speedX;
-                    currentAnimation.setSequence(0);
-                    currentAnimation.setFlip(2);
-                    currentAnimation.loop = true;
+                    if (currentAnimation.loop || currentAnimation.ended) { // a turn plays to its end
+                        currentAnimation.setSequence(0);
+                        currentAnimation.setFlip(2);
+                        currentAnimation.loop = true;
+                    }
                     if (this.posX >= maxX) {
                         this.posX = this.maxX;
                         // flip direction
@@ -96,9 +98,11 @@ public final class Bee extends GameObject {
                     }
                 } else {
                     posX += speedX;
-                    currentAnimation.setSequence(0);
-                    currentAnimation.setFlip(0);
-                    currentAnimation.loop = true;
+                    if (currentAnimation.loop || currentAnimation.ended) { // a turn plays to its end
+                        currentAnimation.setSequence(0);
+                        currentAnimation.setFlip(0);
+                        currentAnimation.loop = true;
+                    }
                     if (this.posX <= minX) {
                         this.posX = this.minX;
                         // flip direction

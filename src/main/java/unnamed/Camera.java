@@ -461,10 +461,11 @@ public final class Camera implements Drawable {
     }
 
     private static void renderTiles(GraphicsContext g, short[][] layer) {
-        int tileStartX = (position.tileX + marginX) / 32;
-        int blockStartY = (position.tileY + marginY) / 32;
-        int tileEndX = (position.tileX + viewWidth + 32 - 1 + marginX) / 32;
-        int tileEndY = (position.tileY + viewHeight + 32 - 1 + marginY) / 32;
+        // a map smaller than the view is centred in it: draw only the tiles inside the map
+        int tileStartX = Math.max(0, (position.tileX + marginX) / 32);
+        int blockStartY = Math.max(0, (position.tileY + marginY) / 32);
+        int tileEndX = Math.min(mapCols * 3, (position.tileX + viewWidth + 32 - 1 + marginX) / 32);
+        int tileEndY = Math.min(mapRows * 3, (position.tileY + viewHeight + 32 - 1 + marginY) / 32);
         int blockLast = -1;
         boolean blockable = true;
 

@@ -39,6 +39,8 @@ public final class Frog extends GameObject {
         posX = startX + (rangeSpan >> 1);
         posY = groundYAt(posX, posY);
         playerSeen = false;
+        state = 0;
+        velocityY = 0;
         updateBounds(posX, posY);
     }
 

@@ -142,26 +142,37 @@ public final class Game
     }
 
     public static final void saveRecord(String name, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
             } else {
                 rs.setRecord(1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
+        closeRecord(rs);
     }
 
     public static final byte[] loadRecord(String name) {
+        RecordStore rs = null;
+        byte[] data = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, false);
-            byte[] data = rs.getRecord(1);
-            rs.closeRecordStore();
-            return data;
+            rs = RecordStore.openRecordStore(name, false);
+            data = rs.getRecord(1);
         } catch (Exception e) {
-            return null;
+        }
+        closeRecord(rs);
+        return data;
+    }
+
+    private static void closeRecord(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 

@@ -3672,11 +3672,13 @@ public final class SonicPlayer extends MovingObject {
     public static void drawResultScreen(GraphicsContext graphics) {
         switch (GameObject2.gameMode) {
             case 0:
+                boolean revealed = false;
                 if (!scrollBandIn()) {
                     drawBand(graphics, panelWidth);
                 } else {
                     drawScrollBand(graphics, (Constants.screenHeight >> 1) - 40, 10, panelWidth);
-                    if (!revealDone()) {
+                    revealed = revealDone();
+                    if (!revealed) {
                         MenuScreen.drawOption(graphics, 64, (Constants.screenWidth >> 1) - 24, Constants.screenHeight >> 1);
                         MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Drawable.lineHeight);
                         applyRevealClip(graphics);
@@ -3686,7 +3688,7 @@ public final class SonicPlayer extends MovingObject {
                         resultTotal = timeBonus + ringBonus + score;
                     }
                 }
-                if (revealDone()) {
+                if (revealed) {
                     MenuScreen.drawOption(graphics, 64, (Constants.screenWidth >> 1) - 24, Constants.screenHeight >> 1);
                     MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Drawable.lineHeight);
                     if (GameObject2.gameMode == 1) {

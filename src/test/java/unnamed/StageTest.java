@@ -35,7 +35,7 @@ public class StageTest {
     }
 
     @Test
-    public void playsToTheGoalAndUnlocksTheNextAct() {
+    public void playsToTheGoalAndUnlocksTheNextAct() throws Exception {
         Config.resetProgress();
         final StageState s = play(0);
         ((GameScreen) Game.canvas).keyPressed(RIGHT);
@@ -45,9 +45,23 @@ public class StageTest {
         }
         ((GameScreen) Game.canvas).keyReleased(RIGHT);
         assertEquals(2, Config.status);
+        // the bonuses are revealed only once the results band has come in
+        assertTrue(waitUntil(() -> GimmickTest.field("bandY") == (Constants.screenHeight >> 1) - 40, 60));
+        assertTrue(GimmickTest.field("revealWidth") < 40);
         assertTrue(waitUntil(() -> Game.getState() != s && Game.getState() instanceof StageState, 600));
         assertEquals(1, Config.unlockedLevel());
         assertEquals("1_2", Config.getMapName());
+    }
+
+    // test map 1_9 is one block wide and two high, smaller than the view both ways
+    @Test
+    public void aMapSmallerThanTheViewIsDrawnCentred() {
+        play(0);
+        tap(SOFT_LEFT);
+        while (!Camera.loadMapStep("1_9")) {
+        }
+        Camera.update();
+        frames(3);
     }
 
     @Test
