@@ -525,13 +525,13 @@ public final class SpriteMover extends GameObject2 {
                 }
                 int offY = owner.getBounds().height();
                 int tileY = candY - offY;
-                MapLoader.renderTile(candX / 512, tileY >> 9, layer, probeAlt);
+                MapLoader.renderTile(candX / 512, floorDiv(tileY, 512), layer, probeAlt);
                 int wallH;
                 if ((wallH = probeAlt.columnHeight(candX >> 6)) >= 0) {
                     if (wallH == 0) {
                         wallH = 8;
                     }
-                    int limitY = (tileY >> 9) * 512 + (wallH << 6);
+                    int limitY = floorDiv(tileY, 512) * 512 + (wallH << 6);
                     if (tileY <= limitY && !probeAlt.oneWay && (listener == null || listener.checksCeiling())) {
                         impulseY = 0;
                         remainingY = 0;
