@@ -4,7 +4,6 @@ import java.util.Vector;
 
 public final class SonicPlayer extends MovingObject {
     public SonicPlayer() {
-        new Bounds();
         this.respawnPending = false;
         this.hitLeftWall = false;
         this.hitRightWall = false;
@@ -363,7 +362,7 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    public final void renderPlayer(GraphicsContext graphics) {
+    public final void renderBounds(GraphicsContext graphics) {
         this.drawBounds(graphics);
     }
 
@@ -513,7 +512,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int getFlipFlags() {
-        int n = bandFrames[this.getDirectionIndex()];
+        int n = bandFlips[this.getDirectionIndex()];
         int frameIndex = this.getFrameIndex();
         if (this.facingRight) {
             return n;
@@ -555,25 +554,25 @@ public final class SonicPlayer extends MovingObject {
     }
 
     public final int getFootY() {
-        if (slideLimit > 10) {
+        if (lookLimit > 10) {
             if (this.lookDir == 0) {
                 this.lookDelay = 10;
             }
             if (this.lookDelay == 0) {
                 switch (this.lookDir) {
                     case 1:
-                        if (this.lookOffset < slideLimit) {
+                        if (this.lookOffset < lookLimit) {
                             this.lookOffset += 15;
-                            if (this.lookOffset > slideLimit) {
-                                this.lookOffset = slideLimit;
+                            if (this.lookOffset > lookLimit) {
+                                this.lookOffset = lookLimit;
                             }
                         }
                         break;
                     case 2:
-                        if (this.lookOffset > -slideLimit) {
+                        if (this.lookOffset > -lookLimit) {
                             this.lookOffset -= 15;
-                            if (this.lookOffset < -slideLimit) {
-                                this.lookOffset = -slideLimit;
+                            if (this.lookOffset < -lookLimit) {
+                                this.lookOffset = -lookLimit;
                             }
                         }
                         break;
@@ -1001,10 +1000,8 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private void moveOnGround() {
-        int startX = this.posX;
-        int startY = this.posY;
-        this.moveStartX = startX;
-        this.moveStartY = startY;
+        this.moveStartX = this.posX;
+        this.moveStartY = this.posY;
         int blockX = this.blockAt(this.moveStartX + this.sideOffset, 512);
         int blockY = this.blockAt(this.moveStartY, 512);
         boolean hitWall = false;
@@ -1031,9 +1028,8 @@ public final class SonicPlayer extends MovingObject {
                 this.posY = this.moveStartY;
                 this.slipping = true;
                 this.slipTimer = 2;
-                int speed = this.groundSpeed;
-                this.velX = speed * Draw.cos(curAngle) / 100;
-                this.velY = speed * Draw.sin(curAngle) / 100;
+                this.velX = this.groundSpeed * Draw.cos(curAngle) / 100;
+                this.velY = this.groundSpeed * Draw.sin(curAngle) / 100;
                 this.state = 1;
                 this.angle = 0;
                 return;
@@ -1126,7 +1122,7 @@ public final class SonicPlayer extends MovingObject {
                     }
                 }
                 boolean movedUp = false;
-                int tries = 0;
+                int fullTries = 0;
                 while (height == 0) {
                     if (searchDown) {
                         row++;
@@ -1165,7 +1161,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                         }
                     }
-                    if (++tries > 3) {
+                    if (++fullTries > 3) {
                         break;
                     }
                 }
@@ -1247,7 +1243,7 @@ public final class SonicPlayer extends MovingObject {
                         break;
                     }
                 }
-                int tries2 = 0;
+                int emptyTries = 0;
                 while (height == -1) {
                     if (searchDown) {
                         row--;
@@ -1338,20 +1334,20 @@ public final class SonicPlayer extends MovingObject {
                             break;
                         }
                     }
-                    if (++tries2 > 1) {
+                    if (++emptyTries > 1) {
                         break;
                     }
                 }
-                int diff2;
+                int newAngleDiff;
                 if (height != -1 && this.sideOffset == 0) {
                     newAngle = primaryProbe.getAngle(curAngle);
-                    if ((diff2 = Math.abs(curAngle - newAngle)) > 180) {
-                        diff2 = 360 - diff2;
+                    if ((newAngleDiff = Math.abs(curAngle - newAngle)) > 180) {
+                        newAngleDiff = 360 - newAngleDiff;
                     }
-                } else if ((diff2 = Math.abs(curAngle - newAngle)) > 180) {
-                    diff2 = 360 - diff2;
+                } else if ((newAngleDiff = Math.abs(curAngle - newAngle)) > 180) {
+                    newAngleDiff = 360 - newAngleDiff;
                 }
-                if (height == -1 || diff2 > 45 && origRow != blockY) {
+                if (height == -1 || newAngleDiff > 45 && origRow != blockY) {
                     if (searchDown) {
                         row++;
                     } else {
@@ -1365,7 +1361,6 @@ public final class SonicPlayer extends MovingObject {
                     this.stepDY = this.moveStartY - stepStartY;
                     this.delta.dx = (this.moveStartX >> 6) - (stepStartX >> 6);
                     this.delta.dy = (this.moveStartY >> 6) - (stepStartY >> 6);
-                    int speed = this.groundSpeed;
                     int launchAngle = curAngle;
                     if (curAngle != 0) {
                         this.slipping = true;
@@ -1373,11 +1368,11 @@ public final class SonicPlayer extends MovingObject {
                         this.slipTimer = 2;
                     } else if (this.slipping) {
                         this.slipping = false;
-                    } else if (newAngle != 0 && diff2 <= 45) {
+                    } else if (newAngle != 0 && newAngleDiff <= 45) {
                         launchAngle = newAngle;
                     }
-                    this.velX = speed * Draw.cos(launchAngle) / 100;
-                    this.velY = speed * Draw.sin(launchAngle) / 100;
+                    this.velX = this.groundSpeed * Draw.cos(launchAngle) / 100;
+                    this.velY = this.groundSpeed * Draw.sin(launchAngle) / 100;
                     this.posX = this.moveStartX;
                     this.posY = this.moveStartY;
                     int x = rotateOffsetX(this.posX, 0, -this.hitBox.height() >> 1, this.angle);
@@ -1422,7 +1417,7 @@ public final class SonicPlayer extends MovingObject {
                 MapLoader.renderTile(blockX, blockY, this.layer, primaryProbe);
                 int width = primaryProbe.rowWidth(this.moveStartY >> 6);
                 int column = blockX;
-                int tries = 0;
+                int fullTries = 0;
                 while (width == 0) {
                     if (searchRight) {
                         column++;
@@ -1431,11 +1426,11 @@ public final class SonicPlayer extends MovingObject {
                     }
                     MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
-                    if (++tries > 3) {
+                    if (++fullTries > 3) {
                         break;
                     }
                 }
-                int tries2 = 0;
+                int emptyTries = 0;
                 while (width == -1) {
                     if (searchRight) {
                         column--;
@@ -1444,7 +1439,7 @@ public final class SonicPlayer extends MovingObject {
                     }
                     MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
-                    if (++tries2 > 1) {
+                    if (++emptyTries > 1) {
                         break;
                     }
                 }
@@ -1470,9 +1465,8 @@ public final class SonicPlayer extends MovingObject {
                     this.delta.dy = (this.moveStartY >> 6) - (stepStartY >> 6);
                     this.posX = this.moveStartX;
                     this.posY = this.moveStartY;
-                    int speed = this.groundSpeed;
-                    this.velX = speed * Draw.cos(this.angle) / 100;
-                    this.velY = speed * Draw.sin(this.angle) / 100;
+                    this.velX = this.groundSpeed * Draw.cos(this.angle) / 100;
+                    this.velY = this.groundSpeed * Draw.sin(this.angle) / 100;
                     this.collideAt(this.moveStartX, this.moveStartY);
                     this.deltaX -= this.stepDX;
                     this.deltaY -= this.stepDY;
@@ -1578,9 +1572,8 @@ public final class SonicPlayer extends MovingObject {
                     if (wallX >= 0) {
                         this.hitRightWall = true;
                         System.out.println("\u649e\u5230\u4e86\uff01\uff01y == 0");
-                        int hitX = wallX;
                         this.deltaX = 0;
-                        this.posX = rotateOffsetX(hitX, -512, 512, this.angle);
+                        this.posX = rotateOffsetX(wallX, -512, 512, this.angle);
                         return true;
                     }
                     this.delta.dx = (x >> 6) - (lastX >> 6);
@@ -1637,9 +1630,8 @@ public final class SonicPlayer extends MovingObject {
                     }
                     if (wallX >= 0) {
                         this.hitLeftWall = true;
-                        int hitX = wallX;
                         this.deltaX = 0;
-                        this.posX = rotateOffsetX(hitX, 512, 512, this.angle);
+                        this.posX = rotateOffsetX(wallX, 512, 512, this.angle);
                         return true;
                     }
                     this.delta.dx = x - lastX >> 6;
@@ -1846,7 +1838,6 @@ public final class SonicPlayer extends MovingObject {
                     MapLoader.renderTile(this.blockAt(x, 512), row, this.layer, centerProbe);
                 }
                 MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(floorY, 512), this.layer, centerProbe);
-                Math.abs(this.angle - centerProbe.getAngle(this.angle));
                 return floorY;
             }
         }
@@ -1937,7 +1928,6 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         this.facingRight = true;
                     }
-                    Math.abs(this.groundSpeed);
                 }
             } else if (Input.isHeld(Input.KEY_RIGHT) || this.autoRun) {
                 this.facingRight = true;
@@ -1964,7 +1954,6 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         this.facingRight = false;
                     }
-                    Math.abs(this.groundSpeed);
                 }
             }
         }
@@ -2071,18 +2060,18 @@ public final class SonicPlayer extends MovingObject {
                 this.spinDashing = true;
             } else if (Input.isPressed(2097152)) {
                 this.spinDashing = true;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
                 this.spinCooldown = 20;
             } else if (Input.isPressed(Input.KEY_DASH_LEFT)) {
                 this.facingRight = false;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
             } else if (Input.isPressed(Input.KEY_DASH_RIGHT)) {
                 this.facingRight = true;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
             }
         }
         if (Input.isHeld(Input.KEY_ACTION) && !Input.isHeld(Input.KEY_DOWN) && Math.abs(this.groundSpeed) == 0 && !this.spinDashing) {
@@ -2279,18 +2268,18 @@ public final class SonicPlayer extends MovingObject {
                 this.spinDashing = true;
             } else if (Input.isPressed(2097152)) {
                 this.spinDashing = true;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
                 this.spinCooldown = 20;
             } else if (Input.isPressed(Input.KEY_DASH_LEFT)) {
                 this.facingRight = false;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
             } else if (Input.isPressed(Input.KEY_DASH_RIGHT)) {
                 this.facingRight = true;
                 this.spinDashing = true;
                 this.spinCooldown = 20;
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
             }
         }
         if (Input.isHeld(Input.KEY_ACTION) && !Input.isHeld(Input.KEY_DOWN) && Math.abs(this.velX) == 0 && !this.spinDashing) {
@@ -2597,7 +2586,7 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    private void updateSolidBox() {
+    private void refreshHitbox() {
         this.updateHitbox();
     }
 
@@ -2782,7 +2771,7 @@ public final class SonicPlayer extends MovingObject {
             this.animId = 12;
             if (this.state == 2) {
                 this.posY -= 128;
-                this.updateSolidBox();
+                this.refreshHitbox();
             }
             if (this.attached && this.attachTarget != null && this.attachTarget.canRelease()) {
                 this.attached = false;
@@ -2804,7 +2793,7 @@ public final class SonicPlayer extends MovingObject {
             this.platform = null;
             if (shieldType == 0) {
                 if (ringCount > 0) {
-                    RingSpawner.scatter(ringCount, this.getPosX(), this.getFeetY(), this.layer);
+                    RingSpawner.scatter(ringCount, this.getPosX(), this.getMidY(), this.layer);
                     ringCount = 0;
                 } else {
                     this.die();
@@ -2844,7 +2833,7 @@ public final class SonicPlayer extends MovingObject {
         return false;
     }
 
-    public final void setGroundY(int y) {
+    public final void setMidY(int y) {
         this.posY = y + 768;
     }
 
@@ -2852,27 +2841,27 @@ public final class SonicPlayer extends MovingObject {
         return this.posX;
     }
 
-    public final int getFeetY() {
+    public final int getMidY() {
         return this.posY - 768;
     }
 
     private void tickSpinDash() {
         this.animId = 6;
-        if (this.jumpBufferTimer > 9) {
+        if (this.dashChargeTimer > 9) {
             this.animId = 7;
         } else {
             if (Input.isPressed(Input.KEY_ACTION) || Input.isHeld(0x200000 | Input.KEY_DASH_LEFT | Input.KEY_DASH_RIGHT) && this.spinCooldown == 0) {
-                this.jumpBufferTimer = 12;
+                this.dashChargeTimer = 12;
                 this.animId = 7;
                 this.spinCooldown = 20;
                 this.sonicAnim.reset();
             }
-            if (this.jumpBufferTimer == 0 && this.spinCooldown > 0) {
+            if (this.dashChargeTimer == 0 && this.spinCooldown > 0) {
                 this.spinCooldown--;
             }
         }
-        if (this.jumpBufferTimer > 0) {
-            this.jumpBufferTimer--;
+        if (this.dashChargeTimer > 0) {
+            this.dashChargeTimer--;
             this.effectId = 2;
         } else {
             this.effectId = 1;
@@ -2891,7 +2880,7 @@ public final class SonicPlayer extends MovingObject {
             switch (this.state) {
                 case 0:
                     this.groundSpeed = dashSpeed;
-                    if (this.jumpBufferTimer > 0) {
+                    if (this.dashChargeTimer > 0) {
                         this.groundSpeed = dashSpeedMax;
                     }
                     if (!this.facingRight) {
@@ -2900,7 +2889,7 @@ public final class SonicPlayer extends MovingObject {
                     break;
                 default:
                     this.velX = dashSpeed;
-                    if (this.jumpBufferTimer > 0) {
+                    if (this.dashChargeTimer > 0) {
                         this.velX = dashSpeedMax;
                     }
                     if (!this.facingRight) {
@@ -2908,7 +2897,7 @@ public final class SonicPlayer extends MovingObject {
                     }
                     break;
             }
-            this.jumpBufferTimer = 0;
+            this.dashChargeTimer = 0;
             this.animId = 4;
             this.spinDashing = false;
             this.animLocked = true;
@@ -3042,10 +3031,10 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    public final void startScriptedMove(int scriptTargetX, int targetY, int speedX, int speedY) {
+    public final void startScriptedMove(int targetX, int targetY, int speedX, int speedY) {
         this.scripted = true;
         this.scriptPhase = 0;
-        this.scriptTargetX = scriptTargetX;
+        this.scriptTargetX = targetX;
         this.scriptTargetY = targetY + 768;
         this.velX = 250;
         this.velY = 250;
@@ -3054,9 +3043,9 @@ public final class SonicPlayer extends MovingObject {
         this.stopMoving = true;
     }
 
-    public final void updateScript(int scriptTargetX, int targetY, int speedX, int speedY) {
+    public final void updateScript(int targetX, int targetY, int speedX, int speedY) {
         if (this.scripted) {
-            this.scriptTargetX = scriptTargetX;
+            this.scriptTargetX = targetX;
             this.scriptTargetY = targetY + 768;
             this.scriptSpeedX = (speedX << 6) / 1;
             this.scriptSpeedY = (speedY << 6) / 1;
@@ -3076,7 +3065,7 @@ public final class SonicPlayer extends MovingObject {
             this.stopMoving = true;
             return;
         }
-        this.posX = scriptTargetX;
+        this.posX = targetX;
         this.posY = targetY + 768;
         this.velX = (speedX << 6) / 1;
         this.velY = (speedY << 6) / 1;
@@ -3250,7 +3239,7 @@ public final class SonicPlayer extends MovingObject {
         this.velX = 0;
         this.velY = -800;
         this.state = 1;
-        Camera.setTarget((SonicPlayer) null);
+        Camera.setTarget(null);
         this.dead = true;
         this.deathHandled = false;
         this.animId = 41;
@@ -3306,7 +3295,7 @@ public final class SonicPlayer extends MovingObject {
         this.state = 1;
         this.spawning = true;
         this.posX = x;
-        this.setGroundY(y);
+        this.setMidY(y);
         Camera.shake(14);
         this.refreshSolidBox();
     }
@@ -3382,12 +3371,12 @@ public final class SonicPlayer extends MovingObject {
         bonusScore += 1000;
     }
 
-    public final void setAutoRun() {
+    public final void setSpeedBoost() {
         this.speedBoost = true;
         this.speedBoostArmed = true;
     }
 
-    public final void clearAutoRun() {
+    public final void clearSpeedBoost() {
         this.speedBoost = false;
         this.speedBoostArmed = false;
     }
@@ -3821,7 +3810,7 @@ public final class SonicPlayer extends MovingObject {
     private static final int[][] animFrameMap;
     private static final boolean[] animFlipMap;
     private static final boolean[] effectFlips;
-    private int jumpBufferTimer = 0;
+    private int dashChargeTimer = 0;
     public static int accel;
     public static int runAccel;
     public static int topSpeed;
@@ -3875,8 +3864,8 @@ public final class SonicPlayer extends MovingObject {
     public boolean hitLeftWall;
     public boolean hitRightWall;
     private static final int[] angleBands;
-    private static final int[] bandFrames;
-    private static final int slideLimit;
+    private static final int[] bandFlips;
+    private static final int lookLimit;
     private int lookOffset;
     private int lookDir;
     private int lookDelay;
@@ -3981,14 +3970,6 @@ public final class SonicPlayer extends MovingObject {
     private static int[] menuItems;
 
     static {
-        int[][] frameTable = {{0, 0}, {1, 4}, {2, 5}, {3, 6}, {7, 7}, {11, 11}, {24, 24}, {25, 25}, {19, 19}, {12, 12},
-                {13, 13}, {28, 29}, {14, 14}, {38, 38}, {22, 22}, {26, 26}, {27, 27}, {31, 31}, {15, 15}, {16, 16},
-                {17, 17}, {41, 41}, {35, 35}, {49, 49}, {50, 50}, {34, 34}, {48, 48}, {39, 39}, {40, 40}, {37, 37},
-                {14, 14}, {33, 33}, {44, 44}, {45, 45}, {46, 46}, {42, 42}, {43, 43}, {47, 47}, {8, 8}, {9, 9},
-                {10, 10}, {30, 30}, {20, 20}, {21, 21}};
-        boolean[] flipTable = {true, true, true, true, true, false, true, false, true, false, true, true, true, false, true,
-                false, true, true, true, false, true, true, false, false, true, false, false, false, true, true, false,
-                false, true, true, true, false, true, false, false, true, false, false, true, true};
         animFrames = new int[][]{{0, 0}, {1, 4}, {2, 5}, {3, 6}, {7, 7}, {11, 11}, {24, 24}, {25, 25}, {2, 2}, {12, 12},
                 {13, 13}, {28, 29}, {14, 14}, {38, 38}, {22, 22}, {26, 26}, {27, 27}, {31, 31}, {15, 15}, {16, 16},
                 {17, 17}, {41, 41}, {35, 35}, {49, 49}, {50, 50}, {34, 34}, {48, 48}, {39, 39}, {40, 40}, {37, 37},
@@ -4017,9 +3998,8 @@ public final class SonicPlayer extends MovingObject {
         airDragDiv = 16;
         oneUpOffset = 0;
         angleBands = new int[]{44, 75, 105, 136, 224, 255, 285, 316, 360};
-        bandFrames = new int[]{0, 5, 3, 6};
-        slideLimit = Camera.viewHeight >> 2;
-        int[] sideOffsets = {-256, 256};
+        bandFlips = new int[]{0, 5, 3, 6};
+        lookLimit = Camera.viewHeight >> 2;
         primaryProbe = new TileProbe();
         sideProbe = new TileProbe();
         groundProbe = new TileProbe();
@@ -4033,11 +4013,8 @@ public final class SonicPlayer extends MovingObject {
         hudOffset = 0;
         scoreX = 81 - Draw.scale(0);
         digitGap = 7;
-        int[] fontHeights = {8, 8, 16, 8, 8};
         digitWidths = new int[]{Constants.digitWidth, Constants.digitWidth, Constants.digitWidth, Constants.digitWidth, Constants.digitWidth};
-        int[] gapWidths = {digitGap + 1, digitGap + 1, digitGap + 1, digitGap + 1, digitGap + 1};
         digitSpacing = digitWidths;
-        int[] labelWidths = {27, 37, 67, 125, 37};
         bandStep = 20;
         revealStep = 5;
         timeBonus = 49700;
