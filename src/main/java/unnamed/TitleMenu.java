@@ -18,20 +18,20 @@ public final class TitleMenu extends MenuScreen
     };
 
     private static int[] activeMenuIds;
-    private static final int[] levelMenuIdsA;
-    private static final int[] levelMenuIdsB;
-    private static int[] activeLevelMenuIds;
+    private static final int[] altMenuActions;
+    private static final int[] defaultMenuActions;
+    private static int[] activeMenuActions;
     private static final int[] messageMenuIds;
 
-    private int visibleColumns = 8;
+    private int levelRowCount = 8;
     private int titleFadeTimer = 0;
 
     // x position of the menu item labels
-    public static final int getRestartBodyIndex;
+    public static final int menuItemX;
 
     private static int menuRowSpacing;
     private boolean stateChange = false;
-    private int cooldown;
+    private int wheelOffset;
     private static final int ROW_GAP;
     private static final int ARROW_OFFSET;
     private static int wheelX;
@@ -44,11 +44,11 @@ public final class TitleMenu extends MenuScreen
 
     private static final int[] optionIds;
     private static final int[] optionIdsCopy;
-    private static final int n;
-    private int[] optionValues = new int[TitleMenu.n];
-    private static final int[] soundOptionIds;
-    private static final int[] difficultyIds;
-    private static final int[] difficultyIdsCopy;
+    private static final int optionCount;
+    private int[] optionValues = new int[TitleMenu.optionCount];
+    private static final int[] onOffIds;
+    private static final int[] volumeIds;
+    private static final int[] volumeIdsCopy;
     private static final int[] speedIds;
     private static final int[] controlIds;
     private static final int[][] choices;
@@ -57,16 +57,16 @@ public final class TitleMenu extends MenuScreen
     private byte optionsScrollTimer = 5;
     private int helpFrame = 0;
 
-    private int[] columnX;
-    private int[] columnSpeed;
-    private int visibleRows2;
+    private int[] rowSlideY;
+    private int[] rowSlideSpeed;
+    private int visibleLevelRows;
     private int scrollTop;
-    private int columnStart;
-    private int firstVisibleRow;
-    private int scrollOffset2;
+    private int firstRowY;
+    private int rowsBottomY;
+    private int listScrollY;
     private int levelPhase;
-    private static final int rowHeight2;
-    private static final int halfWidth;
+    private static final int levelRowHeight;
+    private static final int halfLineHeight;
     private static final int bottomMargin;
 
     private int arrowX;
@@ -83,13 +83,13 @@ public final class TitleMenu extends MenuScreen
     private Image titleFrame;
     private Image titleCopyright;
 
-    private int titleFadeX = TitleMenu.titleFadeX0;
-    private int titleFadeY;
+    private int logoX = TitleMenu.LOGO_X;
+    private int logoY;
     private int logoSpeedX;
     private int velocityY;
     private int gravity = 12;
     private static final int FRAME_Y;
-    private int sceneEndX;
+    private int bigSonicX;
     private AnimPlayer introSprite;
     private int actorX;
     private int actorY;
@@ -101,10 +101,10 @@ public final class TitleMenu extends MenuScreen
 
     private static final int LOGO_BASE_X;
     private static final int LOGO_BASE_Y;
-    private static final int titleFadeX0;
+    private static final int LOGO_X;
     private static final int PROMPT_X;
-    private static final int logoY1;
-    private static final int titleFadeY2;
+    private static final int LOGO_Y;
+    private static final int MENU_LOGO_Y;
     private static final int SONIC_Y;
     private static final int PROMPT_Y;
 
@@ -113,16 +113,16 @@ public final class TitleMenu extends MenuScreen
     private static final int[] blinkOffsets;
 
     static {
-        levelMenuIdsA = new int[] {
+        altMenuActions = new int[] {
             4, 6, 23, 24, 9, 7, 8, 10, 11, 12
         };
-        levelMenuIdsB = new int[] {
+        defaultMenuActions = new int[] {
             4, 6, 7, 8, 9, 10, 11, 12
         };
         messageMenuIds = new int[] {
             145, 151
         };
-        getRestartBodyIndex = Constants.screenWidth * 5 / 6;
+        menuItemX = Constants.screenWidth * 5 / 6;
         menuRowSpacing = Drawable.lineHeight;
         ROW_GAP = 0;
         ARROW_OFFSET = Drawable.lineHeight + ROW_GAP;
@@ -131,14 +131,14 @@ public final class TitleMenu extends MenuScreen
             50, 54, 59, 146
         };
         optionIdsCopy = optionIds;
-        n = optionIdsCopy.length;
-        soundOptionIds = new int[] {
+        optionCount = optionIdsCopy.length;
+        onOffIds = new int[] {
             51, 53
         };
-        difficultyIds = new int[] {
+        volumeIds = new int[] {
             55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56
         };
-        difficultyIdsCopy = difficultyIds;
+        volumeIdsCopy = volumeIds;
         speedIds = new int[] {
             55, 144
         };
@@ -146,20 +146,20 @@ public final class TitleMenu extends MenuScreen
             60, 61
         };
         choices = new int[][] {
-            soundOptionIds, difficultyIdsCopy, controlIds
+            onOffIds, volumeIdsCopy, controlIds
         };
         activeChoices = choices;
-        rowHeight2 = Math.max(Constants.lineSpacing, 24);
-        halfWidth = Drawable.lineHeight >> 1;
+        levelRowHeight = Math.max(Constants.lineSpacing, 24);
+        halfLineHeight = Drawable.lineHeight >> 1;
         bottomMargin = Drawable.lineHeight;
         levelNames = null;
         FRAME_Y = 44 * Constants.screenHeight / 320;
         LOGO_BASE_X = 152 * Constants.screenWidth / 240;
         LOGO_BASE_Y = 61 * Constants.screenHeight / 320;
-        titleFadeX0 = LOGO_BASE_X;
-        PROMPT_X = titleFadeX0 + 0;
-        logoY1 = LOGO_BASE_Y + (Constants.screenHeight == 240 ? 24 : 0);
-        titleFadeY2 = logoY1;
+        LOGO_X = LOGO_BASE_X;
+        PROMPT_X = LOGO_X + 0;
+        LOGO_Y = LOGO_BASE_Y + (Constants.screenHeight == 240 ? 24 : 0);
+        MENU_LOGO_Y = LOGO_Y;
         SONIC_Y = 28 * Constants.screenHeight / 320;
         PROMPT_Y = 236 * Constants.screenHeight / 320;
         blinkOffsets = new int[] {
@@ -169,30 +169,30 @@ public final class TitleMenu extends MenuScreen
 
     public static void loadCursor() {
 	activeMenuIds = (MenuScreen.soundOn ? altMenuIds : defaultMenuIds);
-	activeLevelMenuIds = (MenuScreen.soundOn ? levelMenuIdsA : levelMenuIdsB);
+	activeMenuActions = (MenuScreen.soundOn ? altMenuActions : defaultMenuActions);
     }
 
     public TitleMenu() {
-        titleFadeX = titleFadeX0;
-        titleFadeY = logoY1;
-        sceneEndX = 0;
+        logoX = LOGO_X;
+        logoY = LOGO_Y;
+        bigSonicX = 0;
     }
 
     public TitleMenu(int arg) {
-        titleFadeX = titleFadeX0;
-        titleFadeY = titleFadeY2;
-        sceneEndX = 0;
+        logoX = LOGO_X;
+        logoY = MENU_LOGO_Y;
+        bigSonicX = 0;
 	switch (arg) {
 	    case 2:
 		state = 1;
 		nextState = 1;
-                titleFadeY = logoY1;
+                logoY = LOGO_Y;
 		break;
 
 	    case 3:
 		state = 6;
 		nextState = 6;
-		setItemCount(visibleColumns);
+		setItemCount(levelRowCount);
 		initLevelSelect();
 		GameObject2.gameMode = 1;
 		break;
@@ -206,7 +206,7 @@ public final class TitleMenu extends MenuScreen
 	    case 5:
 		state = 14;
 		nextState = 14;
-		setItemCount(visibleColumns);
+		setItemCount(levelRowCount);
 		initLevelSelect();
 		GameObject2.gameMode = 0;
 		break;
@@ -372,7 +372,6 @@ public final class TitleMenu extends MenuScreen
                             GameSettings.volume = 5;
                         }
 			SoundManager.getInstance().setChannel(GameSettings.volume);
-			SoundManager.getInstance();
 			break;
 		    }
 
@@ -380,7 +379,6 @@ public final class TitleMenu extends MenuScreen
                         GameSettings.volume = 0;
 			GameSettings.effectsLevel = 0;
 			SoundManager.getInstance().setChannel(GameSettings.volume);
-			SoundManager.getInstance();
 			break;
 		    }
 
@@ -398,7 +396,6 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 1: {
-                SoundManager.getInstance();
                 if (!SoundManager.isPlaying()) {
             	    SoundManager.getInstance().play(4);
 		}
@@ -413,11 +410,10 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 2: {
-                SoundManager.getInstance();
                 if (!SoundManager.isPlaying()) {
 		    SoundManager.getInstance().play(4);
 		}
-                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
+                logoX = Draw.approach(logoX, LOGO_X, 1, 2);
                 int selection = -1;
 		if (!isFixedList) {
 		    if (Input.isHeld(Input.KEY_UP)) {
@@ -455,7 +451,7 @@ public final class TitleMenu extends MenuScreen
 
                     default:
                         defaultIndex = selection;
-			switch (activeLevelMenuIds[selection]) {
+			switch (activeMenuActions[selection]) {
 			    case 4:
 				GameObject2.gameMode = 0;
 				if (!isLocked()) {
@@ -466,7 +462,7 @@ public final class TitleMenu extends MenuScreen
 			    case 6:
 				state = 6;
 				Config.prepareLevels();
-				setItemCount(visibleColumns);
+				setItemCount(levelRowCount);
 				initLevelSelect();
 				GameObject2.gameMode = 1;
 				break;
@@ -522,7 +518,7 @@ public final class TitleMenu extends MenuScreen
                 switch (handleSelect()) {
                     case 0:
                         state = 14;
-			setItemCount(visibleColumns);
+			setItemCount(levelRowCount);
 			initLevelSelect();
 			GameObject2.gameMode = 0;
 			break;
@@ -670,20 +666,20 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 18: {
-                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
-                if (titleFadeX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
-                    titleFadeX = -(Constants.screenWidth >> 1);
+                logoX = Draw.approachAlt(logoX, LOGO_X, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
+                if (logoX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
+                    logoX = -(Constants.screenWidth >> 1);
                     state = 2;
                     nextState = 2;
-                    titleFadeY = titleFadeY2;
+                    logoY = MENU_LOGO_Y;
                     return;
                 }
                 break;
             }
 
             case 19: {
-                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
-                if (titleFadeX == titleFadeX0) {
+                logoX = Draw.approach(logoX, LOGO_X, 1, 2);
+                if (logoX == LOGO_X) {
                     state = 2;
                     nextState = 2;
                     return;
@@ -692,12 +688,12 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 20: {
-                titleFadeX = Draw.approachAlt(titleFadeX, titleFadeX0, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
-                if (titleFadeX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
-                    titleFadeX = -(Constants.screenWidth >> 1);
+                logoX = Draw.approachAlt(logoX, LOGO_X, Constants.screenWidth + (Constants.screenWidth >> 1), 1, 2);
+                if (logoX == Constants.screenWidth + (Constants.screenWidth >> 1)) {
+                    logoX = -(Constants.screenWidth >> 1);
                     state = 21;
                     nextState = 21;
-                    titleFadeY = logoY1;
+                    logoY = LOGO_Y;
                 }
                 if (stateChange && !isFixedList) {
                     stateChange = false;
@@ -707,8 +703,8 @@ public final class TitleMenu extends MenuScreen
             }
 
             case 21: {
-                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
-                if (titleFadeX == titleFadeX0) {
+                logoX = Draw.approach(logoX, LOGO_X, 1, 2);
+                if (logoX == LOGO_X) {
                     state = 1;
                     nextState = 1;
                 }
@@ -753,10 +749,10 @@ public final class TitleMenu extends MenuScreen
             int top = Constants.screenHeight - (items.length - 1) * menuRowSpacing >> 1;
             for (int i = 0; i < items.length; ++i) {
                 if (selectedIndex == i) {
-                    drawSelectedItem(g, items[i], getRestartBodyIndex, top + i * menuRowSpacing);
+                    drawSelectedItem(g, items[i], menuItemX, top + i * menuRowSpacing);
                 }
                 else {
-                    MenuScreen.drawOption(g, items[i], getRestartBodyIndex, top + i * menuRowSpacing);
+                    MenuScreen.drawOption(g, items[i], menuItemX, top + i * menuRowSpacing);
                 }
             }
         }
@@ -765,8 +761,8 @@ public final class TitleMenu extends MenuScreen
     // draws the rotating main menu: four rows around the selected item
     private void drawMenuWheel(GraphicsContext g) {
         TitleMenu.wheelX = PROMPT_X;
-        cooldown = Draw.approach(cooldown, 0, 1, 3);
-        if (cooldown == 0) {
+        wheelOffset = Draw.approach(wheelOffset, 0, 1, 3);
+        if (wheelOffset == 0) {
             isFixedList = false;
         }
         int start = (selectedIndex - 1 - 1 + items.length) % items.length;
@@ -774,7 +770,7 @@ public final class TitleMenu extends MenuScreen
         for (int row = 0; row < 4; ++row) {
             int item = (start + row) % items.length;
             int x = TitleMenu.wheelX;
-            int y = cooldown + WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * (row - 1);
+            int y = wheelOffset + WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * (row - 1);
             if (y >= WHEEL_Y - (Drawable.lineHeight + ROW_GAP >> 1)
                     && y <= WHEEL_Y + (Drawable.lineHeight + ROW_GAP) * 2 + (Drawable.lineHeight + ROW_GAP >> 1)) {
                 MenuScreen.drawOption(g, items[item], x, y);
@@ -785,14 +781,14 @@ public final class TitleMenu extends MenuScreen
     }
 
     public final void startScrollUp() {
-        cooldown = -18;
+        wheelOffset = -18;
         isFixedList = true;
         scenePlayer.setSequence(2);
         scenePlayer.reset();
     }
 
     public final void startScrollDown() {
-        cooldown = 18;
+        wheelOffset = 18;
         isFixedList = true;
         scenePlayer.setSequence(1);
         scenePlayer.reset();
@@ -815,7 +811,7 @@ public final class TitleMenu extends MenuScreen
 
     private void initOptions() {
         selectedRow = 0;
-        setItemCount(n);
+        setItemCount(optionCount);
         optionValues[0] = GameSettings.primaryToggle;
         optionValues[1] = GameSettings.volume;
         optionValues[2] = GameSettings.controlScheme;
@@ -854,13 +850,13 @@ public final class TitleMenu extends MenuScreen
             }
             if (up) {
                 selectedRow--;
-                selectedRow += n;
-                selectedRow %= n;
+                selectedRow += optionCount;
+                selectedRow %= optionCount;
             }
             else if (down) {
                 selectedRow++;
-                selectedRow += n;
-                selectedRow %= n;
+                selectedRow += optionCount;
+                selectedRow %= optionCount;
             }
         }
         // the volume bar is adjusted once it has fully slid in
@@ -882,12 +878,10 @@ public final class TitleMenu extends MenuScreen
             if (optionIdsCopy[selectedRow] == 54) {
                 if (GameSettings.volume == 0 && optionValues[selectedRow] != 0) {
                     SoundManager.getInstance().setChannel(optionValues[selectedRow]);
-                    SoundManager.getInstance();
                     SoundManager.getInstance().play(4);
                 }
                 GameSettings.volume = optionValues[selectedRow];
                 SoundManager.getInstance().setChannel(GameSettings.volume);
-                SoundManager.getInstance();
             }
             if (optionsScrollTimer > 0) {
                 optionsScrollTimer--;
@@ -915,7 +909,6 @@ public final class TitleMenu extends MenuScreen
                         optionValues[selectedRow] = 0;
                     }
                     GameSettings.effectsLevel = optionValues[selectedRow];
-                    SoundManager.getInstance();
                     return;
                 case 146:
                     state = 17;
@@ -932,18 +925,18 @@ public final class TitleMenu extends MenuScreen
     private void renderOptions(GraphicsContext g) {
         drawListPage(g, 5);
 
-	for (int i = 0; i < n; ++i) {
-	    int x3 = (Constants.screenWidth >> 1) - 32;
+	for (int i = 0; i < optionCount; ++i) {
+	    int labelX = (Constants.screenWidth >> 1) - 32;
 	    if (optionIdsCopy[i] == 146) {
-                x3 = Constants.screenWidth >> 1;
+                labelX = Constants.screenWidth >> 1;
 	    }
-	    MenuScreen.drawOption(g, optionIdsCopy[i], x3, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+	    MenuScreen.drawOption(g, optionIdsCopy[i], labelX, MenuScreen.rowY(i, optionCount) + (i > 1 ? optionsScrollOffset : 0));
 	    if (i < activeChoices.length) {
-                MenuScreen.drawOption(g, activeChoices[i][optionValues[i]], (Constants.screenWidth >> 1) + 32, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+                MenuScreen.drawOption(g, activeChoices[i][optionValues[i]], (Constants.screenWidth >> 1) + 32, MenuScreen.rowY(i, optionCount) + (i > 1 ? optionsScrollOffset : 0));
 	    }
 
             if (i == selectedRow) {
-		MenuScreen.arrowRightSmall.draw(g, x3 - (MenuScreen.measureText(optionIdsCopy[i]) >> 1) - 20, MenuScreen.rowY(i, n) + (i > 1 ? optionsScrollOffset : 0));
+		MenuScreen.arrowRightSmall.draw(g, labelX - (MenuScreen.measureText(optionIdsCopy[i]) >> 1) - 20, MenuScreen.rowY(i, optionCount) + (i > 1 ? optionsScrollOffset : 0));
 	    }
         }
 
@@ -963,13 +956,13 @@ public final class TitleMenu extends MenuScreen
 
                 for (int i = 0; i < 10; ++i) {
                     Draw.drawRegion(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.rowHeight, 0, MenuScreen.rowHeight,
-                            Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.scale(1)) * i, MenuScreen.rowY(2, n), 0 | 4 | 2);
+                            Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.scale(1)) * i, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
                 }
 
                 Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2 + MenuScreen.rowSpacing, 0, MenuScreen.rowSpacing,
-                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, n), 8 | 2);
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, optionCount), 8 | 2);
                 Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2, 0, MenuScreen.rowSpacing,
-                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.scale(1)) + 1 + 4, MenuScreen.rowY(2, n), 0 | 4 | 2);
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.scale(1)) + 1 + 4, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
             }
         }
 
@@ -1066,17 +1059,17 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void initLevelSelect() {
-        visibleRows2 = computeColumns();
-        firstVisibleRow = columnStart + visibleRows2 * rowHeight2 - (rowHeight2 >> 1);
+        visibleLevelRows = computeVisibleRows();
+        rowsBottomY = firstRowY + visibleLevelRows * levelRowHeight - (levelRowHeight >> 1);
         scrollTop = 0;
-        scrollOffset2 = 0;
-        columnX = new int[visibleColumns];
-        columnSpeed = new int[visibleColumns];
-        columnX[0] = (Constants.screenHeight >> 1) - 72;
-        columnSpeed[0] = 4;
-        for (int i = 1; i < visibleColumns; ++i) {
-            columnX[i] = columnX[i - 1] * 2;
-            columnSpeed[i] = columnSpeed[i - 1] * 2;
+        listScrollY = 0;
+        rowSlideY = new int[levelRowCount];
+        rowSlideSpeed = new int[levelRowCount];
+        rowSlideY[0] = (Constants.screenHeight >> 1) - 72;
+        rowSlideSpeed[0] = 4;
+        for (int i = 1; i < levelRowCount; ++i) {
+            rowSlideY[i] = rowSlideY[i - 1] * 2;
+            rowSlideSpeed[i] = rowSlideSpeed[i - 1] * 2;
         }
         levelPhase = 0;
 	selectedRow = 0;
@@ -1086,19 +1079,19 @@ public final class TitleMenu extends MenuScreen
         if (levelPhase == 0) {
             // rows slide in; a key press skips the animation
             if (Input.isPressed(Input.KEY_B | Input.KEY_JUMP | Input.KEY_ACTION)) {
-                for (int i = 0; i < visibleColumns; ++i) {
-                    columnX[i] = 0;
+                for (int i = 0; i < levelRowCount; ++i) {
+                    rowSlideY[i] = 0;
                 }
             }
-            if (columnX[0] - columnSpeed[0] <= 0) {
-                for (int i = 0; i < visibleColumns; ++i) {
-                    columnX[i] = 0;
+            if (rowSlideY[0] - rowSlideSpeed[0] <= 0) {
+                for (int i = 0; i < levelRowCount; ++i) {
+                    rowSlideY[i] = 0;
                 }
                 levelPhase = 1;
             }
             else {
-                for (int i = 0; i < visibleColumns; ++i) {
-                    columnX[i] -= columnSpeed[i];
+                for (int i = 0; i < levelRowCount; ++i) {
+                    rowSlideY[i] -= rowSlideSpeed[i];
                 }
             }
         }
@@ -1119,8 +1112,8 @@ public final class TitleMenu extends MenuScreen
             if (selectedRow < scrollTop) {
                 scrollTop = selectedRow / 2 * 2;
             }
-            if (selectedRow > scrollTop + (visibleRows2 - 1)) {
-                scrollTop = (selectedRow - (visibleRows2 - 1) + 1) / 2 * 2;
+            if (selectedRow > scrollTop + (visibleLevelRows - 1)) {
+                scrollTop = (selectedRow - (visibleLevelRows - 1) + 1) / 2 * 2;
             }
 
             if (Input.isPressed(Input.KEY_A | Input.KEY_B) && selectedRow <= Config.unlockedLevel()) {
@@ -1146,8 +1139,8 @@ public final class TitleMenu extends MenuScreen
     }
 
     // number of level rows that fit on screen, kept even
-    private int computeColumns() {
-        int r = (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfWidth) / rowHeight2;
+    private int computeVisibleRows() {
+        int r = (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfLineHeight) / levelRowHeight;
         if (r % 2 != 0) {
             if (r < 2) {
                 ++r;
@@ -1158,15 +1151,15 @@ public final class TitleMenu extends MenuScreen
         }
         if (r > Config.levelCount) {
             if (Config.levelCount < 8) {
-                columnStart = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfWidth - Config.levelCount * rowHeight2 >> 1);
+                firstRowY = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (Constants.screenHeight - bottomMargin - MenuScreen.rowPadding - halfLineHeight - Config.levelCount * levelRowHeight >> 1);
             }
             else {
-                columnStart = 72;
+                firstRowY = 72;
             }
             r = Config.levelCount;
         }
         else {
-            columnStart = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (rowHeight2 >> 1);
+            firstRowY = MenuScreen.rowPadding + (Drawable.lineHeight >> 1) + (levelRowHeight >> 1);
         }
         return r;
     }
@@ -1174,21 +1167,21 @@ public final class TitleMenu extends MenuScreen
     private void renderLevelSelect(GraphicsContext g, int mode) {
         drawBackground(g);
 
-        scrollOffset2 = Draw.approach(scrollOffset2, -scrollTop * rowHeight2, 1, 2);
+        listScrollY = Draw.approach(listScrollY, -scrollTop * levelRowHeight, 1, 2);
 
-        if (visibleRows2 != Config.levelCount) {
-            Draw.setClip(g, 0, columnStart - (rowHeight2 >> 1), Constants.screenWidth, visibleRows2 * rowHeight2);
+        if (visibleLevelRows != Config.levelCount) {
+            Draw.setClip(g, 0, firstRowY - (levelRowHeight >> 1), Constants.screenWidth, visibleLevelRows * levelRowHeight);
         }
 
-        for (int i = 0; i < 8 && scrollTop + visibleRows2 > i; ++i) {
+        for (int i = 0; i < 8 && scrollTop + visibleLevelRows > i; ++i) {
             if (i == selectedRow && levelPhase == 1) {
-                drawLevelEntry(g, i, 19, 0, scrollOffset2);
+                drawLevelEntry(g, i, 19, 0, listScrollY);
             }
             else if (i > Config.unlockedLevel()) {
-                drawLevelEntry(g, i, 137, 0, scrollOffset2);
+                drawLevelEntry(g, i, 137, 0, listScrollY);
             }
             else {
-                drawLevelEntry(g, i, 13, 0, scrollOffset2);
+                drawLevelEntry(g, i, 13, 0, listScrollY);
             }
         }
 
@@ -1208,19 +1201,19 @@ public final class TitleMenu extends MenuScreen
         }
 
         arrowX = 48;
-        arrowY = columnStart;
+        arrowY = firstRowY;
         arrowX2 = 48;
-        arrowY2 = firstVisibleRow - (rowHeight2 >> 1);
+        arrowY2 = rowsBottomY - (levelRowHeight >> 1);
         MenuScreen.arrowLeft.draw(g, arrowX, arrowY);
         MenuScreen.arrowRight.draw(g, arrowX2, arrowY2);
     }
 
-    private void drawLevelEntry(GraphicsContext g, int i, int regionId1, int regionId2, int offsetY) {
+    private void drawLevelEntry(GraphicsContext g, int i, int style, int shiftX, int offsetY) {
 	g.setColor(0xE8E8E8);
-	Draw.fillRect(g, 0, columnStart + rowHeight2 * i + columnX[i] + offsetY - 0, Constants.screenWidth, Constants.BAR_HEIGHT);
+	Draw.fillRect(g, 0, firstRowY + levelRowHeight * i + rowSlideY[i] + offsetY - 0, Constants.screenWidth, Constants.BAR_HEIGHT);
 	int fgColor = 0xFFFFFF;
 	int bgColor = 0x000000;
-	switch (regionId1) {
+	switch (style) {
 	    case 19:
 		fgColor = 0xF89800;
 		break;
@@ -1233,11 +1226,11 @@ public final class TitleMenu extends MenuScreen
 	}
 
         Draw.drawString(g, levelNames[i],
-                30 + MenuScreen.centerX + regionId2, columnStart + rowHeight2 * i + columnX[i] + offsetY - Constants.BAR_HEIGHT,
+                30 + MenuScreen.centerX + shiftX, firstRowY + levelRowHeight * i + rowSlideY[i] + offsetY - Constants.BAR_HEIGHT,
 			17, fgColor, bgColor);
     }
 
-    private void drawScrollingBand(GraphicsContext g, int itemId, int y, int frameId, int speed, int spacing) {
+    private void drawScrollingBand(GraphicsContext g, int itemId, int y, int time, int speed, int spacing) {
 	MenuScreen.drawHighlightLeft(g, 0, y);
 	tileOffset += speed;
 	tileOffset %= spacing;
@@ -1247,12 +1240,12 @@ public final class TitleMenu extends MenuScreen
 	for (int i = 0; i < times; ++i) {
 	    int x = start + i * spacing;
             MenuScreen.drawOption(g, itemId, x - tileOffset, y);
-            drawImage(g, frameId, x - tileOffset + Constants.SHADOW_OFFSET, y);
+            drawTime(g, time, x - tileOffset + Constants.SHADOW_OFFSET, y);
         }
     }
 
-    private static void drawImage(GraphicsContext g, int frameId, int offsetX, int offsetY) {
-        SonicPlayer.drawTimeAt(g, frameId, offsetX, offsetY);
+    private static void drawTime(GraphicsContext g, int time, int offsetX, int offsetY) {
+        SonicPlayer.drawTimeAt(g, time, offsetX, offsetY);
     }
 
     public final void exit() {
@@ -1325,12 +1318,12 @@ public final class TitleMenu extends MenuScreen
 
             case 1:
                 velocityY += gravity;
-                titleFadeY += velocityY;
-                if (velocityY > 0 && titleFadeY >= Constants.screenHeight >> 1) {
-                    titleFadeY = Constants.screenHeight >> 1;
+                logoY += velocityY;
+                if (velocityY > 0 && logoY >= Constants.screenHeight >> 1) {
+                    logoY = Constants.screenHeight >> 1;
                     velocityY = -velocityY * 4 / 5;
                 }
-                if (velocityY > -gravity && titleFadeY == Constants.screenHeight >> 1) {
+                if (velocityY > -gravity && logoY == Constants.screenHeight >> 1) {
                     introPhase = 2;
                     velocityY = 0;
                 }
@@ -1352,13 +1345,13 @@ public final class TitleMenu extends MenuScreen
 		    logoSpeedX -= 60;
 		    velocityY += 3;
 		}
-		titleFadeX += logoSpeedX;
-		titleFadeY += velocityY;
-		if (titleFadeX < -Constants.screenWidth << 1) {
+		logoX += logoSpeedX;
+		logoY += velocityY;
+		if (logoX < -Constants.screenWidth << 1) {
 		    introPhase = 4;
 		    actorX = -580;
-		    titleFadeX = -460;
-		    titleFadeY = Constants.screenHeight - 20 - 44 - 50 - 46 + (Constants.screenHeight == 240 ? 16 : 0);
+		    logoX = -460;
+		    logoY = Constants.screenHeight - 20 - 44 - 50 - 46 + (Constants.screenHeight == 240 ? 16 : 0);
 		    actorSpeed = -160;
 		    logoSpeedX = -160;
 		}
@@ -1366,7 +1359,7 @@ public final class TitleMenu extends MenuScreen
 
             case 4:
                 actorX += actorSpeed;
-                titleFadeX += logoSpeedX;
+                logoX += logoSpeedX;
                 sceneScrollX += actorSpeed << 1;
                 if (sceneScrollX < actorX + 60 - (Constants.screenWidth >> 1)) {
                     sceneScrollX = actorX + 60 - (Constants.screenWidth >> 1);
@@ -1377,7 +1370,7 @@ public final class TitleMenu extends MenuScreen
 
             case 5:
                 actorX += actorSpeed;
-                titleFadeX += logoSpeedX - 1;
+                logoX += logoSpeedX - 1;
                 sceneScrollX += actorSpeed;
                 if (introTimer == 0) {
                     int tmpSceneScrollX;
@@ -1389,32 +1382,32 @@ public final class TitleMenu extends MenuScreen
 
             case 6:
                 actorX += actorSpeed;
-                titleFadeX += logoSpeedX;
-                if (titleFadeX < sceneScrollX - (Constants.screenWidth >> 1)) {
+                logoX += logoSpeedX;
+                if (logoX < sceneScrollX - (Constants.screenWidth >> 1)) {
                     introPhase = 7;
                     sceneProgress = 10;
-                    titleFadeX = -120;
-                    titleFadeY = (Constants.screenHeight >> 1) - 240;
+                    logoX = -120;
+                    logoY = (Constants.screenHeight >> 1) - 240;
                     logoSpeedX = 13;
                     velocityY = 0;
                     sceneScrollX = 0;
-                    sceneEndX = -Constants.screenWidth;
+                    bigSonicX = -Constants.screenWidth;
                 }
                 break;
 
             case 7:
                 if (sceneProgress == 0) {
                     velocityY += gravity;
-                    titleFadeX += logoSpeedX;
-                    titleFadeY += velocityY;
-                    if (titleFadeY > logoY1) {
-                        titleFadeY = logoY1;
+                    logoX += logoSpeedX;
+                    logoY += velocityY;
+                    if (logoY > LOGO_Y) {
+                        logoY = LOGO_Y;
                         velocityY = -velocityY * 3 / 5;
                     }
-                    if (titleFadeX > Constants.screenWidth >> 1) {
-                        titleFadeX = Constants.screenWidth >> 1;
+                    if (logoX > Constants.screenWidth >> 1) {
+                        logoX = Constants.screenWidth >> 1;
                     }
-                    if (titleFadeX == Constants.screenWidth >> 1 && titleFadeY == logoY1) {
+                    if (logoX == Constants.screenWidth >> 1 && logoY == LOGO_Y) {
                         introPhase = 8;
                         SoundManager.getInstance().play(4);
                     }
@@ -1422,9 +1415,9 @@ public final class TitleMenu extends MenuScreen
                 break;
 
             case 8:
-                titleFadeX = Draw.approach(titleFadeX, titleFadeX0, 1, 2);
-                sceneEndX = Draw.approach(sceneEndX, 0, 1, 2);
-                if (titleFadeX == titleFadeX0 && sceneEndX == 0) {
+                logoX = Draw.approach(logoX, LOGO_X, 1, 2);
+                bigSonicX = Draw.approach(bigSonicX, 0, 1, 2);
+                if (logoX == LOGO_X && bigSonicX == 0) {
                     return true;
                 }
                 break;
@@ -1436,9 +1429,9 @@ public final class TitleMenu extends MenuScreen
         if (introPhase != 9 && introPhase != 8 && Input.isPressed(Input.KEY_B)) {
             introPhase = 9;
             state = 1;
-            titleFadeX = titleFadeX0;
-            titleFadeY = logoY1;
-            sceneEndX = 0;
+            logoX = LOGO_X;
+            logoY = LOGO_Y;
+            bigSonicX = 0;
             sceneScrollX = 0;
             SoundManager.getInstance().play(4);
         }
@@ -1465,7 +1458,7 @@ public final class TitleMenu extends MenuScreen
         if (introPhase != 9) {
             introSprite.draw(g, actorX - sceneScrollX, actorY);
 	    if (introPhase != 8) {
-		Draw.drawImage(g, titleLogo, titleFadeX - sceneScrollX, titleFadeY, 3);
+		Draw.drawImage(g, titleLogo, logoX - sceneScrollX, logoY, 3);
 	    }
         }
 
@@ -1473,8 +1466,8 @@ public final class TitleMenu extends MenuScreen
             Draw.drawImage(g, titleFrame, i, Constants.screenHeight - FRAME_Y, 20);
         }
         if (introPhase == 8) {
-            Draw.drawImage(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
-            Draw.drawImage(g, titleLogo, titleFadeX, titleFadeY, 3);
+            Draw.drawImage(g, bigSonic, bigSonicX - sceneScrollX, SONIC_Y, 20);
+            Draw.drawImage(g, titleLogo, logoX, logoY, 3);
         }
 
         if (introPhase != 9 && introPhase != 8) {
@@ -1489,14 +1482,14 @@ public final class TitleMenu extends MenuScreen
         }
         copyrightOffset = Draw.approach(copyrightOffset, 0, 1, 2);
         Draw.drawImage(g, titleCopyright, Constants.screenWidth - 2 + copyrightOffset, Constants.screenHeight - FRAME_Y + 4, 24);
-        Draw.drawImage(g, bigSonic, sceneEndX - sceneScrollX, SONIC_Y, 20);
+        Draw.drawImage(g, bigSonic, bigSonicX - sceneScrollX, SONIC_Y, 20);
     }
 
     private void drawLogo(GraphicsContext g) {
-        if (titleFadeX == titleFadeX0) {
+        if (logoX == LOGO_X) {
             advanceBlink();
         }
-        Draw.drawImage(g, titleLogo, titleFadeX, titleFadeY + getBlinkOffset(), 3);
+        Draw.drawImage(g, titleLogo, logoX, logoY + getBlinkOffset(), 3);
     }
 
     private void advanceBlink() {
@@ -1519,7 +1512,7 @@ public final class TitleMenu extends MenuScreen
     private void startNewGame() {
         if (Config.saveState() == 0) {
             state = 14;
-            setItemCount(visibleColumns);
+            setItemCount(levelRowCount);
             initLevelSelect();
             return;
         }
