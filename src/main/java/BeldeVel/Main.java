@@ -12,7 +12,7 @@ public class Main extends MFMain
 		return new GameHost( this );
 	}
 
-	public final boolean isFeatureEnabled() {
+	public final boolean canResume() {
 		return true;
 	}
 

@@ -181,10 +181,10 @@ public final class Game
     }
 
     public static final int getScreenWidth() {
-        return 176;
+        return Constants.screenWidth;
     }
 
     public static final int getScreenHeight() {
-        return 208;
+        return Constants.screenHeight;
     }
 }

@@ -9,7 +9,7 @@ public final class GameThread
 {
   public final void run()
   {
-    Game.setGraphics(GraphicsContext.create(((GameScreen) (Game.canvas = new GameScreen())).getGraphics(), 176, 208));
+    Game.setGraphics(GraphicsContext.create(((GameScreen) (Game.canvas = new GameScreen())).getGraphics(), Constants.screenWidth, Constants.screenHeight));
     Game.canvas.setFullScreenMode(true);
     Display.getDisplay(MFMain.getInstance()).setCurrent(Game.canvas);
     Game.initSystem();
@@ -38,7 +38,7 @@ public final class GameThread
       }
       if (Game.isSuspended())
       {
-        if (MFMain.getInstance().isFeatureEnabled()) {
+        if (MFMain.getInstance().canResume()) {
           Game.resume();
         }
         if (Game.getGraphics() != null) {

@@ -23,9 +23,9 @@ public abstract class MenuScreen
   public static AnimPlayer arrowLeftSmall;
   public static AnimPlayer arrowRightSmall;
   public static Animation cursorAnimation;
-  private static int scrollMin;
-  private static int scrollMax;
-  private static int scrollPos = 40;
+  private static int fadeMin;
+  private static int fadeMax;
+  private static int fadeLevel = 40;
   private static final int[] colors = { 255, 0, 16777215 };
   public static final int barHeight;
   public int offsetX;
@@ -141,7 +141,7 @@ public abstract class MenuScreen
     Game.setNextState(new StageState());
   }
   
-  public static void loadCommon()
+  public static void updateCurrent()
   {
     SoundManager.getInstance().update();
     if (currentScreen != null) {
@@ -196,7 +196,7 @@ public abstract class MenuScreen
     Game.quit();
   }
   
-  public static void releaseAll()
+  public static void pauseAll()
   {
     if (currentScreen != null) {
       currentScreen.exit();
@@ -205,9 +205,8 @@ public abstract class MenuScreen
     SoundManager.getInstance().pause();
   }
   
-  public static void refreshScreen()
+  public static void pauseMusic()
   {
-    SoundManager.getInstance();
     if (SoundManager.isPlaying()) {
       SoundManager.getInstance().pause();
     }
@@ -239,34 +238,34 @@ public abstract class MenuScreen
   
   public static void setScrollRange(int min, int max)
   {
-    scrollMin = min;
-    scrollMax = max;
-    scrollPos = scrollMin;
+    fadeMin = min;
+    fadeMax = max;
+    fadeLevel = fadeMin;
   }
   
-  public static void scrollTo(int step)
+  public static void stepFade(int step)
   {
-    scrollPos = Draw.approach(scrollPos, scrollMax, 1, step, 3);
+    fadeLevel = Draw.approach(fadeLevel, fadeMax, 1, step, 3);
   }
   
   public final void onBack(GraphicsContext g)
   {
-    scrollTo(3);
-    // dims the screen under a dialog: a stipple that thickens as scrollPos fades in
+    stepFade(3);
+    // dims the screen under a dialog: a stipple that thickens as fadeLevel rises
     g.setColor(0);
-    for (int y = 0; y < Constants.screenHeight; y += scrollPos > 51 ? 2 : 4) {
+    for (int y = 0; y < Constants.screenHeight; y += fadeLevel > 51 ? 2 : 4) {
       Draw.fillRect(g, 0, y, Constants.screenWidth, 1);
     }
   }
   
   public final void onForward(GraphicsContext g)
   {
-    scrollTo(6);
+    stepFade(6);
   }
   
   public static boolean isScrollDone()
   {
-    if (scrollPos == scrollMax) {
+    if (fadeLevel == fadeMax) {
       return true;
     }
     return false;
@@ -473,8 +472,6 @@ public abstract class MenuScreen
   public final void updateRecords()
   {
     int previousLine = currentLine;
-    int j = 0;
-    int k = 0;
     boolean downHeld = false;
     boolean upHeld = false;
     if (Input.isHeld(Input.KEY_DOWN)) {
@@ -629,7 +626,6 @@ public abstract class MenuScreen
   
   static
   {
-    int[] codes = { 103, 102, 118 };
     int i = Constants.fontHeight > 18 ? Constants.fontHeight : 18;
     barHeight = i + 2;
     centerX = Constants.screenWidth >> 1;
@@ -648,7 +644,6 @@ public abstract class MenuScreen
     panelX = Constants.screenWidth - Constants.contentWidth >> 1;
     panelWidth = Constants.contentWidth;
     panelHeight = Constants.screenHeight - 54 - 30;
-    codes = new int[] { 55, 58, 57, 56 };
     buttonWidth = Constants.screenWidth > Constants.screenHeight ? 50 : 26;
     buttonTop = Constants.screenHeight + 40;
     buttonY = buttonTop;

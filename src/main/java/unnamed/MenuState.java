@@ -19,7 +19,7 @@ public final class MenuState extends GameState
     }
 
     public final void update() {
-        MenuScreen.loadCommon();
+        MenuScreen.updateCurrent();
     }
 
     public final void render(GraphicsContext g) {
@@ -31,6 +31,6 @@ public final class MenuState extends GameState
     }
 
     public final void pause() {
-        MenuScreen.releaseAll();
+        MenuScreen.pauseAll();
     }
 }

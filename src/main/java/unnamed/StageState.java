@@ -78,7 +78,7 @@ public final class StageState extends GameState {
                 }
                 break;
             case 7:
-                MenuScreen.loadCommon();
+                MenuScreen.updateCurrent();
                 if (Input.isPressed(2)) {
                     GameSettings.save();
                     phase = 5;

@@ -35,7 +35,7 @@ public abstract class MFMain extends MIDlet {
         }
 	}
 	
-	public boolean isFeatureEnabled() {
+	public boolean canResume() {
 		if ( Features.isEnabled( 2113 ) ) {
 			return true;
 		}
