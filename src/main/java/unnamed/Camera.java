@@ -48,7 +48,6 @@ public final class Camera implements Drawable {
     private static int shakeFrames;
 
     static {
-        new TilePos();
         modeX = 2;
         modeY = 2;
         tilesPerRow = 16;
@@ -143,12 +142,12 @@ public final class Camera implements Drawable {
 
             if (shakeFrames > 0) {
                 shakeFrames--;
-                int temp = shakeFrames * 6 / 14;
+                int shakeY = shakeFrames * 6 / 14;
                 if (shakeFrames % 2 != 0) {
-                    temp = -temp;
+                    shakeY = -shakeY;
                 }
 
-                position.tileY += temp;
+                position.tileY += shakeY;
                 if (position.tileX < 0) {
                     position.tileX = 0;
                 }
@@ -364,9 +363,9 @@ public final class Camera implements Drawable {
 
     public static void unloadMap() {
         tileSheet = null;
-        tileMeta = (short[][][]) null;
-        tileIds = (short[][]) null;
-        tileLayer = (short[][]) null;
+        tileMeta = null;
+        tileIds = null;
+        tileLayer = null;
         cloudImage = null;
         cloudAnim = null;
     }
@@ -463,31 +462,31 @@ public final class Camera implements Drawable {
     private static void renderTiles(GraphicsContext g, short[][] layer) {
         // a map smaller than the view is centred in it: draw only the tiles inside the map
         int tileStartX = Math.max(0, (position.tileX + marginX) / 32);
-        int blockStartY = Math.max(0, (position.tileY + marginY) / 32);
+        int tileStartY = Math.max(0, (position.tileY + marginY) / 32);
         int tileEndX = Math.min(mapCols * 3, (position.tileX + viewWidth + 32 - 1 + marginX) / 32);
         int tileEndY = Math.min(mapRows * 3, (position.tileY + viewHeight + 32 - 1 + marginY) / 32);
         int blockLast = -1;
-        boolean blockable = true;
+        boolean columnEmpty = true;
 
         for (int tileX = tileStartX; tileX < tileEndX; tileX++) {
             int blockX = tileX / 3;
             if (blockX != blockLast) {
-                blockable = true;
-                for (int blockY = blockStartY / 3; blockY < (tileEndY + 3 - 1) / 3; blockY++) {
+                columnEmpty = true;
+                for (int blockY = tileStartY / 3; blockY < (tileEndY + 3 - 1) / 3; blockY++) {
                     if (chunkAt(layer, blockX, blockY) != 0) {
-                        blockable = false;
+                        columnEmpty = false;
                         break;
                     }
                 }
 
                 blockLast = tileX / 3;
-                if (blockable) {
+                if (columnEmpty) {
                     tileX = (blockX + 1) * 3 - 1;
                     continue;
                 }
             }
 
-            for (int tileY = blockStartY; tileY < tileEndY; tileY++) {
+            for (int tileY = tileStartY; tileY < tileEndY; tileY++) {
                 int type = blockAt(layer, tileX, tileY);
                 if (type == 0) {
                     int blockY = tileY / 3;

@@ -234,22 +234,22 @@ public final class GraphicsContext {
     
     // -------------------------------------------------------------------------
     
-    private static void computeOffset(int x, int y, int anchor) {
+    private static void computeOffset(int w, int h, int anchor) {
         offsetX = offsetY = 0;
         
         if ((anchor & Graphics.HCENTER) != 0) {
             // horizontally centered
-            offsetX -= (x >> 1);
+            offsetX -= (w >> 1);
         } else if ((anchor & Graphics.RIGHT) != 0) {
             // horizontally right 
-            offsetX -= x;
+            offsetX -= w;
         }
         if ((anchor & Graphics.VCENTER) != 0) {
             // vertically centered
-            offsetY -= (y >> 1);
+            offsetY -= (h >> 1);
         } else if ((anchor & Graphics.BOTTOM) != 0) {
             // vertically bottom
-            offsetY -= y;
+            offsetY -= h;
         }
         
     }

@@ -92,14 +92,14 @@ public final class MapLoader implements Drawable {
 		return false;
 	}
 	
-	public static void renderTile(final int column, final int row, final int flag, final TileProbe pCollision) {
+	public static void renderTile(final int column, final int row, final int layer, final TileProbe probe) {
 		if (row < 0 || row >= Camera.getRows() * 12) {
-			pCollision.set(emptyCollision, false, false, 0, false);
+			probe.set(emptyCollision, false, false, 0, false);
 			return;
 		}
 		int tileColumn = column;
 		if (tileColumn < 0) {
-			pCollision.set(solidCollision, false, false, 64, false);
+			probe.set(solidCollision, false, false, 64, false);
 			return;
 		}
 		if (tileColumn >= Camera.getCols() * 12) {
@@ -107,8 +107,8 @@ public final class MapLoader implements Drawable {
 		}
 		// the low 13 bits index the collision shape, the high bits are flags
 		final int tileData;
-		final int collisionIndex = (tileData = getTileValue(tileColumn, row, flag)) & 0x1FFF;
-		pCollision.set(collisionShapes[collisionIndex], 
+		final int collisionIndex = (tileData = getTileValue(tileColumn, row, layer)) & 0x1FFF;
+		probe.set(collisionShapes[collisionIndex], 
 				(tileData & 0x4000) != 0, 
 				(tileData & 0x8000) != 0, 
 				collisionTypes[collisionIndex], 

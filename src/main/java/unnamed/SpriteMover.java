@@ -154,7 +154,7 @@ public final class SpriteMover extends GameObject2 {
                         finished = true;
                     }
                     if (remainingX > 0) {
-                        int t = scanWallX(worldX, worldY, halfSize, -8 * 64, angle, -1);
+                        int t = scanWallRight(worldX, worldY, halfSize, -8 * 64, angle, -1);
                         if (t >= 0) {
                             applyAngle(edge);
                             impulseX = 0;
@@ -165,7 +165,7 @@ public final class SpriteMover extends GameObject2 {
                             remaining--;
                         }
                     } else if (remainingX < 0) {
-                        int t = scanWallY(worldX, worldY, negHalfSize, -8 * 64, angle, -1);
+                        int t = scanWallLeft(worldX, worldY, negHalfSize, -8 * 64, angle, -1);
                         if (t >= 0) {
                             applyAngle(edge);
                             impulseX = 0;
@@ -367,9 +367,9 @@ public final class SpriteMover extends GameObject2 {
                     if (dx > 0) {
                         int probeY = addDelta(candY, upperLimit);
                         int probeX = addOffset(candX, halfSize);
-                        int contactY = findLandingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -halfSize);
+                        int wallX = findWallRight(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -halfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -382,9 +382,9 @@ public final class SpriteMover extends GameObject2 {
                     } else if (dx < 0) {
                         int probeY = addDelta(candY, lowerLimit);
                         int probeX = addOffset(candX, negHalfSize);
-                        int contactY = findCeilingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -negHalfSize);
+                        int wallX = findWallLeft(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -negHalfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -396,14 +396,13 @@ public final class SpriteMover extends GameObject2 {
                         }
                     }
                 }
-                int tileY;
-                if ((tileY = climbTo(candX, candY)) >= 0) {
+                int landY;
+                if ((landY = climbTo(candX, candY)) >= 0) {
                     state = 0;
-                    worldY = tileY;
-                    int limit = tileY;
+                    worldY = landY;
                     worldX = candX;
                     moved = false;
-                    int ry = startY + dy - limit;
+                    int ry = startY + dy - landY;
                     int rx = startX + dx - candX;
                     if (rx * dx < 0) {
                         rx = 0;
@@ -411,7 +410,7 @@ public final class SpriteMover extends GameObject2 {
                     if (ry < 0) {
                         ry = 0;
                     }
-                    MapLoader.renderTile(candX / 512, limit / 512, layer, probeAlt);
+                    MapLoader.renderTile(candX / 512, landY / 512, layer, probeAlt);
                     angle = probeAlt.getAngle(0);
                     int shift = (rx * Draw.cos(angle) + ry * Draw.sin(angle)) / 100;
                     remainingX = shift * Draw.cos(angle) / 100;
@@ -428,9 +427,9 @@ public final class SpriteMover extends GameObject2 {
                     if (dx > 0) {
                         int probeY = addDelta(candY, upperLimit);
                         int probeX = addOffset(candX, halfSize);
-                        int contactY = findLandingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -halfSize);
+                        int wallX = findWallRight(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -halfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -443,9 +442,9 @@ public final class SpriteMover extends GameObject2 {
                     } else if (dx < 0) {
                         int probeY = addDelta(candY, lowerLimit);
                         int probeX = addOffset(candX, negHalfSize);
-                        int contactY = findCeilingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -negHalfSize);
+                        int wallX = findWallLeft(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -negHalfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -494,9 +493,9 @@ public final class SpriteMover extends GameObject2 {
                     if (dx > 0) {
                         int probeY = addDelta(candY, upperLimit);
                         int probeX = addOffset(candX, halfSize);
-                        int contactY = findLandingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -halfSize);
+                        int wallX = findWallRight(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -halfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -509,9 +508,9 @@ public final class SpriteMover extends GameObject2 {
                     } else if (dx < 0) {
                         int probeY = addDelta(candY, lowerLimit);
                         int probeX = addOffset(candX, negHalfSize);
-                        int contactY = findCeilingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -negHalfSize);
+                        int wallX = findWallLeft(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -negHalfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -524,15 +523,15 @@ public final class SpriteMover extends GameObject2 {
                     }
                 }
                 int offY = owner.getBounds().height();
-                int tileY = candY - offY;
-                MapLoader.renderTile(candX / 512, floorDiv(tileY, 512), layer, probeAlt);
+                int headY = candY - offY;
+                MapLoader.renderTile(candX / 512, floorDiv(headY, 512), layer, probeAlt);
                 int wallH;
                 if ((wallH = probeAlt.columnHeight(candX >> 6)) >= 0) {
                     if (wallH == 0) {
                         wallH = 8;
                     }
-                    int limitY = floorDiv(tileY, 512) * 512 + (wallH << 6);
-                    if (tileY <= limitY && !probeAlt.oneWay && (listener == null || listener.checksCeiling())) {
+                    int limitY = floorDiv(headY, 512) * 512 + (wallH << 6);
+                    if (headY <= limitY && !probeAlt.oneWay && (listener == null || listener.checksCeiling())) {
                         impulseY = 0;
                         remainingY = 0;
                         worldY = limitY + offY;
@@ -542,14 +541,14 @@ public final class SpriteMover extends GameObject2 {
                         break;
                     }
                 }
-                candY = tileY + offY;
+                candY = headY + offY;
                 if (listener == null || listener.checksWalls()) {
                     if (dx > 0) {
                         int probeY = addDelta(candY, upperLimit);
                         int probeX = addOffset(candX, halfSize);
-                        int contactY = findLandingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -halfSize);
+                        int wallX = findWallRight(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -halfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -562,9 +561,9 @@ public final class SpriteMover extends GameObject2 {
                     } else if (dx < 0) {
                         int probeY = addDelta(candY, lowerLimit);
                         int probeX = addOffset(candX, negHalfSize);
-                        int contactY = findCeilingY(probeX, probeY);
-                        if (contactY >= 0) {
-                            int contactX = addOffset(contactY, -negHalfSize);
+                        int wallX = findWallLeft(probeX, probeY);
+                        if (wallX >= 0) {
+                            int contactX = addOffset(wallX, -negHalfSize);
                             worldX = contactX;
                             candX = contactX;
                             startX = contactX;
@@ -595,19 +594,17 @@ public final class SpriteMover extends GameObject2 {
         if (floor) {
             int n = (Math.abs(dx) + 512 - 1) / 512;
             if (dx > 0) {
-                int col = addDelta(worldY, upperLimit);
-                int row = addOffset(worldX, halfSize);
-                int rx = row;
-                int ry = col;
+                int probeY = addDelta(worldY, upperLimit);
+                int probeX = addOffset(worldX, halfSize);
                 for (int i = 0; i <= n; i++) {
                     int cx = 512 * i;
-                    cx = row + cx;
-                    int cy = (col * n + dy * i) / n;
-                    if (cx > row + dx) {
-                        cx = row + dx;
-                        cy = ry + dy;
+                    cx = probeX + cx;
+                    int cy = (probeY * n + dy * i) / n;
+                    if (cx > probeX + dx) {
+                        cx = probeX + dx;
+                        cy = probeY + dy;
                     }
-                    int res = findLandingY(cx, cy);
+                    int res = findWallRight(cx, cy);
                     if (res >= 0) {
                         worldX = addOffset(res, -halfSize);
                         remainingX = 0;
@@ -615,23 +612,21 @@ public final class SpriteMover extends GameObject2 {
                     }
                     worldX = addOffset(cx, -halfSize);
                     worldY = addDelta(cy, -upperLimit);
-                    remainingX = dx - (cx - rx);
-                    remainingY = dy - (cy - ry);
+                    remainingX = dx - (cx - probeX);
+                    remainingY = dy - (cy - probeY);
                 }
             } else if (dx < 0) {
-                int col = addDelta(worldY, lowerLimit);
-                int row = addOffset(worldX, negHalfSize);
-                int rx = row;
-                int ry = col;
+                int probeY = addDelta(worldY, lowerLimit);
+                int probeX = addOffset(worldX, negHalfSize);
                 for (int i = 0; i <= n; i++) {
                     int cx = -512 * i;
-                    cx = row + cx;
-                    int cy = (col * n + dy * i) / n;
-                    if (cx < row + dx) {
-                        cx = row + dx;
-                        cy = ry + dy;
+                    cx = probeX + cx;
+                    int cy = (probeY * n + dy * i) / n;
+                    if (cx < probeX + dx) {
+                        cx = probeX + dx;
+                        cy = probeY + dy;
                     }
-                    int res = findCeilingY(cx, cy);
+                    int res = findWallLeft(cx, cy);
                     if (res >= 0) {
                         worldX = addOffset(res, -negHalfSize);
                         remainingX = 0;
@@ -639,8 +634,8 @@ public final class SpriteMover extends GameObject2 {
                     }
                     worldX = addOffset(cx, -negHalfSize);
                     worldY = addDelta(cy, -lowerLimit);
-                    remainingX = dx - (cx - rx);
-                    remainingY = dy - (cy - ry);
+                    remainingX = dx - (cx - probeX);
+                    remainingY = dy - (cy - probeY);
                 }
             }
         }
@@ -663,10 +658,10 @@ public final class SpriteMover extends GameObject2 {
     public final void updateBounds(int x, int y) {
     }
 
-    private int scanWallX(int px, int py, int half, int upper, int angle, int sign) {
+    private int scanWallRight(int px, int py, int half, int upper, int angle, int sign) {
         for (int i = 0; i < Math.abs(sign); i++) {
             int limitY = addDelta(py, upper + i * (8 * sign / Math.abs(sign) << 6));
-            int res = findLandingY(addOffset(px, half), limitY);
+            int res = findWallRight(addOffset(px, half), limitY);
             if (res >= 0) {
                 return addOffset(res, -half);
             }
@@ -674,10 +669,10 @@ public final class SpriteMover extends GameObject2 {
         return -1;
     }
 
-    private int scanWallY(int px, int py, int half, int upper, int angle, int sign) {
+    private int scanWallLeft(int px, int py, int half, int upper, int angle, int sign) {
         for (int i = 0; i < Math.abs(sign); i++) {
             int limitY = addDelta(py, upper + i * (8 * sign / Math.abs(sign) << 6));
-            int res = findCeilingY(addOffset(px, half), limitY);
+            int res = findWallLeft(addOffset(px, half), limitY);
             if (res >= 0) {
                 return addOffset(res, -half);
             }
@@ -686,23 +681,17 @@ public final class SpriteMover extends GameObject2 {
     }
 
     private static int addOffset(int a, int b) {
-        int result;
-
-        result = a + b;
-        return result;
+        return a + b;
     }
 
     private static int addDelta(int a, int b) {
-        int result;
-
-        result = a + b;
-        return result;
+        return a + b;
     }
 
     /*
      * Wall to the right: returns the x position where movement stops, or -1.
      */
-    private int findLandingY(int px, int py) {
+    private int findWallRight(int px, int py) {
         MapLoader.renderTile(floorDiv(px, 512) - 1, floorDiv(py, 512), layer, probeAhead);
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
         int innerCol = probeAhead.rowWidth(py >> 6);
@@ -743,7 +732,7 @@ public final class SpriteMover extends GameObject2 {
     /*
      * Wall to the left: returns the x position where movement stops, or -1.
      */
-    private int findCeilingY(int px, int py) {
+    private int findWallLeft(int px, int py) {
         MapLoader.renderTile(floorDiv(px, 512) + 1, floorDiv(py, 512), layer, probeAhead);
         MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
         int innerCol = probeAhead.rowWidth(py >> 6);

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A pair of tile coordinates compared by value.
+ * A pair of coordinates compared by value: the camera's position in pixels.
  */
 public final class TilePos {
     
     // -------------------------------------------------------------------------
     
-    /** Tile column. */
+    /** X in pixels. */
     public int tileX;
-    /** Tile row. */
+    /** Y in pixels. */
     public int tileY;
     
     // -------------------------------------------------------------------------
