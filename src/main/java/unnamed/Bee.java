@@ -19,7 +19,7 @@ public final class Bee extends GameObject {
     private int state; // 0 == terbang, 1 == shoot
     
     /** Player distance relation from getPlayerDistanceType; 0 allows an attack. */
-    private int tileHit;
+    private int playerDistance;
 
     // size we want to check for player
     /** Horizontal size of the player distance check. */
@@ -28,10 +28,10 @@ public final class Bee extends GameObject {
     private int sensorH = 108;
     
     // jarak check target
-    /** Horizontal size of the player alignment check. */
-    private int targetW = 36;
-    /** Vertical size of the player alignment check. */
-    private int targetH = 373;
+    /** Least steepness (dy * 100 / dx) at which the player counts as aligned. */
+    private int minSlope = 36;
+    /** Greatest steepness (dy * 100 / dx) at which the player counts as aligned. */
+    private int maxSlope = 373;
     
     /** Shot velocity X toward the player. */
     private int dirX = 0;
@@ -52,8 +52,8 @@ public final class Bee extends GameObject {
     // -------------------------------------------------------------------------
     
     /** Sets the patrol bounds, caches the bee animation and stores the projectile kind. */
-    public Bee(int kind, int x, int y, int width, int height, int nspx, int nspy) {
-        super(kind, x, y, width, height, nspx, nspy);
+    public Bee(int kind, int x, int y, int tx, int ty, int w, int h) {
+        super(kind, x, y, tx, ty, w, h);
         
         this.minX = posX;
         this.maxX = posX + this.width;
@@ -72,10 +72,10 @@ public final class Bee extends GameObject {
             return;
         }
 
-        tileHit = getPlayerDistanceType(posX >> 6, posY >> 6, sensorW, sensorH);
+        playerDistance = getPlayerDistanceType(posX >> 6, posY >> 6, sensorW, sensorH);
 
-        int ow = posX;
-        int oh = posY;
+        int oldX = posX;
+        int oldY = posY;
         switch (state) {
             // state terbang
             case 0:
@@ -116,10 +116,10 @@ public final class Bee extends GameObject {
                 }
 
                 // check distance to player
-                if (tileHit == 0
+                if (playerDistance == 0
                         && ((posY + 1536) < player.getCenterY()) // player is below us
                         && !returning // is not returning
-                        && GameObject.isPlayerAligned(posX >> 6, posY >> 6, targetW, targetH) // player is in range
+                        && GameObject.isPlayerAligned(posX >> 6, posY >> 6, minSlope, maxSlope) // player is in range
                         && facingPlayer()) // is facing player
                 {
                     // set kontrol arah cari player
@@ -149,7 +149,7 @@ public final class Bee extends GameObject {
                         }
                     }
                 }
-                trackMove(ow, oh, posX, posY);
+                trackMove(oldX, oldY, posX, posY);
                 break;
             // state tembak
             case 1:
@@ -158,7 +158,7 @@ public final class Bee extends GameObject {
                     state = 0;
                     returning = true;
                 }
-                trackMove(ow, oh, posX, posY);
+                trackMove(oldX, oldY, posX, posY);
                 break;
         }
     }

@@ -8,7 +8,7 @@ public final class Frog extends GameObject {
     private int endX;
     private static Animation sprite;
     private int state;
-    private int blocked;
+    private int proximity;
     private boolean playerSeen;
     private int seenTime;
     private int idleTimer;
@@ -17,8 +17,8 @@ public final class Frog extends GameObject {
         sprite = null;
     }
 
-    public Frog(int x, int y, int id, int width, int height, int xFlip, int yFlip) {
-        super(x, y, id, width, height, xFlip, yFlip);
+    public Frog(int type, int x, int y, int tx, int ty, int w, int h) {
+        super(type, x, y, tx, ty, w, h);
         speedX = 192;
         velocityY = 0;
         playerSeen = false;
@@ -48,7 +48,7 @@ public final class Frog extends GameObject {
         if(collected) {
             return;
         }
-        blocked = getPlayerProximity(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
+        proximity = getPlayerProximity(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
         int prevX = posX;
         int prevY = posY;
         switch (state) {
@@ -81,7 +81,7 @@ public final class Frog extends GameObject {
                         }
                     }
                 }
-                if (blocked == 0 && idleTimer != 0) {
+                if (proximity == 0 && idleTimer != 0) {
                     if(posX < GameObject2.player.getCenterX()) {
                         if (speedX < 0) {
                             speedX = -speedX;
@@ -168,7 +168,7 @@ public final class Frog extends GameObject {
         drawBounds(g);
     }
 
-    public final void updateBounds(int proxyX, int proxyY) {
-        hitBox.set(proxyX - 640, proxyY - 1280, 1280, 1280);
+    public final void updateBounds(int x, int y) {
+        hitBox.set(x - 640, y - 1280, 1280, 1280);
     }
 }

@@ -11,16 +11,16 @@ public final class RabbitFish
   private int moveDistance = 0;
   private int waitCount = 0;
   private int waitMax = 16;
-  private int groundHit;
+  private int playerDistance;
   
   public static void clearCache()
   {
     sharedAnimation = null;
   }
   
-  public RabbitFish(int x, int y, int width, int height, int type, int x1, int y1)
+  public RabbitFish(int type, int x, int y, int tx, int ty, int w, int h)
   {
-    super(x, y, width, height, type, x1, y1);
+    super(type, x, y, tx, ty, w, h);
     rangeSpan = 4096;
     leftBound = this.posX;
     rightBound = (this.posX + rangeSpan);
@@ -51,7 +51,7 @@ public final class RabbitFish
   }
   
   // true while the fish is moving toward the player
-  private boolean shouldTurn()
+  private boolean facingPlayer()
   {
     if (((this.posX > GameObject2.player.posX) && (speed < 0)) || ((this.posX < GameObject2.player.posX) && (speed > 0))) {
       return true;
@@ -69,7 +69,7 @@ public final class RabbitFish
     switch (state)
     {
     case 0: 
-      groundHit = GameObject.getPlayerDistanceType(this.posX >> 6, this.posY >> 6, 80, 80);
+      playerDistance = GameObject.getPlayerDistanceType(this.posX >> 6, this.posY >> 6, 80, 80);
       if (speed > 0)
       {
         this.posX += speed;
@@ -94,7 +94,7 @@ public final class RabbitFish
           speed = (-speed);
         }
       }
-      if ((groundHit == 0) && (shouldTurn()) && (moveDistance >= 5120))
+      if ((playerDistance == 0) && (facingPlayer()) && (moveDistance >= 5120))
       {
         state = 1;
         currentAnimation.setSequence(1);
