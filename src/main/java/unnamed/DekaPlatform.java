@@ -11,31 +11,30 @@ public final class DekaPlatform extends Gimmick {
 	private int imageWidth;
 	private int imageHeight;
 	
-	public DekaPlatform( final int type, final int id, final int col, final int row, final int pw, final int ph, final int pz ) {
-		super( type, id, col, row, pw, ph, pz );
+	public DekaPlatform( final int type, final int x, final int y, final int w, final int h, final int v, final int o ) {
+		super( type, x, y, w, h, v, o );
 		
-		int mode = 0;
-		boolean offset;
+		boolean reversed;
 		if( this.width >= this.height ) {
 			isHorizontal = true;
 			if( this.variant == 0 ) {
-				offset = false;
+				reversed = false;
 			}
 			else {
-				offset = true;
+				reversed = true;
 			}
 		}
 		else {
 			isHorizontal = false;
 			if( this.orientation == 0 ) {
-				offset = false;
+				reversed = false;
 			}
 			else {
-				offset = true;
+				reversed = true;
 			}
 		}
 		
-		platformObject = new Body( isHorizontal ? posX : posY, isHorizontal ? this.width : this.height, offset );
+		platformObject = new Body( isHorizontal ? posX : posY, isHorizontal ? this.width : this.height, reversed );
 		
 		if( image == null ) {
 			try {

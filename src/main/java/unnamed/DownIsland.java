@@ -6,9 +6,9 @@ public final class DownIsland
   private int initialY = posY;
   private static Image sharedImage;
   
-  public DownIsland(int x, int y, int width, int height, int type, int x1, int y1)
+  public DownIsland(int type, int x, int y, int w, int h, int v, int o)
   {
-    super(x, y, width, height, type, x1, y1);
+    super(type, x, y, w, h, v, o);
     if (sharedImage == null) {
       try
       {

@@ -12,15 +12,15 @@ public final class Explosion extends GameObject {
 	private AnimPlayer partsSprite;
 	
 	private int[][] particles;
-	private int[] velX = { -1200, -1050, -900, -750, -600 };
-	private int[] velY = { 750, -300, -150, 150, 450, -750, 600, 300, -450 };
+	private int[] velY = { -1200, -1050, -900, -750, -600 };
+	private int[] velX = { 750, -300, -150, 150, 450, -750, 600, 300, -450 };
 	private int counter;
 	private int bursts;
 	
 	private int maxBursts = 8;
 	private int burstInterval = 10;
 	
-	private int[] randomX = { -15, -10, -5, 0, 5, 10, 15 };
+	private int[] randomOffsets = { -15, -10, -5, 0, 5, 10, 15 };
 	
 	public boolean finished;
 	
@@ -32,8 +32,8 @@ public final class Explosion extends GameObject {
 		boomAnimation = null;
 		partsAnimation = null;
 	}
-	public Explosion( final int type, final int id, final int x, final int y, final int w, final int h, final int z ) {
-		super( type, id, x, y, w, h, z );
+	public Explosion( final int type, final int x, final int y, final int tx, final int ty, final int w, final int h ) {
+		super( type, x, y, tx, ty, w, h );
 		
 		this.posX -= this.tileLeft * 8;
 		this.posY -= this.tileTop * 8;
@@ -94,8 +94,8 @@ public final class Explosion extends GameObject {
 			this.startY = startY;
 		}
 		else {
-			this.startX = startX + ( this.randomX[ RandomSource.next( this.randomX.length ) ] << 6 );
-			this.startY = startY - ( 21 << 6 ) + ( this.randomX[ RandomSource.next( this.randomX.length ) ] << 6 ) - yOffset;
+			this.startX = startX + ( this.randomOffsets[ RandomSource.next( this.randomOffsets.length ) ] << 6 );
+			this.startY = startY - ( 21 << 6 ) + ( this.randomOffsets[ RandomSource.next( this.randomOffsets.length ) ] << 6 ) - yOffset;
 		}
 	}
 
@@ -109,8 +109,8 @@ public final class Explosion extends GameObject {
 				for( int i = 0; i < particles.length; i++ ) {
 					particles[ i ][ 0 ] = this.startX;
 					particles[ i ][ 1 ] = this.startY;
-					particles[ i ][ 2 ] = velY[ RandomSource.next( velY.length ) ];
-					particles[ i ][ 3] = velX[ RandomSource.next( velX.length ) ];
+					particles[ i ][ 2 ] = velX[ RandomSource.next( velX.length ) ];
+					particles[ i ][ 3] = velY[ RandomSource.next( velY.length ) ];
 					particles[ i ][ 4 ] = RandomSource.next( 6 );
 				}
 			}

@@ -12,10 +12,10 @@ public abstract class GameObject extends GameObject2 {
 	/** Patrol range, fixed point (set by the subclass). */
 	public int rangeSpan;
 	
-	private static boolean debugFlag = false;
+	private static boolean spawnEnemyPresent = false;
 
 	
-	public static GameObject create( final int type, final int id, final int x, final int y, final int w, final int h, final int z ) {        
+	public static GameObject create( final int type, final int x, final int y, final int tx, final int ty, final int w, final int h ) {        
 		if (GameState.isBossActive() && GameObject2.gameMode == 0) {
 			switch (type) {
 				default:
@@ -31,24 +31,24 @@ public abstract class GameObject extends GameObject2 {
 
 		switch (type) {
 		case 1:
-			return new Bee(type, id, x, y, w, h, z);
+			return new Bee(type, x, y, tx, ty, w, h);
 		case 4:
-			return new Frog( type, id, x, y, w, h, z );
+			return new Frog( type, x, y, tx, ty, w, h );
 		case 5:
-			return new RabbitFish( type, id, x, y, w, h, z );
+			return new RabbitFish( type, x, y, tx, ty, w, h );
 		case 6:
-			return new BasicEnemy( type, id, x, y, w, h, z );
+			return new BasicEnemy( type, x, y, tx, ty, w, h );
 		case 7:
-			debugFlag = true;
-	        return new SpawnEnemy( type, id, x, y, w, h, z );
+			spawnEnemyPresent = true;
+	        return new SpawnEnemy( type, x, y, tx, ty, w, h );
 		case 11:
-			return new SpecialEnemy( type, id, x, y, w, h, z );
+			return new SpecialEnemy( type, x, y, tx, ty, w, h );
 		case 15:
-			return new PatrolEnemy( type, id, x, y, w, h, z );
+			return new PatrolEnemy( type, x, y, tx, ty, w, h );
 	    case 23:
 			return null;
 	    case 26:
-	        return new BossEnemy( type, id, x, y, w, h, z );
+	        return new BossEnemy( type, x, y, tx, ty, w, h );
 	    }
 	    return null;
 	}
@@ -66,13 +66,13 @@ public abstract class GameObject extends GameObject2 {
 		SpecialEnemy.reset();
 	}
 	
-	public GameObject( final int pId, final int pcol, final int prow, final int tRow, final int tCol, final int pw, final int ph ){
+	public GameObject( final int pId, final int px, final int py, final int ptx, final int pty, final int pw, final int ph ){
 		
 		this.objectId = pId;
-		this.posX = pcol << 6;
-		this.posY = prow << 6;
-		this.tileLeft = tRow << 6;
-		this.tileTop = tCol << 6;
+		this.posX = px << 6;
+		this.posY = py << 6;
+		this.tileLeft = ptx << 6;
+		this.tileTop = pty << 6;
 		this.width = pw << (6 + 3);
 		this.height = ph << (6 + 3);
 		this.posX += this.tileLeft << 3;
@@ -117,12 +117,12 @@ public abstract class GameObject extends GameObject2 {
 		}
 	}
 	
-	public static void clearDebugFlag() {
-		debugFlag = false;
+	public static void clearSpawnEnemyFlag() {
+		spawnEnemyPresent = false;
 	}
 	
-	public static void updateDebugFlag() {
-		if ( debugFlag ) {
+	public static void updateSpawnEnemies() {
+		if ( spawnEnemyPresent ) {
 			SpawnEnemy.updateAll();
 		}
 	}

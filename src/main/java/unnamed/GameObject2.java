@@ -194,11 +194,11 @@ public abstract class GameObject2 {
         TilePos c = Camera.getPosition();
         int x = (o.posX >> 6) - c.tileX;
         int y = (o.posY >> 6) - c.tileY;
-        return x > -128 && x < 176 + 128 && y > -128 && y < 208 + 128;
+        return x > -128 && x < Constants.screenWidth + 128 && y > -128 && y < Constants.screenHeight + 128;
     }
 
     public static void updateObjects() {
-        GameObject.updateDebugFlag();
+        GameObject.updateSpawnEnemies();
         for (int i = objects.size() - 1; i >= 0; i--) {
             GameObject2 o = (GameObject2) objects.elementAt(i);
             // the player updates what it is attached to
@@ -240,7 +240,7 @@ public abstract class GameObject2 {
         }
         objects.removeAllElements();
         GameObject.resetFactories();
-        GameObject.clearDebugFlag();
+        GameObject.clearSpawnEnemyFlag();
         DekaPlatform.resetImage();
         DownIsland.clearCache();
         MovingPlatform.resetImage();

@@ -23,7 +23,7 @@ public final class ItemBox extends GameObject2 {
     
     // -------------------------------------------------------------------------
     
-    /** Creates an item box at the given tile position and sets its hitbox; returns null for item 0 in game mode 1. */
+    /** Creates an item box at the given pixel position and sets its hitbox; returns null for item 0 in game mode 1. */
     public static ItemBox create(int id, int x, int y) {
         int xx = x << 6;
         int yy = y << 6;
@@ -101,17 +101,17 @@ public final class ItemBox extends GameObject2 {
     // -------------------------------------------------------------------------
     
     /** Collision rule: relation 1 in the air or a stomp (2, 3) opens the box and grants its effect slot; relation 4 is ignored. */
-    public final void onInteract(SonicPlayer target, int type) {
+    public final void onInteract(SonicPlayer target, int relation) {
         // buka jika belum
         if (opened) {
             return;
         }
 
-        if (type != 4) {
-            switch (type) {
+        if (relation != 4) {
+            switch (relation) {
                 case 1:
                     if (target == player && target.isInAirAction() && interactable) {
-                        target.bounceOff(type);
+                        target.bounceOff(relation);
                         opened = true;
                         timer = 20;
 
@@ -123,7 +123,7 @@ public final class ItemBox extends GameObject2 {
                 case 2:
                 case 3:
                     if (target == player && (target.isOnPlatformBlocked(interactable))) {
-                        target.bounceOff(type);
+                        target.bounceOff(relation);
                         opened = true;
                         timer = 20;
                         
@@ -139,7 +139,7 @@ public final class ItemBox extends GameObject2 {
 
             // not opened: pass the contact back to the target
             if (opened == false) {
-                target.onEvent(type, this);
+                target.onEvent(relation, this);
             }
         }
 

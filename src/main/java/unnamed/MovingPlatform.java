@@ -4,7 +4,7 @@ public class MovingPlatform extends Gimmick {
 
     private boolean horizontal;
     public int drawOffset = 0;
-    public Body collider;
+    public Body mover;
 
     private boolean active = true;
     private static Image sprite;
@@ -14,8 +14,8 @@ public class MovingPlatform extends Gimmick {
         sprite = null;
     }
 
-    public MovingPlatform(int x, int y, int w, int h, int dx, int dy, int d) {
-        super(x, y, w, h, dx, dy, d);
+    public MovingPlatform(int type, int x, int y, int w, int h, int v, int o) {
+        super(type, x, y, w, h, v, o);
         if (sprite == null) {
             try {
                 sprite = Image.load("/gimmick/platform" + Config.getVariant() + ".png");
@@ -30,10 +30,10 @@ public class MovingPlatform extends Gimmick {
         }
         if (width >= height) {
             horizontal = true;
-            collider = new Body(posX, width, variant != 0);
+            mover = new Body(posX, width, variant != 0);
         } else {
             horizontal = false;
-            collider = new Body(posY, height, orientation != 0);
+            mover = new Body(posY, height, orientation != 0);
         }
         active = true;
     }
@@ -45,9 +45,9 @@ public class MovingPlatform extends Gimmick {
         int oldX = posX;
         int oldY = posY;
         if (horizontal) {
-            posX = collider.getPosition();
+            posX = mover.getPosition();
         } else {
-            posY = collider.getPosition();
+            posY = mover.getPosition();
         }
         boolean onPlatform = GameObject2.player.isRidingPlatform(this);
         if (onPlatform) {
@@ -90,13 +90,12 @@ public class MovingPlatform extends Gimmick {
         drawImage(gc, sprite, posX, posY + 192 * 4 + drawOffset, 33);
     }
 
-    public final void updateBounds(int yellow, int green) {
-        int x1 = yellow;
-        int y1 = green + 64 * 4 - 192 * 4 + drawOffset;
-        int x2 = 768 * 4;
-        int y2 = 240 * 4;
+    public final void updateBounds(int x, int y) {
+        int top = y + 64 * 4 - 192 * 4 + drawOffset;
+        int w = 768 * 4;
+        int h = 240 * 4;
 
-        hitBox.set(x1 - x2 / 2, y1, x2, y2);
+        hitBox.set(x - w / 2, top, w, h);
     }
 
     public final boolean isStillOn(SonicPlayer player) {

@@ -8,10 +8,10 @@ public final class Pipe extends Gimmick {
 
 	private int direction;
 	
-	private static final int[] directionFrames = { 0, 3, 6, 5 };
+	private static final int[] directionFlips = { 0, 3, 6, 5 };
 
-	public Pipe(final int type, final int id, final int col, final int row, final int pw, final int ph, final int pz) {
-		super(type, id, col, row, pw, ph, pz);
+	public Pipe(final int type, final int x, final int y, final int w, final int h, final int v, final int o) {
+		super(type, x, y, w, h, v, o);
 		
 		if (Pipe.pipeAnimation == null) {
 			Pipe.pipeAnimation = new Animation("/animation/pipe_in");
@@ -38,7 +38,7 @@ public final class Pipe extends Gimmick {
 			posY -= (16 << 4);
 		}
 		
-		this.sprite = Pipe.pipeAnimation.createPlayer(0, true, Pipe.directionFrames[direction]);
+		this.sprite = Pipe.pipeAnimation.createPlayer(0, true, Pipe.directionFlips[direction]);
 	}
 
 	public final void draw(final GraphicsContext g) {

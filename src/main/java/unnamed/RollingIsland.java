@@ -21,8 +21,8 @@ public final class RollingIsland extends Gimmick {
 	private int originY;
 	private byte cooldown;
 
-	public RollingIsland(final int type, final int id, final int col, final int row, final int pw, final int ph, final int pz) {
-		super(type, id, col, row, pw, ph, pz);
+	public RollingIsland(final int type, final int x, final int y, final int w, final int h, final int v, final int o) {
+		super(type, x, y, w, h, v, o);
 		
 		this.posX += 256;
 		this.posY += 256;
@@ -32,7 +32,7 @@ public final class RollingIsland extends Gimmick {
 		}
 		this.sprite = sharedAnimation.createPlayer(0, true, 0);
 		
-		this.range = ph * 42 * 4 + (pw * 4);
+		this.range = v * 42 * 4 + (h * 4);
 		if ((this.variant % 2) == 1) {
 			this.range >>= 1;
 		}

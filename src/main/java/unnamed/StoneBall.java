@@ -62,8 +62,8 @@ public final class StoneBall extends Gimmick {
     // -------------------------------------------------------------------------
     
     public final void update() {
-        int ow = posX;
-        int oh = posY;
+        int oldX = posX;
+        int oldY = posY;
         if (cooldown > 0) {
             --cooldown;
         }
@@ -90,7 +90,7 @@ public final class StoneBall extends Gimmick {
                     roller.remaining = 2;
                 }
 
-                trackMove(ow, oh, posX, posY);
+                trackMove(oldX, oldY, posX, posY);
                 return;
             case 2:
                 roller.update();

@@ -3,9 +3,9 @@ package unnamed;
 public final class TallTrigger
   extends Gimmick
 {
-  public TallTrigger(int x, int y, int width, int height, int type, int x1, int y1)
+  public TallTrigger(int type, int x, int y, int w, int h, int v, int o)
   {
-    super(x, y, width, height, type, x1, y1);
+    super(type, x, y, w, h, v, o);
   }
   
   public final void onInteract(SonicPlayer player, int side)

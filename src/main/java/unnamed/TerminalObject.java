@@ -4,10 +4,9 @@ public final class TerminalObject extends Gimmick {
 	private static AnimPlayer terminalAnimation;
 	private boolean active;
 	
-	public TerminalObject(final int type, final int id, final int col, final int row, final int pw, final int ph, final int pz) {
-		super(type, id, col, row, pw, ph, pz);
+	public TerminalObject(final int type, final int x, final int y, final int w, final int h, final int v, final int o) {
+		super(type, x, y, w, h, v, o);
 		
-		this.active = this.variant == 1 && (Config.getAct() % 2) == 0;
 		this.active = this.variant == 1 && Config.getAct() != (Config.actCount - 1);
 		
 		if (this.active) {
