@@ -14,7 +14,7 @@ public final class Draw {
     private static int scroll;
     private static int scrollMax;
     /** More text above / below the text box. */
-    public static boolean canScrollLeft, canScrollRight;
+    public static boolean canScrollUp, canScrollDown;
 
     static {
         for (int i = 0; i <= 90; i++) {
@@ -127,11 +127,11 @@ public final class Draw {
         g.drawText(s, x, y, anchor);
     }
 
-    /** Draws lines from firstLine on, scrolled and clipped to the box; sets canScrollLeft/Right. */
+    /** Draws lines from firstLine on, scrolled and clipped to the box; sets canScrollUp/Down. */
     public static final void drawTextBox(GraphicsContext g, String[] lines, int x, int y, int w, int h, int firstLine, int rgb, int outlineRgb, int anchor) {
         scrollMax = Math.max(0, (lines.length - firstLine) * Constants.lineSpacing - h);
-        canScrollLeft = scroll > 0;
-        canScrollRight = scroll < scrollMax;
+        canScrollUp = scroll > 0;
+        canScrollDown = scroll < scrollMax;
         g.setClip(x - 1, y, w + 2, h);
         for (int i = firstLine; i < lines.length; i++) {
             drawString(g, lines[i], x, y + (i - firstLine) * Constants.lineSpacing - scroll, anchor, rgb, outlineRgb);

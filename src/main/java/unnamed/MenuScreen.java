@@ -13,9 +13,9 @@ public abstract class MenuScreen
   private static Image softKeyImage;
   public static Image volumeImage;
   public static Image skipImage;
-  public static final int rowHeight = Draw.scale(8);
-  public static final int rowSpacing = Draw.scale(10);
-  public static int listX = Constants.screenWidth - (10 * (rowHeight - 1) + 1) >> 1;
+  public static final int volumeCellWidth = Draw.scale(8);
+  public static final int volumeCapWidth = Draw.scale(10);
+  public static int volumeBarX = Constants.screenWidth - (10 * (volumeCellWidth - 1) + 1) >> 1;
   private static int softKeyWidth = 0;
   private static int softKeyHeight = 0;
   public static AnimPlayer arrowLeft;
@@ -48,8 +48,8 @@ public abstract class MenuScreen
   private int currentLine;
   public static String[] lines;
   private static String titleText;
-  public static String[] options;
-  public static String[] optionsAlt;
+  public static String[] helpPages;
+  public static String[] aboutPages;
   public static final int panelX;
   public static final int panelWidth;
   public static final int panelHeight;
@@ -97,7 +97,7 @@ public abstract class MenuScreen
   
   public abstract void enter();
   
-  public abstract void exit();
+  public abstract void pause();
   
   public static void setScreen(int id)
   {
@@ -199,7 +199,7 @@ public abstract class MenuScreen
   public static void pauseAll()
   {
     if (currentScreen != null) {
-      currentScreen.exit();
+      currentScreen.pause();
     }
 
     SoundManager.getInstance().pause();
@@ -236,7 +236,7 @@ public abstract class MenuScreen
     arrowRightSmall.update();
   }
   
-  public static void setScrollRange(int min, int max)
+  public static void setFadeRange(int min, int max)
   {
     fadeMin = min;
     fadeMax = max;
@@ -248,7 +248,7 @@ public abstract class MenuScreen
     fadeLevel = Draw.approach(fadeLevel, fadeMax, 1, step, 3);
   }
   
-  public final void onBack(GraphicsContext g)
+  public final void dimBackground(GraphicsContext g)
   {
     stepFade(3);
     // dims the screen under a dialog: a stipple that thickens as fadeLevel rises
@@ -263,7 +263,7 @@ public abstract class MenuScreen
     stepFade(6);
   }
   
-  public static boolean isScrollDone()
+  public static boolean isFadeDone()
   {
     if (fadeLevel == fadeMax) {
       return true;
@@ -461,15 +461,15 @@ public abstract class MenuScreen
     }
   }
   
-  public final void loadStrings()
+  public final void openHelpPages()
   {
     currentLine = 0;
     Draw.resetScroll();
-    lines = Draw.wrapText(options[currentLine], Constants.contentWidth - 20);
+    lines = Draw.wrapText(helpPages[currentLine], Constants.contentWidth - 20);
     titleText = Draw.extractTitle(lines[0]);
   }
   
-  public final void updateRecords()
+  public final void updateHelpPages()
   {
     int previousLine = currentLine;
     boolean downHeld = false;
@@ -486,17 +486,17 @@ public abstract class MenuScreen
       currentLine += 1;
     }
     Draw.updateScroll(downHeld, upHeld);
-    currentLine += options.length;
-    currentLine %= options.length;
+    currentLine += helpPages.length;
+    currentLine %= helpPages.length;
     if (currentLine != previousLine)
     {
       Draw.resetScroll();
-      lines = Draw.wrapText(options[currentLine], Constants.contentWidth - 20);
+      lines = Draw.wrapText(helpPages[currentLine], Constants.contentWidth - 20);
       titleText = Draw.extractTitle(lines[0]);
     }
   }
   
-  public final void drawStart(GraphicsContext g)
+  public final void drawHelpPages(GraphicsContext g)
   {
     drawBackground(g);
     drawListPage(g, 6);
@@ -512,10 +512,10 @@ public abstract class MenuScreen
   // under the text box drawn last, where it can scroll
   public static void drawScrollArrows(GraphicsContext g)
   {
-    if (Draw.canScrollLeft) {
+    if (Draw.canScrollUp) {
       arrowLeft.draw(g, (Constants.screenWidth >> 1) - 22, Constants.screenHeight - 30);
     }
-    if (Draw.canScrollRight) {
+    if (Draw.canScrollDown) {
       arrowRight.draw(g, (Constants.screenWidth >> 1) + 22, Constants.screenHeight - 30);
     }
   }
@@ -614,7 +614,7 @@ public abstract class MenuScreen
   
   public static void updateSubScreens()
   {
-    TitleMenu.loadCursor();
+    TitleMenu.selectMenuIds();
     OptionMenu.clearCache();
   }
   

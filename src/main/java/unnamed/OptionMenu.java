@@ -31,7 +31,7 @@ public final class OptionMenu extends MenuScreen
     }
 
     // app paused: the stage shows its own pause menu
-    public final void exit()
+    public final void pause()
     {
     }
 

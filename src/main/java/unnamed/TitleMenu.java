@@ -167,7 +167,7 @@ public final class TitleMenu extends MenuScreen
         };
     }
 
-    public static void loadCursor() {
+    public static void selectMenuIds() {
 	activeMenuIds = (MenuScreen.soundOn ? altMenuIds : defaultMenuIds);
 	activeMenuActions = (MenuScreen.soundOn ? altMenuActions : defaultMenuActions);
     }
@@ -262,9 +262,9 @@ public final class TitleMenu extends MenuScreen
                 drawTitleBackground(g);
                 drawTitleFrame(g);
                 drawLogo(g);
-		onBack(g);
+		dimBackground(g);
 		drawMenuList(g);
-		if (MenuScreen.isScrollDone()) {
+		if (MenuScreen.isFadeDone()) {
 		    if (selectedIndex == 0) {
 			MenuScreen.buttonY = Draw.approach(MenuScreen.buttonY, MenuScreen.messageY, 1, 3);
 		    }
@@ -303,7 +303,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 10:
-                drawStart(g);
+                drawHelpPages(g);
                 MenuScreen.drawSoftKeys(g, false, true);
                 return;
 
@@ -316,7 +316,7 @@ public final class TitleMenu extends MenuScreen
                 drawTitleBackground(g);
                 drawTitleFrame(g);
                 drawLogo(g);
-		onBack(g);
+		dimBackground(g);
                 drawMenu(g, 9);
                 MenuScreen.drawSoftKeys(g, true, true);
                 return;
@@ -343,7 +343,7 @@ public final class TitleMenu extends MenuScreen
             case 17:
 		drawBackground(g);
 		renderOptions(g);
-		onBack(g);
+		dimBackground(g);
                 drawMenu(g, 147);
                 MenuScreen.drawSoftKeys(g, true, true);
                 return;
@@ -469,7 +469,7 @@ public final class TitleMenu extends MenuScreen
 
 			    case 7:
 				state = 7;
-				setScrollRange(0, 1);
+				setFadeRange(0, 1);
 				selectedIndex = 1;
 				break;
 
@@ -484,7 +484,7 @@ public final class TitleMenu extends MenuScreen
 				break;
 
 			    case 10:
-				loadStrings();
+				openHelpPages();
 				state = 10;
 				break;
 
@@ -495,9 +495,9 @@ public final class TitleMenu extends MenuScreen
 
                             case 12:
                                 state = 12;
-                                setScrollRange(0, 1);
+                                setFadeRange(0, 1);
                                 selectedIndex = 1;
-                                MenuScreen.setScrollRange(0, 102);
+                                MenuScreen.setFadeRange(0, 102);
                                 break;
 
                             default:
@@ -581,7 +581,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 10: {
-                updateRecords();
+                updateHelpPages();
                 if (Input.isPressed(2)) {
 		    state = 2;
 		    setItems(activeMenuIds);
@@ -726,8 +726,8 @@ public final class TitleMenu extends MenuScreen
             titleCopyright = Image.load("/title/title_copyright.png");
             bigSonic = Image.load("/title/title_sonic_big.png");
             titleFrame = Image.load("/title/title_frame.png");
-            MenuScreen.options = Draw.readLines("/help");
-            MenuScreen.optionsAlt = Draw.readLines("/about");
+            MenuScreen.helpPages = Draw.readLines("/help");
+            MenuScreen.aboutPages = Draw.readLines("/about");
         }
         catch (Exception ex) {}
 
@@ -914,7 +914,7 @@ public final class TitleMenu extends MenuScreen
                     state = 17;
                     stateDelay = 0;
                     selectedIndex = 1;
-                    MenuScreen.setScrollRange(0, 102);
+                    MenuScreen.setFadeRange(0, 102);
                     break;
                 default:
                     break;
@@ -955,14 +955,14 @@ public final class TitleMenu extends MenuScreen
                 int volume = GameSettings.volume;
 
                 for (int i = 0; i < 10; ++i) {
-                    Draw.drawRegion(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.rowHeight, 0, MenuScreen.rowHeight,
-                            Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + (MenuScreen.rowHeight - Draw.scale(1)) * i, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
+                    Draw.drawRegion(g, MenuScreen.volumeImage, i < volume ? 0 : MenuScreen.volumeCellWidth, 0, MenuScreen.volumeCellWidth,
+                            Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.volumeBarX + (MenuScreen.volumeCellWidth - Draw.scale(1)) * i, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
                 }
 
-                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2 + MenuScreen.rowSpacing, 0, MenuScreen.rowSpacing,
-                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX - 4, MenuScreen.rowY(2, optionCount), 8 | 2);
-                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.rowHeight * 2, 0, MenuScreen.rowSpacing,
-                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.listX + 10 * (MenuScreen.rowHeight - Draw.scale(1)) + 1 + 4, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
+                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.volumeCellWidth * 2 + MenuScreen.volumeCapWidth, 0, MenuScreen.volumeCapWidth,
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.volumeBarX - 4, MenuScreen.rowY(2, optionCount), 8 | 2);
+                Draw.drawRegion(g, MenuScreen.volumeImage, MenuScreen.volumeCellWidth * 2, 0, MenuScreen.volumeCapWidth,
+                        Draw.scaleSize(MenuScreen.volumeImage.getHeight(), true), 0, MenuScreen.volumeBarX + 10 * (MenuScreen.volumeCellWidth - Draw.scale(1)) + 1 + 4, MenuScreen.rowY(2, optionCount), 0 | 4 | 2);
             }
         }
 
@@ -981,7 +981,7 @@ public final class TitleMenu extends MenuScreen
 
     private static void prepareAboutText() {
         Draw.resetScroll();
-        MenuScreen.lines = Draw.wrapText(MenuScreen.optionsAlt[0], Constants.contentWidth - 20);
+        MenuScreen.lines = Draw.wrapText(MenuScreen.aboutPages[0], Constants.contentWidth - 20);
     }
 
     private void updateAboutText() {
@@ -1248,7 +1248,7 @@ public final class TitleMenu extends MenuScreen
         SonicPlayer.drawTimeAt(g, time, offsetX, offsetY);
     }
 
-    public final void exit() {
+    public final void pause() {
         if (state == 16) {
             state = 16;
             nextState = 16;
@@ -1520,7 +1520,7 @@ public final class TitleMenu extends MenuScreen
 	MenuScreen.buttonY = MenuScreen.buttonTop;
         setItems(messageMenuIds);
         selectedIndex = 1;
-	MenuScreen.setScrollRange(0, 102);
+	MenuScreen.setFadeRange(0, 102);
 	defaultIndex = 0;
     }
 

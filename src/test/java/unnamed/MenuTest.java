@@ -141,7 +141,7 @@ public class MenuTest {
         back();
         choose(6);
         assertEquals(11, state());
-        assertEquals(Draw.wrapText(MenuScreen.optionsAlt[0], Constants.contentWidth - 20)[0], MenuScreen.lines[0]);
+        assertEquals(Draw.wrapText(MenuScreen.aboutPages[0], Constants.contentWidth - 20)[0], MenuScreen.lines[0]);
         back();
     }
 

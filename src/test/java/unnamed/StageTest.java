@@ -128,10 +128,10 @@ public class StageTest {
         tap(SOFT_LEFT);
         tap(UP);
         tap(FIRE);
-        assertTrue(Draw.canScrollRight);
+        assertTrue(Draw.canScrollDown);
         hold(DOWN, 60);
         frames(2);
-        assertTrue(Draw.canScrollLeft && !Draw.canScrollRight);
+        assertTrue(Draw.canScrollUp && !Draw.canScrollDown);
         String[] lines = (String[]) MenuTest.get(null, Config.class, "helpLines");
         assertTrue(lines[lines.length - 1].endsWith("пауза."));
         for (int i = 0; i < lines.length; i++) {
