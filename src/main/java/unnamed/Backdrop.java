@@ -6,7 +6,7 @@ public final class Backdrop
     private static int choice;
     private static int timer;
 
-    public static void drawBackground(GraphicsContext g, int w, int h)
+    public static void drawSoundPrompt(GraphicsContext g, int w, int h)
     {
         g.setColor(0);
         Draw.fillRect(g, 0, 0, w, h);
@@ -15,7 +15,7 @@ public final class Backdrop
         MenuScreen.drawTextDefault(g, "Нет", w - 2, h - 2, 40);
     }
 
-    public static void renderRows(GraphicsContext g, int w, int h)
+    public static void drawExitScreen(GraphicsContext g, int w, int h)
     {
         g.setColor(0);
         Draw.fillRect(g, 0, 0, w, h);
@@ -23,13 +23,13 @@ public final class Backdrop
     }
 
     // select key: sound on (prompt) / leave (exit screen)
-    public static void update()
+    public static void pressSelect()
     {
         choice = 1;
     }
 
     // back key: sound off (prompt) / leave (exit screen)
-    public static void advance()
+    public static void pressBack()
     {
         choice = 2;
     }

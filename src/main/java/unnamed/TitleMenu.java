@@ -229,7 +229,7 @@ public final class TitleMenu extends MenuScreen
     public final void render(GraphicsContext g) {
         switch (state){
             case 0:
-                Backdrop.drawBackground(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
+                Backdrop.drawSoundPrompt(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
                 return;
 
             case 1:
@@ -322,7 +322,7 @@ public final class TitleMenu extends MenuScreen
                 return;
 
             case 13:
-                Backdrop.renderRows(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
+                Backdrop.drawExitScreen(g, Draw.scale(Constants.screenWidth), Draw.scale(Constants.screenHeight));
                 return;
 
             case 14:
@@ -360,10 +360,10 @@ public final class TitleMenu extends MenuScreen
         switch (state){
             case 0: {
                 if (Input.isPressed(Input.KEY_B | Input.KEY_A)) {
-                    Backdrop.update();
+                    Backdrop.pressSelect();
                 }
                 else if (Input.isPressed(2)) {
-                    Backdrop.advance();
+                    Backdrop.pressBack();
                 }
 
                 switch (Backdrop.pollChoice()) {
@@ -620,9 +620,9 @@ public final class TitleMenu extends MenuScreen
 
             case 13: {
                 if (Input.isPressed(Input.KEY_B | Input.KEY_A)) {
-                    Backdrop.update();
+                    Backdrop.pressSelect();
                 } else if (Input.isPressed(2)) {
-                    Backdrop.advance();
+                    Backdrop.pressBack();
                 }
 
 		switch (Backdrop.step(true)) {
