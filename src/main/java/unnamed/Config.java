@@ -63,7 +63,7 @@ public final class Config {
     }
 
     // string id of the level's zone name
-    public static int levelIndex(int i) {
+    public static int zoneNameId(int i) {
         return 154 + i / 2;
     }
 
@@ -95,7 +95,7 @@ public final class Config {
         save();
     }
 
-    public static void prepareLevels() {
+    public static void rememberLevel() {
         storyLevel = level;
     }
 
@@ -103,7 +103,7 @@ public final class Config {
         level = storyLevel;
     }
 
-    public static int saveState() {
+    public static int savedLevelNumber() {
         return savedLevel + 1;
     }
 

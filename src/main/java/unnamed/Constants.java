@@ -18,7 +18,7 @@ public final class Constants {
     /** Height of a level-select row bar. */
     public static final int BAR_HEIGHT = 12;
     /** Gap from the best-time label to its value. */
-    public static final int SHADOW_OFFSET = 22;
+    public static final int TIME_VALUE_OFFSET = 22;
     public static final int offset = 0;
 
     public static boolean compactLayout = false;

@@ -8,7 +8,7 @@ public final class GameSettings
 {
     public static int volume = 5;
     public static int effectsLevel;
-    public static int primaryToggle;
+    public static int vibration;
     public static int controlScheme;
 
     public static void save()
@@ -16,7 +16,7 @@ public final class GameSettings
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(volume);
         out.write(effectsLevel);
-        out.write(primaryToggle);
+        out.write(vibration);
         out.write(controlScheme);
         StorageUtil.save("settings", out);
     }
@@ -29,7 +29,7 @@ public final class GameSettings
         }
         volume = in.read();
         effectsLevel = in.read();
-        primaryToggle = in.read();
+        vibration = in.read();
         controlScheme = in.read();
     }
 }

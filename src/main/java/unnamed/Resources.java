@@ -5,6 +5,6 @@ public final class Resources
 {
     public static void load()
     {
-        SoundManager.getInstance().setChannel(GameSettings.volume);
+        SoundManager.getInstance().setVolume(GameSettings.volume);
     }
 }

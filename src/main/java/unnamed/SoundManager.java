@@ -57,7 +57,7 @@ public final class SoundManager
             music = open("/sound/" + id + ".mid");
             if (music != null) {
                 music.setLoopCount(-1);
-                setChannel(level / 10);
+                setVolume(level / 10);
             }
         }
         try {
@@ -92,7 +92,7 @@ public final class SoundManager
     }
 
     // sets the music level at once; volume 0 silences it
-    public void setChannel(int volume)
+    public void setVolume(int volume)
     {
         level = volume * 10;
         if (music == null) {

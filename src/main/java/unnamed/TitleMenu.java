@@ -371,14 +371,14 @@ public final class TitleMenu extends MenuScreen
 		        if (GameSettings.volume == 0) {
                             GameSettings.volume = 5;
                         }
-			SoundManager.getInstance().setChannel(GameSettings.volume);
+			SoundManager.getInstance().setVolume(GameSettings.volume);
 			break;
 		    }
 
 		    case 2: {
                         GameSettings.volume = 0;
 			GameSettings.effectsLevel = 0;
-			SoundManager.getInstance().setChannel(GameSettings.volume);
+			SoundManager.getInstance().setVolume(GameSettings.volume);
 			break;
 		    }
 
@@ -461,7 +461,7 @@ public final class TitleMenu extends MenuScreen
 
 			    case 6:
 				state = 6;
-				Config.prepareLevels();
+				Config.rememberLevel();
 				setItemCount(levelRowCount);
 				initLevelSelect();
 				GameObject2.gameMode = 1;
@@ -736,7 +736,7 @@ public final class TitleMenu extends MenuScreen
         if (levelNames == null) {
             levelNames = new String[Config.levelCount];
             for (int i = 0; i < Config.levelCount; ++i) {
-                levelNames[i] = "" + MenuScreen.strings[Config.levelIndex(i)]
+                levelNames[i] = "" + MenuScreen.strings[Config.zoneNameId(i)]
                         + " " + MenuScreen.strings[14]
                         + (i % 2 + 1);
             }
@@ -812,7 +812,7 @@ public final class TitleMenu extends MenuScreen
     private void initOptions() {
         selectedRow = 0;
         setItemCount(optionCount);
-        optionValues[0] = GameSettings.primaryToggle;
+        optionValues[0] = GameSettings.vibration;
         optionValues[1] = GameSettings.volume;
         optionValues[2] = GameSettings.controlScheme;
         stateDelay = 0;
@@ -877,11 +877,11 @@ public final class TitleMenu extends MenuScreen
             }
             if (optionIdsCopy[selectedRow] == 54) {
                 if (GameSettings.volume == 0 && optionValues[selectedRow] != 0) {
-                    SoundManager.getInstance().setChannel(optionValues[selectedRow]);
+                    SoundManager.getInstance().setVolume(optionValues[selectedRow]);
                     SoundManager.getInstance().play(4);
                 }
                 GameSettings.volume = optionValues[selectedRow];
-                SoundManager.getInstance().setChannel(GameSettings.volume);
+                SoundManager.getInstance().setVolume(GameSettings.volume);
             }
             if (optionsScrollTimer > 0) {
                 optionsScrollTimer--;
@@ -897,7 +897,7 @@ public final class TitleMenu extends MenuScreen
             }
             switch (optionIdsCopy[selectedRow]) {
                 case 50:
-                    GameSettings.primaryToggle = optionValues[selectedRow];
+                    GameSettings.vibration = optionValues[selectedRow];
                     return;
                 case 54:
                     return;
@@ -1240,7 +1240,7 @@ public final class TitleMenu extends MenuScreen
 	for (int i = 0; i < times; ++i) {
 	    int x = start + i * spacing;
             MenuScreen.drawOption(g, itemId, x - tileOffset, y);
-            drawTime(g, time, x - tileOffset + Constants.SHADOW_OFFSET, y);
+            drawTime(g, time, x - tileOffset + Constants.TIME_VALUE_OFFSET, y);
         }
     }
 
@@ -1510,7 +1510,7 @@ public final class TitleMenu extends MenuScreen
     }
 
     private void startNewGame() {
-        if (Config.saveState() == 0) {
+        if (Config.savedLevelNumber() == 0) {
             state = 14;
             setItemCount(levelRowCount);
             initLevelSelect();

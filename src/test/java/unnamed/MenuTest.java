@@ -67,9 +67,9 @@ public class MenuTest {
     public void optionsAreKeptAcrossSaveAndLoad() {
         choose(4);
         assertEquals(9, state());
-        int toggle = GameSettings.primaryToggle;
+        int toggle = GameSettings.vibration;
         tap(FIRE);
-        assertEquals(1 - toggle, GameSettings.primaryToggle);
+        assertEquals(1 - toggle, GameSettings.vibration);
         tap(DOWN);
         frames(20);
         hold(LEFT, 40);
@@ -78,10 +78,10 @@ public class MenuTest {
         assertTrue(volume > 0 && volume < 10);
         back();
         GameSettings.volume = 0;
-        GameSettings.primaryToggle = toggle;
+        GameSettings.vibration = toggle;
         Config.load();
         assertEquals(volume, GameSettings.volume);
-        assertEquals(1 - toggle, GameSettings.primaryToggle);
+        assertEquals(1 - toggle, GameSettings.vibration);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class MenuTest {
         Config.selectLevel(0);
         Config.nextLevel();
         assertEquals(1, Config.unlockedLevel());
-        assertTrue(Config.saveState() != 0);
+        assertTrue(Config.savedLevelNumber() != 0);
         choose(4);
         for (int i = 0; i < 3; i++) {
             tap(DOWN);
@@ -115,7 +115,7 @@ public class MenuTest {
         assertEquals(9, state());
         Config.load();
         assertEquals(0, Config.unlockedLevel());
-        assertEquals(0, Config.saveState());
+        assertEquals(0, Config.savedLevelNumber());
         back();
     }
 
@@ -193,7 +193,7 @@ public class MenuTest {
         tap(FIRE);
         assertTrue(waitUntil(() -> Game.getState() instanceof StageState, 30));
         assertEquals("1_1", Config.getMapName());
-        assertEquals(1, Config.saveState());
+        assertEquals(1, Config.savedLevelNumber());
     }
 
     // one frame's record band as the game draws it, from a label to the next; each string ends before the next begins
@@ -337,7 +337,7 @@ public class MenuTest {
         tap(LEFT);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertEquals(0, Config.saveState());
+        assertEquals(0, Config.savedLevelNumber());
         assertEquals("1_2", Config.getMapName());
     }
 }

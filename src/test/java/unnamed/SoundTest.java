@@ -22,11 +22,11 @@ public class SoundTest {
     public void titleMusicPlaysAtTheVolumePausesAndResumes() {
         SoundManager s = SoundManager.getInstance();
         s.stop();
-        s.setChannel(7);
+        s.setVolume(7);
         s.play(4);
         assertEquals(70, s.level);
         assertEquals(audio(), SoundManager.isPlaying());
-        s.setChannel(3);
+        s.setVolume(3);
         assertEquals(30, s.level);
         s.pause();
         assertFalse(SoundManager.isPlaying());
@@ -40,13 +40,13 @@ public class SoundTest {
     public void volumeZeroPlaysNothing() {
         SoundManager s = SoundManager.getInstance();
         s.stop();
-        s.setChannel(0);
+        s.setVolume(0);
         s.play(4);
         assertFalse(SoundManager.isPlaying());
         int before = s.effects;
         SoundManager.playEffect();
         assertEquals(before, s.effects);
-        s.setChannel(5);
+        s.setVolume(5);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SoundTest {
         assertTrue(waitUntil(() -> GameObject2.player != null && GameObject2.player.state == 0, 200));
         tap(SOFT_LEFT);
         SonicPlayer p = GameObject2.player;
-        SoundManager.getInstance().setChannel(5);
+        SoundManager.getInstance().setVolume(5);
         int before = SoundManager.getInstance().effects;
         GameObject e = GameObject.create(6, 0, p.posX >> 6, p.posY >> 6, 16, 16, 0);
         p.animId = 18;

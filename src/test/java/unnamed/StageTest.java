@@ -182,7 +182,7 @@ public class StageTest {
     public void configUnlocksLevelsAndKeepsBestTimes() {
         start();
         Config.resetProgress();
-        assertEquals(0, Config.saveState());
+        assertEquals(0, Config.savedLevelNumber());
         Config.selectLevel(2);
         Config.startStory();
         assertTrue(Config.nextLevel());
