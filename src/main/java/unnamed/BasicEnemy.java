@@ -18,7 +18,7 @@ public final class BasicEnemy extends GameObject {
     }
 
     public final void update() {
-        if (collected) {
+        if (defeated) {
             return;
         }
         int ox = posX, oy = posY;

@@ -68,7 +68,7 @@ public final class Bee extends GameObject {
     
     /** Frame update: patrols between the bounds, starts a shot when the player is in range, and tracks movement. */
     public final void update() {
-        if (collected) {
+        if (defeated) {
             return;
         }
 
@@ -177,7 +177,7 @@ public final class Bee extends GameObject {
     // -------------------------------------------------------------------------
     
     public final void draw(GraphicsContext g) {
-        if (collected) {
+        if (defeated) {
             return;
         }
         drawAnim(g, currentAnimation);

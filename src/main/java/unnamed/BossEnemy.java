@@ -25,7 +25,7 @@ public final class BossEnemy extends GameObject {
     }
 
     public final void update() {
-        if (collected) {
+        if (defeated) {
             if (boom != null && boom.finished) {
                 boom = null;
                 Config.endStage();
@@ -53,7 +53,7 @@ public final class BossEnemy extends GameObject {
     }
 
     public final void onInteract(SonicPlayer p, int side) {
-        if (collected) {
+        if (defeated) {
             return;
         }
         if (!p.isInAction()) {
@@ -64,7 +64,7 @@ public final class BossEnemy extends GameObject {
         if (hurt == 0) {
             hurt = 20;
             if (--hits == 0) {
-                collect();
+                defeat();
                 GameState.bossActive = false;
                 boom = new Explosion(26, posX >> 6, posY >> 6, 0, 0, 0, 0);
                 addObject(boom);
@@ -73,7 +73,7 @@ public final class BossEnemy extends GameObject {
     }
 
     public final void draw(GraphicsContext g) {
-        if (!collected && hurt % 4 < 2) {
+        if (!defeated && hurt % 4 < 2) {
             drawAnim(g, currentAnimation);
             drawBounds(g);
         }

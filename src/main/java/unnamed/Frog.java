@@ -45,7 +45,7 @@ public final class Frog extends GameObject {
     }
 
     public final void update() {
-        if(collected) {
+        if(defeated) {
             return;
         }
         proximity = getPlayerProximity(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
@@ -161,7 +161,7 @@ public final class Frog extends GameObject {
     }
 
     public final void draw(GraphicsContext g) {
-        if(collected) {
+        if(defeated) {
             return;
         }
         drawAnim(g, currentAnimation);

@@ -5,7 +5,7 @@ public abstract class GameObject extends GameObject2 {
 	public int tileLeft;
 	public int tileTop;
 	
-	public boolean collected;
+	public boolean defeated;
 	public AnimPlayer currentAnimation;
 	
 	public boolean active;
@@ -111,7 +111,7 @@ public abstract class GameObject extends GameObject2 {
 	}
 	
 	public void draw( final GraphicsContext g ) {
-		if ( !this.collected ) {
+		if ( !this.defeated ) {
 			drawAnim( g, this.currentAnimation );
 			drawBounds( g );
 		}
@@ -127,21 +127,21 @@ public abstract class GameObject extends GameObject2 {
 		}
 	}
 	
-	public final void collect()  {
-		this.collected = true;
+	public final void defeat()  {
+		this.defeated = true;
 		Effect.spawn( effectImages, 0, posX >> 6, ( posY >> 6 ) - 10, 0 );
 		
 		SonicPlayer.addRingScore();
 	}
 	
 	public void onInteract( final SonicPlayer other, int direction ) {
-		if (this.collected) {
+		if (this.defeated) {
 			return;
 		}
 		if (other == player) {
 			if (player.isInAction()) {
 				player.bounceOff(direction);
-				collect();
+				defeat();
 				SoundManager.playEffect();
 			}
 			else {

@@ -22,7 +22,7 @@ public final class PatrolEnemy extends GameObject {
     }
 
     public final void update() {
-        if (collected) {
+        if (defeated) {
             return;
         }
         int ox = posX, oy = posY;

@@ -33,14 +33,14 @@ public final class RabbitFish
   
   public final void onInteract(SonicPlayer player, int side)
   {
-    if (collected) {
+    if (defeated) {
       return;
     }
     if (player == GameObject2.player) {
       if ((GameObject2.player.isInAction()) && (state == 0))
       {
         GameObject2.player.bounceOff(side);
-        collect();
+        defeat();
         SoundManager.playEffect();
       }
       else
@@ -61,7 +61,7 @@ public final class RabbitFish
   
   public final void update()
   {
-    if (collected) {
+    if (defeated) {
       return;
     }
     int oldX = this.posX;
@@ -129,7 +129,7 @@ public final class RabbitFish
   
   public final void draw(GraphicsContext g)
   {
-    if (collected) {
+    if (defeated) {
       return;
     }
     drawAnim(g, currentAnimation);

@@ -28,7 +28,7 @@ public final class SpawnEnemy extends GameObject {
     }
 
     public final void draw(GraphicsContext g) {
-        if (!collected && cycle < 32) {
+        if (!defeated && cycle < 32) {
             drawAnim(g, currentAnimation);
             drawBounds(g);
         }

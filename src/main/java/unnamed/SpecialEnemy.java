@@ -20,7 +20,7 @@ public final class SpecialEnemy extends GameObject {
     }
 
     public final void update() {
-        if (collected) {
+        if (defeated) {
             return;
         }
         int oy = posY;

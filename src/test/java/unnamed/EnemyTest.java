@@ -36,7 +36,7 @@ public class EnemyTest {
         tap(SOFT_LEFT);
         GameObject e = spawn(type);
         e.onInteract(p, 1);
-        assertTrue(e.collected);
+        assertTrue(e.defeated);
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> p.state == 0, 100));
         tap(SOFT_LEFT);

@@ -62,7 +62,7 @@ public class SoundTest {
         GameObject e = GameObject.create(6, 0, p.posX >> 6, p.posY >> 6, 16, 16, 0);
         p.animId = 18;
         e.onInteract(p, 0);
-        assertTrue(e.collected);
+        assertTrue(e.defeated);
         assertEquals(before + 1, SoundManager.getInstance().effects);
         tap(SOFT_RIGHT);
     }
