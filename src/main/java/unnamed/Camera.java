@@ -29,9 +29,9 @@ public final class Camera implements Drawable {
     private static int maxScrollX;
     public static int leftLimit;
     public static int rightLimit;
-    private static int minScrollY;
-    public static int bottomLimit;
     private static int maxScrollY;
+    public static int bottomLimit;
+    private static int minScrollY;
     public static int topLimit;
     public static Image tileSheet;
     public static short tileMeta[][][];  // 3x3 tile cells for each block type
@@ -108,26 +108,26 @@ public final class Camera implements Drawable {
                 position.tileY = -(viewHeight - getHeight()) / 2;
             } else {
                 followY();
-                if (bottomLimit > minScrollY) {
+                if (bottomLimit > maxScrollY) {
                     bottomLimit -= 5;
-                    if (bottomLimit < minScrollY) {
-                        bottomLimit = minScrollY;
+                    if (bottomLimit < maxScrollY) {
+                        bottomLimit = maxScrollY;
                     }
-                } else if (bottomLimit < minScrollY) {
+                } else if (bottomLimit < maxScrollY) {
                     bottomLimit += 5;
-                    if (bottomLimit > minScrollY) {
-                        bottomLimit = minScrollY;
+                    if (bottomLimit > maxScrollY) {
+                        bottomLimit = maxScrollY;
                     }
                 }
-                if (topLimit < maxScrollY) {
+                if (topLimit < minScrollY) {
                     topLimit += 5;
-                    if (topLimit > maxScrollY) {
-                        topLimit = maxScrollY;
+                    if (topLimit > minScrollY) {
+                        topLimit = minScrollY;
                     }
-                } else if (topLimit > maxScrollY) {
+                } else if (topLimit > minScrollY) {
                     topLimit -= 5;
-                    if (topLimit < maxScrollY) {
-                        topLimit = maxScrollY;
+                    if (topLimit < minScrollY) {
+                        topLimit = minScrollY;
                     }
                 }
 
@@ -170,7 +170,7 @@ public final class Camera implements Drawable {
 
     private static void followX() {
         int step = 0;
-        int goal = target.getFootX() - (viewWidth >> 1) - marginX;
+        int goal = target.getFocusX() - (viewWidth >> 1) - marginX;
         switch(modeX) {
             case 0:
                 position.tileX = Draw.approach(position.tileX, goal, 3, 6, 4);
@@ -194,13 +194,13 @@ public final class Camera implements Drawable {
 
     private static void followY() {
         int step = 0;
-        int goal = target.getFootY() - (viewHeight >> 1) - marginY;
+        int goal = target.getFocusY() - (viewHeight >> 1) - marginY;
         switch(modeY) {
             case 0:
                 position.tileY = Draw.approach(position.tileY, goal, 3, 6, 4);
                 break;
             case 1:
-                if ((goal = target.getFootY() - (viewHeight >> 1)) < 0) {
+                if ((goal = target.getFocusY() - (viewHeight >> 1)) < 0) {
                     goal = 0;
                 }
                 step = (goal - position.tileY) * 100 / 5;
@@ -235,12 +235,12 @@ public final class Camera implements Drawable {
         }
     }
 
-    public static void setMinY(int targetMinY) {
-        minScrollY = targetMinY;
-        if (position.tileY + viewHeight > minScrollY) {
+    public static void setMaxY(int targetMaxY) {
+        maxScrollY = targetMaxY;
+        if (position.tileY + viewHeight > maxScrollY) {
             bottomLimit = position.tileY + viewHeight;
         } else {
-            bottomLimit = minScrollY;
+            bottomLimit = maxScrollY;
         }
     }
 
@@ -265,8 +265,8 @@ public final class Camera implements Drawable {
         modeX = 0;
         modeY = 0;
         if (target != null) {
-            position.tileX = target.getFootX() - (viewWidth >> 1);
-            position.tileY = target.getFootY() - (viewHeight >> 1);
+            position.tileX = target.getFocusX() - (viewWidth >> 1);
+            position.tileY = target.getFocusY() - (viewHeight >> 1);
         }
 
         update();
@@ -347,11 +347,11 @@ public final class Camera implements Drawable {
             case 6:
                 minScrollX = 0;
                 leftLimit = 0;
-                maxScrollY = 0;
+                minScrollY = 0;
                 topLimit = 0;
                 maxScrollX = getWidth();
                 rightLimit = getWidth();
-                minScrollY = getHeight();
+                maxScrollY = getHeight();
                 bottomLimit = getHeight();
                 loadStep = 0;
                 return true;

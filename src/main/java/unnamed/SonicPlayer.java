@@ -312,7 +312,7 @@ public final class SonicPlayer extends MovingObject {
             case 0:
                 this.updateIdleCooldown();
                 if (this.autoRun) {
-                    Camera.setMinY((this.cornerY >> 6) + 100);
+                    Camera.setMaxY((this.cornerY >> 6) + 100);
                 }
                 if (this.autoRun && this.autoRunDelay == 0 && this.groundSpeed >= topSpeed) {
                     if (this.animId == 35 && this.sonicAnim.ended) {
@@ -549,11 +549,11 @@ public final class SonicPlayer extends MovingObject {
         return n;
     }
 
-    public final int getFootX() {
+    public final int getFocusX() {
         return rotateOffsetX(this.posX, 0, -768, this.angle) >> 6;
     }
 
-    public final int getFootY() {
+    public final int getFocusY() {
         if (lookLimit > 10) {
             if (this.lookDir == 0) {
                 this.lookDelay = 10;
