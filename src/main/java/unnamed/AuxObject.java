@@ -16,8 +16,8 @@ public final class AuxObject extends GameObject2 {
         TilePos c = Camera.getPosition();
         g.setColor(0x808080);
         for (int d = 0; d <= range; d += 512) {
-            g.fillRect(((posX + RollingIsland.DIRECTIONS[direction][0] * d) >> 6) - c.tileX - 1,
-                    ((posY + RollingIsland.DIRECTIONS[direction][1] * d) >> 6) - c.tileY - 1, 2, 2);
+            g.fillRect(((posX + RollingIsland.DIRECTIONS[direction][0] * d) >> 6) - c.x - 1,
+                    ((posY + RollingIsland.DIRECTIONS[direction][1] * d) >> 6) - c.y - 1, 2, 2);
         }
     }
 }

@@ -32,6 +32,6 @@ public final class Bounds {
     public final void drawDebug(GraphicsContext g, int color) {
         TilePos c = Camera.getPosition();
         g.setColor(color);
-        g.drawRect((left >> 6) - c.tileX, (top >> 6) - c.tileY, width() >> 6, height() >> 6);
+        g.drawRect((left >> 6) - c.x, (top >> 6) - c.y, width() >> 6, height() >> 6);
     }
 }

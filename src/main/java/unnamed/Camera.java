@@ -59,7 +59,7 @@ public final class Camera implements Drawable {
     public static void update() {
         if (target != null && !paused) {
             if (getWidth() < viewWidth) {
-                position.tileX = -(viewWidth - getWidth()) / 2;
+                position.x = -(viewWidth - getWidth()) / 2;
             } else {
                 followX();
                 if (leftLimit > minScrollX) {
@@ -85,27 +85,27 @@ public final class Camera implements Drawable {
                     }
                 }
 
-                if (position.tileX < leftLimit - marginX) {
-                    position.tileX = leftLimit - marginX;
+                if (position.x < leftLimit - marginX) {
+                    position.x = leftLimit - marginX;
                     modeX = 0;
                 }
                 if (rightLimit != getWidth()) {
-                    if (position.tileX > rightLimit - viewWidth - marginX) {
-                        position.tileX = rightLimit - viewWidth - marginX;
+                    if (position.x > rightLimit - viewWidth - marginX) {
+                        position.x = rightLimit - viewWidth - marginX;
                         modeX = 0;
                     }
                 }
 
                 if (rightLimit != getWidth()) {
                     if (Math.abs(rightLimit - leftLimit) < viewWidth) {
-                        position.tileX = rightLimit + leftLimit - viewWidth >> 1;
+                        position.x = rightLimit + leftLimit - viewWidth >> 1;
                         modeX = 0;
                     }
                 }
             }
 
             if (getHeight() < viewHeight) {
-                position.tileY = -(viewHeight - getHeight()) / 2;
+                position.y = -(viewHeight - getHeight()) / 2;
             } else {
                 followY();
                 if (bottomLimit > maxScrollY) {
@@ -131,11 +131,11 @@ public final class Camera implements Drawable {
                     }
                 }
 
-                if (position.tileY < topLimit - marginY) {
-                    position.tileY = topLimit - marginY;
+                if (position.y < topLimit - marginY) {
+                    position.y = topLimit - marginY;
                     modeY = 0;
-                } else if (position.tileY > bottomLimit - viewHeight - marginY) {
-                    position.tileY = bottomLimit - viewHeight - marginY;
+                } else if (position.y > bottomLimit - viewHeight - marginY) {
+                    position.y = bottomLimit - viewHeight - marginY;
                     modeY = 0;
                 }
             }
@@ -147,21 +147,21 @@ public final class Camera implements Drawable {
                     shakeY = -shakeY;
                 }
 
-                position.tileY += shakeY;
-                if (position.tileX < 0) {
-                    position.tileX = 0;
+                position.y += shakeY;
+                if (position.x < 0) {
+                    position.x = 0;
                 }
 
-                if (position.tileX + viewWidth > getWidth()) {
-                    position.tileX = getWidth() - viewWidth;
+                if (position.x + viewWidth > getWidth()) {
+                    position.x = getWidth() - viewWidth;
                 }
 
-                if (position.tileY < 0) {
-                    position.tileY = 0;
+                if (position.y < 0) {
+                    position.y = 0;
                 }
 
-                if (position.tileY + viewHeight > getHeight()) {
-                    position.tileY = getHeight() - viewHeight;
+                if (position.y + viewHeight > getHeight()) {
+                    position.y = getHeight() - viewHeight;
                 }
             }
 
@@ -173,20 +173,20 @@ public final class Camera implements Drawable {
         int goal = target.getFocusX() - (viewWidth >> 1) - marginX;
         switch(modeX) {
             case 0:
-                position.tileX = Draw.approach(position.tileX, goal, 3, 6, 4);
+                position.x = Draw.approach(position.x, goal, 3, 6, 4);
                 break;
             case 1:
                 if (goal < 0) {
                     goal = 0;
                 }
-                step = (goal - position.tileX) * 100 / 5;
-                position.tileX += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
-                if (step * (goal * 100 - position.tileX * 100) <= 0) {
+                step = (goal - position.x) * 100 / 5;
+                position.x += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
+                if (step * (goal * 100 - position.x * 100) <= 0) {
                     modeX = 0;
                 }
                 break;
             case 2:
-                position.tileX = goal;
+                position.x = goal;
                 modeX = 0;
         }
 
@@ -197,20 +197,20 @@ public final class Camera implements Drawable {
         int goal = target.getFocusY() - (viewHeight >> 1) - marginY;
         switch(modeY) {
             case 0:
-                position.tileY = Draw.approach(position.tileY, goal, 3, 6, 4);
+                position.y = Draw.approach(position.y, goal, 3, 6, 4);
                 break;
             case 1:
                 if ((goal = target.getFocusY() - (viewHeight >> 1)) < 0) {
                     goal = 0;
                 }
-                step = (goal - position.tileY) * 100 / 5;
-                position.tileY += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
-                if (step * (goal * 100 - position.tileY * 100) <= 0) {
+                step = (goal - position.y) * 100 / 5;
+                position.y += step / 100 + (step == 0 ? 0 : (step > 0 ? 5 : -5));
+                if (step * (goal * 100 - position.y * 100) <= 0) {
                     modeY = 0;
                 }
                 break;
             case 2:
-                position.tileY = goal;
+                position.y = goal;
                 modeY = 0;
         }
 
@@ -218,27 +218,27 @@ public final class Camera implements Drawable {
 
     public static void setMinX(int targetMinX) {
         minScrollX = targetMinX;
-        if (minScrollX <= position.tileX) {
+        if (minScrollX <= position.x) {
             leftLimit = minScrollX;
         } else {
-            leftLimit = position.tileX;
+            leftLimit = position.x;
         }
 
     }
 
     public static void setMaxX(int targetMaxX) {
         maxScrollX = targetMaxX;
-        if (maxScrollX >= position.tileX + viewWidth) {
+        if (maxScrollX >= position.x + viewWidth) {
             rightLimit = maxScrollX;
         } else {
-            rightLimit = position.tileX + viewWidth;
+            rightLimit = position.x + viewWidth;
         }
     }
 
     public static void setMaxY(int targetMaxY) {
         maxScrollY = targetMaxY;
-        if (position.tileY + viewHeight > maxScrollY) {
-            bottomLimit = position.tileY + viewHeight;
+        if (position.y + viewHeight > maxScrollY) {
+            bottomLimit = position.y + viewHeight;
         } else {
             bottomLimit = maxScrollY;
         }
@@ -265,8 +265,8 @@ public final class Camera implements Drawable {
         modeX = 0;
         modeY = 0;
         if (target != null) {
-            position.tileX = target.getFocusX() - (viewWidth >> 1);
-            position.tileY = target.getFocusY() - (viewHeight >> 1);
+            position.x = target.getFocusX() - (viewWidth >> 1);
+            position.y = target.getFocusY() - (viewHeight >> 1);
         }
 
         update();
@@ -382,13 +382,13 @@ public final class Camera implements Drawable {
                 renderClouds(g);
                 break;
             case 2:
-                if (Config.getAct() == 2 && position.tileX + marginX <= 1456) {
+                if (Config.getAct() == 2 && position.x + marginX <= 1456) {
                     g.setColor(1054752);
                     Draw.fillRect(g, marginX, marginY, viewWidth, viewHeight);
                     drawGradient(g, viewWidth, viewHeight, 1054752, 10528686, 20);
                 } else {
-                    int x = (position.tileX + marginX) / 2;
-                    int y = (position.tileY + marginY) / 2;
+                    int x = (position.x + marginX) / 2;
+                    int y = (position.y + marginY) / 2;
                     int modX = x % 48;
                     int modY = y % 48;
                     g.setColor(14323274);
@@ -417,7 +417,7 @@ public final class Camera implements Drawable {
             cloudAnim = (new Animation(cloudImage, "/animation/bg_cloud")).createPlayer();
         }
         if (cloudImage != null && cloudAnim != null) {
-            int scroll = position.tileX / 8 % 480;
+            int scroll = position.x / 8 % 480;
 
             for (int block = -1; block < cloudRepeat; block++) {
                 for (int cloud = 0; cloud < cloudLayout.length; cloud++) {
@@ -461,10 +461,10 @@ public final class Camera implements Drawable {
 
     private static void renderTiles(GraphicsContext g, short[][] layer) {
         // a map smaller than the view is centred in it: draw only the tiles inside the map
-        int tileStartX = Math.max(0, (position.tileX + marginX) / 32);
-        int tileStartY = Math.max(0, (position.tileY + marginY) / 32);
-        int tileEndX = Math.min(mapCols * 3, (position.tileX + viewWidth + 32 - 1 + marginX) / 32);
-        int tileEndY = Math.min(mapRows * 3, (position.tileY + viewHeight + 32 - 1 + marginY) / 32);
+        int tileStartX = Math.max(0, (position.x + marginX) / 32);
+        int tileStartY = Math.max(0, (position.y + marginY) / 32);
+        int tileEndX = Math.min(mapCols * 3, (position.x + viewWidth + 32 - 1 + marginX) / 32);
+        int tileEndY = Math.min(mapRows * 3, (position.y + viewHeight + 32 - 1 + marginY) / 32);
         int blockLast = -1;
         boolean columnEmpty = true;
 
@@ -538,7 +538,7 @@ public final class Camera implements Drawable {
         }
         int tx = tileIndex % tilesPerRow;
         int ty = tileIndex / tilesPerRow;
-        Draw.drawRegion(g, tileSheet, tx * 32, ty * 32, 32, 32, flipMode, tileX * 32 - position.tileX, tileY * 32 - position.tileY, 20);
+        Draw.drawRegion(g, tileSheet, tx * 32, ty * 32, 32, 32, flipMode, tileX * 32 - position.x, tileY * 32 - position.y, 20);
     }
 
     public static int getWidth() {

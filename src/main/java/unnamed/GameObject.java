@@ -90,24 +90,24 @@ public abstract class GameObject extends GameObject2 {
 		final TilePos pos = Camera.getPosition();
 		
 		g.setColor( 0xff00 );
-		g.drawRect( ( posX >> 6 ) - pos.tileX, ( posY >> 6 ) - pos.tileY, this.width >> 6, this.height >> 6 );
-		g.drawRect( ( posX >> 6 ) + 1 - pos.tileX, ( posY >> 6 ) + 1 - pos.tileY, ( this.width >> 6 ) - 2, ( this.height >> 6 ) - 2 );
+		g.drawRect( ( posX >> 6 ) - pos.x, ( posY >> 6 ) - pos.y, this.width >> 6, this.height >> 6 );
+		g.drawRect( ( posX >> 6 ) + 1 - pos.x, ( posY >> 6 ) + 1 - pos.y, ( this.width >> 6 ) - 2, ( this.height >> 6 ) - 2 );
 		
 		g.setColor( 0 );
 		
 		// outlined label: four offset copies in black, then the text itself in yellow
-		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX - 1, 
-				( posY >> 6 ) - pos.tileY - 1, 36 );
-		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX + 1, 
-				( posY >> 6 ) - pos.tileY - 1, 36 );
-		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
-				( posY >> 6 ) - pos.tileY - 1 - 1, 36 );
-		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
-				( posY >> 6 ) - pos.tileY - 1 + 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.x - 1, 
+				( posY >> 6 ) - pos.y - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.x + 1, 
+				( posY >> 6 ) - pos.y - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.x, 
+				( posY >> 6 ) - pos.y - 1 - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.x, 
+				( posY >> 6 ) - pos.y - 1 + 1, 36 );
 		
 		g.setColor( 0xffff00 );
-		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.tileX, 
-				( posY >> 6 ) - pos.tileY - 1, 36 );
+		g.drawText( "ID:" + this.objectId + ";iLeft:" + this.tileLeft + ";iTop:" + this.tileTop, ( posX >> 6 ) - pos.x, 
+				( posY >> 6 ) - pos.y - 1, 36 );
 	}
 	
 	public void draw( final GraphicsContext g ) {

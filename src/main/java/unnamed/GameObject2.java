@@ -113,12 +113,12 @@ public abstract class GameObject2 {
 
     public static void drawAnim(GraphicsContext g, AnimPlayer a, int x, int y) {
         TilePos c = Camera.getPosition();
-        a.draw(g, (x >> 6) - c.tileX, (y >> 6) - c.tileY);
+        a.draw(g, (x >> 6) - c.x, (y >> 6) - c.y);
     }
 
     public static void drawImage(GraphicsContext g, Image img, int x, int y, int anchor) {
         TilePos c = Camera.getPosition();
-        g.drawImage(img, (x >> 6) - c.tileX, (y >> 6) - c.tileY, anchor);
+        g.drawImage(img, (x >> 6) - c.x, (y >> 6) - c.y, anchor);
     }
 
     public final void drawAnim(GraphicsContext g, AnimPlayer a) {
@@ -131,7 +131,7 @@ public abstract class GameObject2 {
 
     public final void drawFrame(GraphicsContext g, Image img, int sx, int sy, int sw, int sh, int trans, int x, int y, int anchor) {
         TilePos c = Camera.getPosition();
-        g.drawRegion(img, sx, sy, sw, sh, trans, (x >> 6) - c.tileX, (y >> 6) - c.tileY, anchor);
+        g.drawRegion(img, sx, sy, sw, sh, trans, (x >> 6) - c.x, (y >> 6) - c.y, anchor);
     }
 
     public final void drawBounds(GraphicsContext g) {
@@ -192,8 +192,8 @@ public abstract class GameObject2 {
 
     private static boolean near(GameObject2 o) {
         TilePos c = Camera.getPosition();
-        int x = (o.posX >> 6) - c.tileX;
-        int y = (o.posY >> 6) - c.tileY;
+        int x = (o.posX >> 6) - c.x;
+        int y = (o.posY >> 6) - c.y;
         return x > -128 && x < Constants.screenWidth + 128 && y > -128 && y < Constants.screenHeight + 128;
     }
 

@@ -102,8 +102,8 @@ public final class SonicPlayer extends MovingObject {
             this.velY += GameObject2.gravity;
             this.posX += this.velX;
             this.posY += this.velY;
-            if (this.posY > (Camera.getPosition().tileY + Camera.viewHeight << 6) + 3072) {
-                this.posY = (Camera.getPosition().tileY + Camera.viewHeight << 6) + 3072;
+            if (this.posY > (Camera.getPosition().y + Camera.viewHeight << 6) + 3072) {
+                this.posY = (Camera.getPosition().y + Camera.viewHeight << 6) + 3072;
                 if (!this.deathHandled) {
                     if (GameObject2.gameMode == 1) {
                         Config.retryStage();
@@ -423,17 +423,17 @@ public final class SonicPlayer extends MovingObject {
                 int y = rotateOffsetY(this.posY, 0, -512, this.angle);
                 int x2 = rotateOffsetX(x, 0, 512, 0);
                 int y2 = rotateOffsetY(y, 0, 512, 0);
-                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][0], (x2 >> 6) - camera.tileX, (y2 >> 6) - camera.tileY, animFlipMap[this.animId], 0);
+                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][0], (x2 >> 6) - camera.x, (y2 >> 6) - camera.y, animFlipMap[this.animId], 0);
             } else if (this.animId != 6 && this.animId != 7) {
-                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][this.getFrameIndex()], (this.posX >> 6) - camera.tileX, (this.posY >> 6) - camera.tileY, animFlipMap[this.animId], this.getFlipFlags());
+                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][this.getFrameIndex()], (this.posX >> 6) - camera.x, (this.posY >> 6) - camera.y, animFlipMap[this.animId], this.getFlipFlags());
             } else {
-                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][this.getFrameIndex()], (this.posX >> 6) - camera.tileX, (this.posY >> 6) - camera.tileY, animFlipMap[this.animId], this.facingRight ? 0 : 2);
+                this.sonicAnim.drawAt(graphics, animFrameMap[this.animId][this.getFrameIndex()], (this.posX >> 6) - camera.x, (this.posY >> 6) - camera.y, animFlipMap[this.animId], this.facingRight ? 0 : 2);
             }
         } else {
             this.sonicAnim.update();
         }
         if (this.effectId > -1) {
-            this.effectAnim.drawAt(graphics, this.effectId, (this.posX >> 6) - camera.tileX, (this.posY >> 6) - camera.tileY, effectFlips[this.effectId], this.getFlipFlags());
+            this.effectAnim.drawAt(graphics, this.effectId, (this.posX >> 6) - camera.x, (this.posY >> 6) - camera.y, effectFlips[this.effectId], this.getFlipFlags());
             if (this.effectAnim.ended) {
                 this.effectAnim.reset();
                 this.effectId = -1;

@@ -8,28 +8,28 @@ public final class TilePos {
     // -------------------------------------------------------------------------
     
     /** X in pixels. */
-    public int tileX;
+    public int x;
     /** Y in pixels. */
-    public int tileY;
+    public int y;
     
     // -------------------------------------------------------------------------
     
     public TilePos() {
-        setTile(0, 0);
+        set(0, 0);
     }
     
     // -------------------------------------------------------------------------
     
-    private void setTile(int tx, int ty) {
-        this.tileX = tx;
-        this.tileY = ty;
+    private void set(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
     
     // -------------------------------------------------------------------------
     
     public final boolean equals(Object obj) {
         if (obj instanceof TilePos) {
-            return ((tileX == ((TilePos) obj).tileX) && (tileY == ((TilePos) obj).tileY));
+            return ((x == ((TilePos) obj).x) && (y == ((TilePos) obj).y));
         } else {
             return false;
         }

@@ -115,9 +115,9 @@ public class EnemyTest {
         assertEquals(Camera.getWidth(), Camera.rightLimit); // not fenced on the way
         StageTest.place(1200, 100);
         hold(RIGHT, 80);
-        assertTrue(p.posX >> 6 <= Camera.getWidth() && Camera.getPosition().tileX + Camera.viewWidth <= Camera.getWidth());
+        assertTrue(p.posX >> 6 <= Camera.getWidth() && Camera.getPosition().x + Camera.viewWidth <= Camera.getWidth());
         hold(LEFT, 80);
-        assertTrue(p.posX >> 6 > 1320 - Camera.viewWidth && Camera.getPosition().tileX >= 1320 - Camera.viewWidth);
+        assertTrue(p.posX >> 6 > 1320 - Camera.viewWidth && Camera.getPosition().x >= 1320 - Camera.viewWidth);
         Config.retryStage();
         assertTrue(waitUntil(() -> GameObject2.player != p && GameObject2.player != null && GameObject2.player.state == 0, 200));
         assertTrue(Camera.leftLimit == 0 && Camera.rightLimit == Camera.getWidth()); // a retry starts unfenced
