@@ -438,7 +438,7 @@ public final class Camera implements Drawable {
         for (int band = 0; band < bands; band++) {
             g.setColor(
                 (((colorTo & 16711680) >> 16) * band + ((colorFrom & 16711680) >> 16) * (bands - band)) / bands << 16 & 16711680 |
-                ((((colorTo & 65280) >> 8) * band + ((colorFrom & 65280) >> 8) * (bands - band)) / bands << 8 & '\uff00') |
+                ((((colorTo & 65280) >> 8) * band + ((colorFrom & 65280) >> 8) * (bands - band)) / bands << 8 & 65280) |
                 ((((colorTo & 255) >> 0) * band + ((colorFrom & 255) >> 0) * (bands - band)) / bands << 0 & 255));
             Draw.fillRect(g, 0, lines * band, width, lines);
         }

@@ -98,7 +98,7 @@ public abstract class GameObject2 {
     /** The ground's top below (or at) x, y; y if there is none near. */
     public final int groundYAt(int x, int y) {
         for (int row = blockAt(y, 512) - 2; row < blockAt(y, 512) + 16; row++) {
-            MapLoader.renderTile(blockAt(x, 512), row, layer, probe);
+            MapLoader.loadCell(blockAt(x, 512), row, layer, probe);
             int h = probe.columnHeight(x >> 6);
             if (h >= 0) {
                 return blockTop(row) + (h << 6);

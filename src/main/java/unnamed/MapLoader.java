@@ -92,7 +92,7 @@ public final class MapLoader implements Drawable {
 		return false;
 	}
 	
-	public static void renderTile(final int column, final int row, final int layer, final TileProbe probe) {
+	public static void loadCell(final int column, final int row, final int layer, final TileProbe probe) {
 		if (row < 0 || row >= Camera.getRows() * 12) {
 			probe.set(emptyCollision, false, false, 0, false);
 			return;

@@ -59,7 +59,7 @@ public abstract class Projectile extends MovingObject {
 
     /** Inside a solid tile; fills the probe hitEdge reads. */
     public final boolean hitSolid() {
-        MapLoader.renderTile(blockAt(posX, 512), blockAt(posY, 512), layer, probe);
+        MapLoader.loadCell(blockAt(posX, 512), blockAt(posY, 512), layer, probe);
         int h = probe.columnHeight(posX >> 6);
         return h >= 0 && ((posY >> 6) & 7) >= h;
     }

@@ -369,7 +369,7 @@ public final class SonicPlayer extends MovingObject {
     private void applyMovement() {
         switch (this.state) {
             case 0: {
-                MapLoader.renderTile(this.moveStartX / 512, this.moveStartY / 512, this.layer, primaryProbe);
+                MapLoader.loadCell(this.moveStartX / 512, this.moveStartY / 512, this.layer, primaryProbe);
                 int slope = primaryProbe.getAngle(this.angle);
                 this.deltaX = this.groundSpeed * Draw.cos(slope) / 100;
                 this.deltaY = this.groundSpeed * Draw.sin(slope) / 100;
@@ -716,7 +716,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         int floorY;
                         if ((floorY = this.findFloor(x + this.sideOffset, y)) >= 0) {
-                            MapLoader.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
+                            MapLoader.loadCell(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
                             if (groundProbe.getAngle(this.angle) == 0 || probe >= 2) {
                                 this.state = 0;
                                 this.posY = floorY;
@@ -733,7 +733,7 @@ public final class SonicPlayer extends MovingObject {
                                     this.deltaX = leftX;
                                     this.deltaY = leftY;
                                 } else if (this.state != 1 && this.state == 0) {
-                                    MapLoader.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
+                                    MapLoader.loadCell((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
                                     this.angle = groundProbe.getAngle(this.angle);
                                     int along = (leftX * Draw.cos(this.angle) + leftY * Draw.sin(this.angle)) / 100;
                                     this.deltaX = leftX;
@@ -883,7 +883,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int floorY;
                             if ((floorY = this.findFloor(x + this.sideOffset, y)) >= 0) {
-                                MapLoader.renderTile(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
+                                MapLoader.loadCell(this.blockAt(x + this.sideOffset, 512), this.blockAt(floorY, 512), this.layer, groundProbe);
                                 if (groundProbe.getAngle(this.angle) == 0 || probe >= 2) {
                                     int floorAngle = groundProbe.getAngle(this.angle);
                                     int inverse = 360 - floorAngle;
@@ -908,7 +908,7 @@ public final class SonicPlayer extends MovingObject {
                                             this.deltaX = leftX;
                                             this.deltaY = leftY;
                                         } else if (this.state != 1 && this.state == 0) {
-                                            MapLoader.renderTile((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
+                                            MapLoader.loadCell((x + this.sideOffset) / 512, y / 512, this.layer, groundProbe);
                                             this.angle = groundProbe.getAngle(this.angle);
                                             int along = (leftX * Draw.cos(this.angle) + leftY * Draw.sin(this.angle)) / 100;
                                             this.deltaX = leftX;
@@ -1006,7 +1006,7 @@ public final class SonicPlayer extends MovingObject {
         int blockY = this.blockAt(this.moveStartY, 512);
         boolean hitWall = false;
         this.prevGroundSpeed = this.groundSpeed;
-        MapLoader.renderTile((this.moveStartX + this.sideOffset) / 512, this.moveStartY / 512, this.layer, primaryProbe);
+        MapLoader.loadCell((this.moveStartX + this.sideOffset) / 512, this.moveStartY / 512, this.layer, primaryProbe);
         int startAngle;
         int curAngle = startAngle = primaryProbe.getAngle(this.angle);
         // on flat ground the first pass does not advance sideways
@@ -1087,7 +1087,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                     }
                 }
-                MapLoader.renderTile(blockX, blockY, this.layer, primaryProbe);
+                MapLoader.loadCell(blockX, blockY, this.layer, primaryProbe);
                 int probeX = this.moveStartX + this.sideOffset;
                 int height = primaryProbe.columnHeight(probeX >> 6);
                 int row = blockY;
@@ -1110,7 +1110,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         int sideX = this.moveStartX + offset;
                         int sideBlock = this.blockAt(sideX, 512);
-                        MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
+                        MapLoader.loadCell(sideBlock, row, this.layer, sideProbe);
                         int sideHeight = sideProbe.columnHeight(sideX >> 6);
                         int sideAngle = sideProbe.getAngle(curAngle);
                         if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
@@ -1130,7 +1130,7 @@ public final class SonicPlayer extends MovingObject {
                         row--;
                         movedUp = true;
                     }
-                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.loadCell(blockX, row, this.layer, primaryProbe);
                     height = primaryProbe.columnHeight(probeX >> 6);
                     if (curAngle == 0 || this.sideOffset != 0) {
                         for (int side = 0; side < 2; side++) {
@@ -1150,7 +1150,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int sideX = this.moveStartX + offset;
                             int sideBlock = this.blockAt(sideX, 512);
-                            MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
+                            MapLoader.loadCell(sideBlock, row, this.layer, sideProbe);
                             int sideHeight = sideProbe.columnHeight(sideX >> 6);
                             int sideAngle = sideProbe.getAngle(curAngle);
                             if (sideHeight == 0 && (side == 2 || sideAngle == 0)) {
@@ -1189,7 +1189,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             int sideX = this.moveStartX + offset;
                             int sideBlock = this.blockAt(sideX, 512);
-                            MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
+                            MapLoader.loadCell(sideBlock, row, this.layer, sideProbe);
                             int sideHeight;
                             if ((sideHeight = sideProbe.columnHeight(sideX >> 6)) == -1) {
                                 if (side == 2) {
@@ -1215,7 +1215,7 @@ public final class SonicPlayer extends MovingObject {
                             this.sideOffset = 0;
                             int centerX = this.moveStartX + 0;
                             blockX = this.blockAt(centerX, 512);
-                            MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
+                            MapLoader.loadCell(blockX, row, this.layer, primaryProbe);
                             height = primaryProbe.columnHeight(centerX >> 6);
                             centerMissing = false;
                             newAngle = primaryProbe.getAngle(curAngle);
@@ -1254,7 +1254,7 @@ public final class SonicPlayer extends MovingObject {
                         }
                         row++;
                     }
-                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.loadCell(blockX, row, this.layer, primaryProbe);
                     if ((height = primaryProbe.columnHeight(probeX >> 6)) == 0 && searchDown && primaryProbe.columnSpan(probeX >> 6) == 8) {
                         height = 7;
                     }
@@ -1281,7 +1281,7 @@ public final class SonicPlayer extends MovingObject {
                                 }
                                 int sideX = this.moveStartX + offset;
                                 int sideBlock = this.blockAt(sideX, 512);
-                                MapLoader.renderTile(sideBlock, row, this.layer, sideProbe);
+                                MapLoader.loadCell(sideBlock, row, this.layer, sideProbe);
                                 int sideHeight;
                                 if ((sideHeight = sideProbe.columnHeight(sideX >> 6)) == -1) {
                                     if (side == 2) {
@@ -1307,7 +1307,7 @@ public final class SonicPlayer extends MovingObject {
                                 this.sideOffset = 0;
                                 int centerX = this.moveStartX + 0;
                                 blockX = this.blockAt(centerX, 512);
-                                MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
+                                MapLoader.loadCell(blockX, row, this.layer, primaryProbe);
                                 height = primaryProbe.columnHeight(centerX >> 6);
                                 centerMissing = false;
                                 newAngle = primaryProbe.getAngle(curAngle);
@@ -1356,7 +1356,7 @@ public final class SonicPlayer extends MovingObject {
                     System.out.println(new StringBuffer().append("\u4e00\u811a\u8e29\u7a7a\uff01\uff01\uff01X:")
                             .append(blockX).append("Y:").append(row).toString());
                     System.out.println(new StringBuffer().append("currentPointY:").append(this.moveStartY >> 6).toString());
-                    MapLoader.renderTile(blockX, row, this.layer, primaryProbe);
+                    MapLoader.loadCell(blockX, row, this.layer, primaryProbe);
                     this.stepDX = this.moveStartX - stepStartX;
                     this.stepDY = this.moveStartY - stepStartY;
                     this.delta.dx = (this.moveStartX >> 6) - (stepStartX >> 6);
@@ -1414,7 +1414,7 @@ public final class SonicPlayer extends MovingObject {
                     this.moveStartY += this.deltaY;
                     done = true;
                 }
-                MapLoader.renderTile(blockX, blockY, this.layer, primaryProbe);
+                MapLoader.loadCell(blockX, blockY, this.layer, primaryProbe);
                 int width = primaryProbe.rowWidth(this.moveStartY >> 6);
                 int column = blockX;
                 int fullTries = 0;
@@ -1424,7 +1424,7 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         column--;
                     }
-                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.loadCell(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
                     if (++fullTries > 3) {
                         break;
@@ -1437,7 +1437,7 @@ public final class SonicPlayer extends MovingObject {
                     } else {
                         column++;
                     }
-                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.loadCell(column, blockY, this.layer, primaryProbe);
                     width = primaryProbe.rowWidth(this.moveStartY >> 6);
                     if (++emptyTries > 1) {
                         break;
@@ -1458,7 +1458,7 @@ public final class SonicPlayer extends MovingObject {
                     System.out.println(new StringBuffer().append("degreeDiff:").append(diff).toString());
                     System.out.println(new StringBuffer().append("\u4e00\u811a\u8e29\u7a7aY\uff01\uff01\uff01x:")
                             .append(column).append(";y:").append(blockY).toString());
-                    MapLoader.renderTile(column, blockY, this.layer, primaryProbe);
+                    MapLoader.loadCell(column, blockY, this.layer, primaryProbe);
                     this.stepDX = this.moveStartX - stepStartX;
                     this.stepDY = this.moveStartY - stepStartY;
                     this.delta.dx = (this.moveStartX >> 6) - (stepStartX >> 6);
@@ -1704,7 +1704,7 @@ public final class SonicPlayer extends MovingObject {
                     break;
             }
             int row = y / 512;
-            MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+            MapLoader.loadCell((x + offset) / 512, row, this.layer, groundProbe);
             int height;
             if ((height = groundProbe.columnHeight(x + offset >> 6)) >= 0) {
                 if (height == 0) {
@@ -1720,7 +1720,7 @@ public final class SonicPlayer extends MovingObject {
                     if (groundProbe.oneWay || count >= 3) {
                         break;
                     }
-                    MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+                    MapLoader.loadCell((x + offset) / 512, row, this.layer, groundProbe);
                     int next;
                     if ((next = groundProbe.columnHeight(x + offset >> 6)) < 0) {
                         break;
@@ -1732,7 +1732,7 @@ public final class SonicPlayer extends MovingObject {
                     count++;
                 }
                 row--;
-                MapLoader.renderTile((x + offset) / 512, row, this.layer, groundProbe);
+                MapLoader.loadCell((x + offset) / 512, row, this.layer, groundProbe);
                 return ceilingY;
             }
         }
@@ -1740,8 +1740,8 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findRightWall(int x, int y) {
-        MapLoader.renderTile(this.blockAt(x, 512) - 1, this.blockAt(y, 512), this.layer, neighborProbe);
-        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.loadCell(this.blockAt(x, 512) - 1, this.blockAt(y, 512), this.layer, neighborProbe);
+        MapLoader.loadCell(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int neighborWidth = neighborProbe.rowWidth(y >> 6);
         int width = centerProbe.rowWidth(y >> 6);
         if ((neighborWidth < 0 || neighborProbe.oneWay) && width >= 0) {
@@ -1777,8 +1777,8 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findLeftWall(int x, int y) {
-        MapLoader.renderTile(this.blockAt(x, 512) + 1, this.blockAt(y, 512), this.layer, neighborProbe);
-        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.loadCell(this.blockAt(x, 512) + 1, this.blockAt(y, 512), this.layer, neighborProbe);
+        MapLoader.loadCell(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int neighborWidth = neighborProbe.rowWidth(y >> 6);
         int width = centerProbe.rowWidth(y >> 6);
         if ((neighborWidth < 0 || neighborProbe.oneWay) && width >= 0) {
@@ -1821,7 +1821,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     private int findFloor(int x, int y) {
-        MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
+        MapLoader.loadCell(this.blockAt(x, 512), this.blockAt(y, 512), this.layer, centerProbe);
         int height = centerProbe.columnHeight(x >> 6);
         boolean upsideDown = centerProbe.searchDown(x >> 6, centerProbe.getAngle(this.angle));
         if (height >= 0) {
@@ -1835,9 +1835,9 @@ public final class SonicPlayer extends MovingObject {
                 for (; height >= 0; height = centerProbe.columnHeight(x >> 6)) {
                     floorY = GameObject2.blockTop(row) + (height << 6);
                     row--;
-                    MapLoader.renderTile(this.blockAt(x, 512), row, this.layer, centerProbe);
+                    MapLoader.loadCell(this.blockAt(x, 512), row, this.layer, centerProbe);
                 }
-                MapLoader.renderTile(this.blockAt(x, 512), this.blockAt(floorY, 512), this.layer, centerProbe);
+                MapLoader.loadCell(this.blockAt(x, 512), this.blockAt(floorY, 512), this.layer, centerProbe);
                 return floorY;
             }
         }

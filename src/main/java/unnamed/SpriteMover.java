@@ -72,11 +72,11 @@ public final class SpriteMover extends GameObject2 {
         advance();
     }
 
-    public final int getScreenX() {
+    public final int getPosX() {
         return worldX - offsetX;
     }
 
-    public final int getScreenY() {
+    public final int getPosY() {
         return worldY - offsetY;
     }
 
@@ -106,7 +106,7 @@ public final class SpriteMover extends GameObject2 {
     private void walkTiles() {
         int startX = floorDiv(worldX, 512);
         int startY = floorDiv(worldY, 512);
-        MapLoader.renderTile(worldX / 512, worldY / 512, layer, probeMain);
+        MapLoader.loadCell(worldX / 512, worldY / 512, layer, probeMain);
         int prevX, prevY;
         int edge = probeMain.getAngle(angle);
         int newEdge = edge;
@@ -177,7 +177,7 @@ public final class SpriteMover extends GameObject2 {
                         }
                     }
                 }
-                MapLoader.renderTile(startX, startY, layer, probeMain);
+                MapLoader.loadCell(startX, startY, layer, probeMain);
                 int col = probeMain.columnHeight(worldX >> 6);
                 int scanY = startY;
                 boolean upScan = false;
@@ -189,7 +189,7 @@ public final class SpriteMover extends GameObject2 {
                         scanY--;
                         upScan = true;
                     }
-                    MapLoader.renderTile(startX, scanY, layer, probeMain);
+                    MapLoader.loadCell(startX, scanY, layer, probeMain);
                     col = probeMain.columnHeight(worldX >> 6);
                     retry++;
                     if (retry > 3) {
@@ -207,7 +207,7 @@ public final class SpriteMover extends GameObject2 {
                         }
                         scanY++;
                     }
-                    MapLoader.renderTile(startX, scanY, layer, probeMain);
+                    MapLoader.loadCell(startX, scanY, layer, probeMain);
                     col = probeMain.columnHeight(worldX >> 6);
                     retry++;
                     if (retry > 1) {
@@ -220,7 +220,7 @@ public final class SpriteMover extends GameObject2 {
                     } else {
                         scanY--;
                     }
-                    MapLoader.renderTile(startX, scanY, layer, probeMain);
+                    MapLoader.loadCell(startX, scanY, layer, probeMain);
                     int nx = worldX - prevX;
                     int ny = worldY - prevY;
                     impulseX = speed * Draw.cos(angle) / 100;
@@ -250,7 +250,7 @@ public final class SpriteMover extends GameObject2 {
                     worldY += remainingY;
                     finished = true;
                 }
-                MapLoader.renderTile(startX, startY, layer, probeMain);
+                MapLoader.loadCell(startX, startY, layer, probeMain);
                 int row = probeMain.rowWidth(worldY >> 6);
                 int scanX = startX;
                 int retry = 0;
@@ -260,7 +260,7 @@ public final class SpriteMover extends GameObject2 {
                     } else {
                         scanX--;
                     }
-                    MapLoader.renderTile(scanX, startY, layer, probeMain);
+                    MapLoader.loadCell(scanX, startY, layer, probeMain);
                     row = probeMain.rowWidth(worldY >> 6);
                     retry++;
                     if (retry > 3) {
@@ -274,7 +274,7 @@ public final class SpriteMover extends GameObject2 {
                     } else {
                         scanX++;
                     }
-                    MapLoader.renderTile(scanX, startY, layer, probeMain);
+                    MapLoader.loadCell(scanX, startY, layer, probeMain);
                     row = probeMain.rowWidth(worldY >> 6);
                     retry++;
                     if (retry > 1) {
@@ -287,7 +287,7 @@ public final class SpriteMover extends GameObject2 {
                     } else {
                         scanX--;
                     }
-                    MapLoader.renderTile(scanX, startY, layer, probeMain);
+                    MapLoader.loadCell(scanX, startY, layer, probeMain);
                     int nx = worldX - prevX;
                     int ny = worldY - prevY;
                     impulseX = speed * Draw.cos(angle) / 100;
@@ -410,7 +410,7 @@ public final class SpriteMover extends GameObject2 {
                     if (ry < 0) {
                         ry = 0;
                     }
-                    MapLoader.renderTile(candX / 512, landY / 512, layer, probeAlt);
+                    MapLoader.loadCell(candX / 512, landY / 512, layer, probeAlt);
                     angle = probeAlt.getAngle(0);
                     int shift = (rx * Draw.cos(angle) + ry * Draw.sin(angle)) / 100;
                     remainingX = shift * Draw.cos(angle) / 100;
@@ -524,7 +524,7 @@ public final class SpriteMover extends GameObject2 {
                 }
                 int offY = owner.getBounds().height();
                 int headY = candY - offY;
-                MapLoader.renderTile(candX / 512, floorDiv(headY, 512), layer, probeAlt);
+                MapLoader.loadCell(candX / 512, floorDiv(headY, 512), layer, probeAlt);
                 int wallH;
                 if ((wallH = probeAlt.columnHeight(candX >> 6)) >= 0) {
                     if (wallH == 0) {
@@ -692,8 +692,8 @@ public final class SpriteMover extends GameObject2 {
      * Wall to the right: returns the x position where movement stops, or -1.
      */
     private int findWallRight(int px, int py) {
-        MapLoader.renderTile(floorDiv(px, 512) - 1, floorDiv(py, 512), layer, probeAhead);
-        MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
+        MapLoader.loadCell(floorDiv(px, 512) - 1, floorDiv(py, 512), layer, probeAhead);
+        MapLoader.loadCell(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
         int innerCol = probeAhead.rowWidth(py >> 6);
         int leftSolid = probeHere.rowWidth(py >> 6);
         if (innerCol < 0 && leftSolid >= 0) {
@@ -733,8 +733,8 @@ public final class SpriteMover extends GameObject2 {
      * Wall to the left: returns the x position where movement stops, or -1.
      */
     private int findWallLeft(int px, int py) {
-        MapLoader.renderTile(floorDiv(px, 512) + 1, floorDiv(py, 512), layer, probeAhead);
-        MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
+        MapLoader.loadCell(floorDiv(px, 512) + 1, floorDiv(py, 512), layer, probeAhead);
+        MapLoader.loadCell(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
         int innerCol = probeAhead.rowWidth(py >> 6);
         int rightSolid = probeHere.rowWidth(py >> 6);
         if (innerCol < 0 && rightSolid >= 0) {
@@ -777,7 +777,7 @@ public final class SpriteMover extends GameObject2 {
     }
 
     private int climbTo(int px, int py) {
-        MapLoader.renderTile(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
+        MapLoader.loadCell(floorDiv(px, 512), floorDiv(py, 512), layer, probeHere);
         int h = probeHere.columnHeight(px >> 6);
         if (h < 0 || probeHere.searchDown(px >> 6, probeHere.getAngle(angle))) {
             return -1;
@@ -790,10 +790,10 @@ public final class SpriteMover extends GameObject2 {
         while (h >= 0) {
             limitY = blockTop(tileY) + (h << 6);
             tileY--;
-            MapLoader.renderTile(floorDiv(px, 512), tileY, layer, probeHere);
+            MapLoader.loadCell(floorDiv(px, 512), tileY, layer, probeHere);
             h = probeHere.columnHeight(px >> 6);
         }
-        MapLoader.renderTile(floorDiv(px, 512), floorDiv(limitY, 512), layer, probeHere);
+        MapLoader.loadCell(floorDiv(px, 512), floorDiv(limitY, 512), layer, probeHere);
         return limitY;
     }
 

@@ -94,9 +94,9 @@ public final class StoneBall extends Gimmick {
                 return;
             case 2:
                 roller.update();
-                trackMove(this.posX, this.posY, roller.getScreenX(), roller.getScreenY());
-                this.posX = roller.getScreenX();
-                this.posY = roller.getScreenY();
+                trackMove(this.posX, this.posY, roller.getPosX(), roller.getPosY());
+                this.posX = roller.getPosX();
+                this.posY = roller.getPosY();
                 // dah berhenti
                 if (roller.isDone()) {
                     state = 0;

@@ -54,9 +54,9 @@ public final class SubeyukaPlatform
     if ((active) && (!finished))
     {
       mover.update();
-      trackMove(posX, posY, mover.getScreenX(), mover.getScreenY());
-      posX = mover.getScreenX();
-      posY = mover.getScreenY();
+      trackMove(posX, posY, mover.getPosX(), mover.getPosY());
+      posX = mover.getPosX();
+      posY = mover.getPosY();
       if (mover.isDone())
       {
         finished = true;

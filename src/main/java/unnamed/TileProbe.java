@@ -1,6 +1,6 @@
 package unnamed;
 
-// One 8x8 collision cell as MapLoader.renderTile loads it: column heights, row widths, flips and surface angle.
+// One 8x8 collision cell as MapLoader.loadCell loads it: column heights, row widths, flips and surface angle.
 // Shape byte i: high nibble = solid pixels of column i (from the bottom), low nibble = solid pixels of row i.
 public final class TileProbe {
 
