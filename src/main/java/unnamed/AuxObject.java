@@ -1,7 +1,7 @@
 package unnamed;
 
 /** RollingIsland's rail (id 116): dots from the island's origin along its direction, as far as its range. */
-public final class AuxObject extends GameObject2 {
+public final class AuxObject extends StageObject {
     private final int direction, range;
 
     /** x, y fixed point. */

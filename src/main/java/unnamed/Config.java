@@ -124,7 +124,7 @@ public final class Config {
     }
 
     public static int frameCount() {
-        return (int) (GameObject2.frameCounter >> 2);
+        return (int) (StageObject.frameCounter >> 2);
     }
 
     public static void retryStage() {

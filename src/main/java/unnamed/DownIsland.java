@@ -24,7 +24,7 @@ public final class DownIsland
   public final void update()
   {
     int oldY = posY;
-    if (GameObject2.player.isRidingPlatform(this))
+    if (StageObject.player.isRidingPlatform(this))
     {
       posY += 250;
       trackMove(posX, oldY, posX, posY);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A one-shot animation played once at a place, then gone. */
-public final class Effect extends GameObject2 {
+public final class Effect extends StageObject {
     private AnimPlayer anim;
 
     /** x, y in pixels. */

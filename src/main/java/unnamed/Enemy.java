@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A ledge (gimmick 111) that sinks with the player standing on it; a TallTrigger it passes catches it (activate). */
-public class Enemy extends GameObject2 {
+public class Enemy extends StageObject {
     /** Pixels sunk with the player. */
     public int fallDistance;
 

@@ -117,7 +117,7 @@ public final class Explosion extends GameObject {
 			
 			for( int i = 0; i < particles.length; i++ ) {
 				particles[ i ][ 0 ] += particles[ i ][ 2 ];
-				particles[ i ][ 3] += ( GameObject2.gravity >> 1 );
+				particles[ i ][ 3] += ( StageObject.gravity >> 1 );
 				particles[ i ][ 1 ] += particles[ i ][ 3];
 			}
 			
@@ -125,11 +125,11 @@ public final class Explosion extends GameObject {
 				this.finished = true;
 			}
 			
-			GameObject2.drawAnim( g, this.boomSprite, this.startX, this.startY );
+			StageObject.drawAnim( g, this.boomSprite, this.startX, this.startY );
 			if (type != 26) {
 				for(final int[] particle : particles) {
 					this.partsSprite.setSequence(particle[4]);
-					GameObject2.drawAnim(g, this.partsSprite, particle[0], particle[1]);
+					StageObject.drawAnim(g, this.partsSprite, particle[0], particle[1]);
 				}
 			}
 			

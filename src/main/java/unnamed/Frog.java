@@ -53,7 +53,7 @@ public final class Frog extends GameObject {
         int prevY = posY;
         switch (state) {
             case 0:
-                if (posX < GameObject2.player.getCenterX()) {
+                if (posX < StageObject.player.getCenterX()) {
                     currentAnimation.setSequence(0);
                     currentAnimation.setFlip(2);
                     currentAnimation.loop = true;
@@ -82,7 +82,7 @@ public final class Frog extends GameObject {
                     }
                 }
                 if (proximity == 0 && idleTimer != 0) {
-                    if(posX < GameObject2.player.getCenterX()) {
+                    if(posX < StageObject.player.getCenterX()) {
                         if (speedX < 0) {
                             speedX = -speedX;
                         }
@@ -128,7 +128,7 @@ public final class Frog extends GameObject {
                 if (posY + velocityY > groundYAt(posX, posY)) {
                     posY = groundYAt(posX, posY);
                     state = 0;
-                    if (posX < GameObject2.player.getCenterX()) {
+                    if (posX < StageObject.player.getCenterX()) {
                         currentAnimation.setSequence(2);
                         currentAnimation.setFlip(2);
                         currentAnimation.loop = false;
@@ -138,12 +138,12 @@ public final class Frog extends GameObject {
                         currentAnimation.loop = false;
                     }
                 } else {
-                    velocityY += GameObject2.gravity;
+                    velocityY += StageObject.gravity;
                     posY += velocityY;
                 }
                 if (currentAnimation.ended) {
                     state = 0;
-                    if (posX < GameObject2.player.getCenterX()) {
+                    if (posX < StageObject.player.getCenterX()) {
                         currentAnimation.setSequence(2);
                         currentAnimation.setFlip(2);
                         currentAnimation.loop = false;

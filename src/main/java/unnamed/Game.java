@@ -35,7 +35,7 @@ public final class Game
 
     // the world's gravity, read by SonicPlayer's static initialiser
     public static final void initSystem() {
-        GameObject2.gravity = 160;
+        StageObject.gravity = 160;
     }
 
     public static final void initAudio() {

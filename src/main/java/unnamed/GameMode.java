@@ -4,6 +4,6 @@ package unnamed;
 public final class GameMode {
 
     public static boolean hasTimeLimit() {
-        return GameObject2.gameMode != 1;
+        return StageObject.gameMode != 1;
     }
 }

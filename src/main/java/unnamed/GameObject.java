@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class GameObject extends GameObject2 {
+public abstract class GameObject extends StageObject {
 	private int objectId;
 	public int tileLeft;
 	public int tileTop;
@@ -16,7 +16,7 @@ public abstract class GameObject extends GameObject2 {
 
 	
 	public static GameObject create( final int type, final int x, final int y, final int tx, final int ty, final int w, final int h ) {        
-		if (GameState.isBossActive() && GameObject2.gameMode == 0) {
+		if (GameState.isBossActive() && StageObject.gameMode == 0) {
 			switch (type) {
 				default:
 					return null;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Base of the stage gimmicks (platforms, pipe, stones, triggers, goal) and their factory. */
-public abstract class Gimmick extends GameObject2 {
+public abstract class Gimmick extends StageObject {
     /** Horizontal parameter (direction index, offset flag...). */
     public int variant;
     /** Vertical parameter. */
@@ -20,8 +20,8 @@ public abstract class Gimmick extends GameObject2 {
     }
 
     /** Gimmick ids 101..111 (116 is RollingIsland's AuxObject); the box is set once the object is built. */
-    public static GameObject2 create(int type, int x, int y, int w, int h, int v, int o) {
-        GameObject2 g;
+    public static StageObject create(int type, int x, int y, int w, int h, int v, int o) {
+        StageObject g;
         switch (type) {
             case 101: g = new DekaPlatform(type, x, y, w, h, v, o); break;
             case 102: g = new DownIsland(type, x, y, w, h, v, o); break;

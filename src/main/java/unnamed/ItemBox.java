@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemBox extends GameObject2 {
+public final class ItemBox extends StageObject {
     
     // -------------------------------------------------------------------------
 
@@ -144,7 +144,7 @@ public final class ItemBox extends GameObject2 {
         }
 
         if (opened) {
-            Effect.spawn(GameObject2.itemEffect, 0, posX >> 6, posY - (this.height >> 1) >> 6, 0);            
+            Effect.spawn(StageObject.itemEffect, 0, posX >> 6, posY - (this.height >> 1) >> 6, 0);            
         }
     }
     

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An object that carries a velocity and a speed value.
  */
-public abstract class MovingObject extends GameObject2 {
+public abstract class MovingObject extends StageObject {
     
     // -------------------------------------------------------------------------
     

@@ -49,7 +49,7 @@ public class MovingPlatform extends Gimmick {
         } else {
             posY = mover.getPosition();
         }
-        boolean onPlatform = GameObject2.player.isRidingPlatform(this);
+        boolean onPlatform = StageObject.player.isRidingPlatform(this);
         if (onPlatform) {
             drawOffset = 256;
         } else {
@@ -62,7 +62,7 @@ public class MovingPlatform extends Gimmick {
         if (!active) {
             return;
         }
-        boolean onPlatform = GameObject2.player.isRidingPlatform(this);
+        boolean onPlatform = StageObject.player.isRidingPlatform(this);
         if (onPlatform) {
             return;
         }

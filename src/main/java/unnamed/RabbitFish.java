@@ -36,16 +36,16 @@ public final class RabbitFish
     if (defeated) {
       return;
     }
-    if (player == GameObject2.player) {
-      if ((GameObject2.player.isInAction()) && (state == 0))
+    if (player == StageObject.player) {
+      if ((StageObject.player.isInAction()) && (state == 0))
       {
-        GameObject2.player.bounceOff(side);
+        StageObject.player.bounceOff(side);
         defeat();
         SoundManager.playEffect();
       }
       else
       {
-        GameObject2.player.die();
+        StageObject.player.die();
       }
     }
   }
@@ -53,7 +53,7 @@ public final class RabbitFish
   // true while the fish is moving toward the player
   private boolean facingPlayer()
   {
-    if (((this.posX > GameObject2.player.posX) && (speed < 0)) || ((this.posX < GameObject2.player.posX) && (speed > 0))) {
+    if (((this.posX > StageObject.player.posX) && (speed < 0)) || ((this.posX < StageObject.player.posX) && (speed > 0))) {
       return true;
     }
     return false;

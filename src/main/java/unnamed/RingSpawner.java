@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A ring a hit player loses: it flies, bounces on the ground and can be picked up again for a while. */
-public final class RingSpawner extends GameObject2 {
+public final class RingSpawner extends StageObject {
     private static Image ringImage;
     private int velX, velY;
     private int life = 180;

@@ -40,7 +40,7 @@ public final class RollingIsland extends Gimmick {
 		this.originX = this.posX;
 		this.originY = this.posY;
 		
-		GameObject2.addObject(new AuxObject(116, this.originX, this.originY, 6, 0, this.variant, this.range));
+		StageObject.addObject(new AuxObject(116, this.originX, this.originY, 6, 0, this.variant, this.range));
 	}
 	
 	public final void updateBounds(int x, int y) {
@@ -52,8 +52,8 @@ public final class RollingIsland extends Gimmick {
 			cooldown--;
 		}
 		
-		if (GameObject2.player.attached && 
-		    GameObject2.player.attachTarget == this) {
+		if (StageObject.player.attached && 
+		    StageObject.player.attachTarget == this) {
 			
 			if (Input.isHeld(Input.KEY_RIGHT)) {
 				this.speed += 40;
@@ -61,7 +61,7 @@ public final class RollingIsland extends Gimmick {
 					this.speed = 1040;
 				}
 				
-				GameObject2.player.facingRight = true;
+				StageObject.player.facingRight = true;
 			}
 			else if (Input.isHeld(Input.KEY_LEFT)) {
 				this.speed -= 40;
@@ -69,7 +69,7 @@ public final class RollingIsland extends Gimmick {
 					this.speed = -1040;
 				}
 				
-				GameObject2.player.facingRight = false;
+				StageObject.player.facingRight = false;
 			}
 			else {
 				if (this.posX != this.originX || this.posY != this.originY) {
@@ -79,41 +79,41 @@ public final class RollingIsland extends Gimmick {
 			
 			this.move();
 			
-			int bx = GameObject2.player.posX;
-			int by = GameObject2.player.posY;
+			int bx = StageObject.player.posX;
+			int by = StageObject.player.posY;
 			
-			GameObject2.player.posX = this.posX;
-			GameObject2.player.posY = this.hitBox.top;
-			GameObject2.player.moveSmooth(bx, by, GameObject2.player.posX, GameObject2.player.posY);
+			StageObject.player.posX = this.posX;
+			StageObject.player.posY = this.hitBox.top;
+			StageObject.player.moveSmooth(bx, by, StageObject.player.posX, StageObject.player.posY);
 			
-			if (GameObject2.player.attached && 
-			    GameObject2.player.attachTarget == this) {
+			if (StageObject.player.attached && 
+			    StageObject.player.attachTarget == this) {
 				
 				if (Math.abs(this.speed) == 0) {
-					GameObject2.player.animId = 0;
+					StageObject.player.animId = 0;
 				}
 				else if (Math.abs(this.speed) < 160) {
-					GameObject2.player.animId = 1;
+					StageObject.player.animId = 1;
 				}
 				else if (Math.abs(this.speed) < 1020) {
-					GameObject2.player.animId = 2;
+					StageObject.player.animId = 2;
 				}
 				else {
-					GameObject2.player.animId = 3;
+					StageObject.player.animId = 3;
 				}
 				
 				if (Input.isPressed(Input.KEY_JUMP | 0x1000000)) {
-					GameObject2.player.attached = false;
-					GameObject2.player.doJump();
+					StageObject.player.attached = false;
+					StageObject.player.doJump();
 					
 					if (this.speed > 0) {
-						GameObject2.player.setVelX(200);
+						StageObject.player.setVelX(200);
 					}
 					else if (this.speed < 0) {
-						GameObject2.player.setVelX(-200);
+						StageObject.player.setVelX(-200);
 					}
 					else {
-						GameObject2.player.setVelX(0);
+						StageObject.player.setVelX(0);
 					}
 				}
 			}

@@ -99,13 +99,13 @@ public final class SonicPlayer extends MovingObject {
             }
         }
         if (this.dead) {
-            this.velY += GameObject2.gravity;
+            this.velY += StageObject.gravity;
             this.posX += this.velX;
             this.posY += this.velY;
             if (this.posY > (Camera.getPosition().y + Camera.viewHeight << 6) + 3072) {
                 this.posY = (Camera.getPosition().y + Camera.viewHeight << 6) + 3072;
                 if (!this.deathHandled) {
-                    if (GameObject2.gameMode == 1) {
+                    if (StageObject.gameMode == 1) {
                         Config.retryStage();
                     } else if (lives > 0) {
                         lives--;
@@ -140,10 +140,10 @@ public final class SonicPlayer extends MovingObject {
         if (this.onTrack) {
             this.lockInput();
             if (this.track == null) {
-                this.velY += GameObject2.gravity;
+                this.velY += StageObject.gravity;
                 this.moveSmooth(this.posX, this.posY, this.posX + this.velX, this.posY + this.velY);
             } else {
-                int accel = this.track.slopeAccel(GameObject2.gravity);
+                int accel = this.track.slopeAccel(StageObject.gravity);
                 if (!this.track.isForward()) {
                     accel = -accel;
                 }
@@ -455,16 +455,16 @@ public final class SonicPlayer extends MovingObject {
         int ry = rotateOffsetY(this.posY, 0, drawY, drawAngle);
         if (invincibleTimer > 0) {
             if (mutekiEffectAnim != null) {
-                GameObject2.drawAnim(graphics, mutekiEffectAnim, rx, ry);
+                StageObject.drawAnim(graphics, mutekiEffectAnim, rx, ry);
             }
-            if (GameObject2.frameCounter % 2L == 0L) {
+            if (StageObject.frameCounter % 2L == 0L) {
                 Effect.spawn(mutekiAnim, 1, (rx >> 6) + RandomSource.range(-3, 3), (ry >> 6) + RandomSource.range(-3, 3), 0);
             }
         } else if (shieldType > 0) {
             if (shieldType == 1) {
-                GameObject2.drawAnim(graphics, barrierAnim, rx, ry);
+                StageObject.drawAnim(graphics, barrierAnim, rx, ry);
             } else if (isEffectActive()) {
-                GameObject2.drawAnim(graphics, greenBarrierAnim, rx, ry);
+                StageObject.drawAnim(graphics, greenBarrierAnim, rx, ry);
             }
         }
         if (this.sonicAnim.ended) {
@@ -1043,18 +1043,18 @@ public final class SonicPlayer extends MovingObject {
                 } else {
                     if (this.deltaX > 0) {
                         if (!skipAdvance) {
-                            if (this.moveStartX + this.sideOffset + this.deltaX >> 6 >= GameObject2.blockLeft(blockX + 1) >> 6) {
+                            if (this.moveStartX + this.sideOffset + this.deltaX >> 6 >= StageObject.blockLeft(blockX + 1) >> 6) {
                                 blockX++;
-                                this.moveStartX = GameObject2.blockLeft(blockX) - this.sideOffset;
+                                this.moveStartX = StageObject.blockLeft(blockX) - this.sideOffset;
                             } else {
                                 this.moveStartX += this.deltaX;
                                 done = true;
                             }
                         }
                     } else if (!skipAdvance) {
-                        if (this.moveStartX + this.sideOffset + this.deltaX >> 6 <= GameObject2.blockRight(blockX - 1) >> 6) {
+                        if (this.moveStartX + this.sideOffset + this.deltaX >> 6 <= StageObject.blockRight(blockX - 1) >> 6) {
                             blockX--;
-                            this.moveStartX = GameObject2.blockRight(blockX) - this.sideOffset;
+                            this.moveStartX = StageObject.blockRight(blockX) - this.sideOffset;
                         } else {
                             this.moveStartX += this.deltaX;
                             done = true;
@@ -1200,7 +1200,7 @@ public final class SonicPlayer extends MovingObject {
                             }
                             if ((newAngle = sideProbe.getAngle(curAngle)) == 0) {
                                 int surfaceY;
-                                if ((surfaceY = GameObject2.blockTop(row) + (sideHeight << 6)) < best) {
+                                if ((surfaceY = StageObject.blockTop(row) + (sideHeight << 6)) < best) {
                                     best = surfaceY;
                                     this.sideOffset = offset;
                                     blockX = sideBlock;
@@ -1292,7 +1292,7 @@ public final class SonicPlayer extends MovingObject {
                                 }
                                 if ((newAngle = sideProbe.getAngle(curAngle)) == 0) {
                                     int surfaceY;
-                                    if ((surfaceY = GameObject2.blockTop(row) + (sideHeight << 6)) < best) {
+                                    if ((surfaceY = StageObject.blockTop(row) + (sideHeight << 6)) < best) {
                                         best = surfaceY;
                                         this.sideOffset = offset;
                                         blockX = sideBlock;
@@ -1394,22 +1394,22 @@ public final class SonicPlayer extends MovingObject {
                     this.state = 1;
                     return;
                 }
-                this.moveStartY = GameObject2.blockTop(row) + (height << 6);
+                this.moveStartY = StageObject.blockTop(row) + (height << 6);
             } else {
                 boolean searchRight = primaryProbe.searchRight(this.moveStartY >> 6, primaryProbe.getAngle(this.angle));
                 if (this.deltaY == 0) {
                     done = true;
                 } else if (this.deltaY > 0) {
-                    if (this.moveStartY + this.deltaY >> 6 >= GameObject2.blockTop(blockY + 1) >> 6) {
+                    if (this.moveStartY + this.deltaY >> 6 >= StageObject.blockTop(blockY + 1) >> 6) {
                         blockY++;
-                        this.moveStartY = GameObject2.blockTop(blockY);
+                        this.moveStartY = StageObject.blockTop(blockY);
                     } else {
                         this.moveStartY += this.deltaY;
                         done = true;
                     }
-                } else if (this.moveStartY + this.deltaY >> 6 <= GameObject2.blockBottom(blockY - 1) >> 6) {
+                } else if (this.moveStartY + this.deltaY >> 6 <= StageObject.blockBottom(blockY - 1) >> 6) {
                     blockY--;
-                    this.moveStartY = GameObject2.blockBottom(blockY);
+                    this.moveStartY = StageObject.blockBottom(blockY);
                 } else {
                     this.moveStartY += this.deltaY;
                     done = true;
@@ -1481,7 +1481,7 @@ public final class SonicPlayer extends MovingObject {
                 if (width == 0 && searchRight && primaryProbe.rowSpan(this.moveStartY >> 6) == 8) {
                     width = 7;
                 }
-                this.moveStartX = GameObject2.blockLeft(column) + (width << 6);
+                this.moveStartX = StageObject.blockLeft(column) + (width << 6);
             }
             this.stepDX = this.moveStartX - stepStartX;
             this.stepDY = this.moveStartY - stepStartY;
@@ -1752,7 +1752,7 @@ public final class SonicPlayer extends MovingObject {
             int edge = neighborProbe.columnHeight(7);
             int edgeDiff = Math.abs(edge - centerProbe.columnHeight(0));
             if (diff >= 50 || this.angle == 0 && (edge < 0 || edgeDiff >= 4) && (centerProbe.getAngle(this.angle) == 0 || diff >= 50) || neighborProbe.oneWay && !centerProbe.oneWay) {
-                int wallX = GameObject2.blockLeft(this.blockAt(x, 512)) + (width << 6);
+                int wallX = StageObject.blockLeft(this.blockAt(x, 512)) + (width << 6);
                 if (x >= wallX) {
                     return wallX;
                 }
@@ -1767,7 +1767,7 @@ public final class SonicPlayer extends MovingObject {
                 diff = 360 - diff;
             }
             if (diff >= 50) {
-                int wallX = GameObject2.blockLeft(this.blockAt(x, 512) - 1) + (neighborWidth << 6);
+                int wallX = StageObject.blockLeft(this.blockAt(x, 512) - 1) + (neighborWidth << 6);
                 if (x >= wallX) {
                     return wallX;
                 }
@@ -1793,7 +1793,7 @@ public final class SonicPlayer extends MovingObject {
                 if (width == 0) {
                     width = 7;
                 }
-                int wallX = GameObject2.blockLeft(this.blockAt(x, 512)) + (width << 6) + 64;
+                int wallX = StageObject.blockLeft(this.blockAt(x, 512)) + (width << 6) + 64;
                 if (x <= wallX) {
                     return wallX;
                 }
@@ -1811,7 +1811,7 @@ public final class SonicPlayer extends MovingObject {
                 if (neighborWidth == 0) {
                     neighborWidth = 7;
                 }
-                int wallX = GameObject2.blockLeft(this.blockAt(x, 512) + 1) + (neighborWidth << 6) + 64;
+                int wallX = StageObject.blockLeft(this.blockAt(x, 512) + 1) + (neighborWidth << 6) + 64;
                 if (x <= wallX) {
                     return wallX;
                 }
@@ -1828,12 +1828,12 @@ public final class SonicPlayer extends MovingObject {
             if (upsideDown && height == 0) {
                 height = 8;
             }
-            int floorY = GameObject2.blockTop(this.blockAt(y, 512)) + (height << 6);
+            int floorY = StageObject.blockTop(this.blockAt(y, 512)) + (height << 6);
             int row = this.blockAt(y, 512);
             if (y >= floorY && !upsideDown || y <= floorY && upsideDown) {
                 // climb up through stacked tiles to the top surface
                 for (; height >= 0; height = centerProbe.columnHeight(x >> 6)) {
-                    floorY = GameObject2.blockTop(row) + (height << 6);
+                    floorY = StageObject.blockTop(row) + (height << 6);
                     row--;
                     MapLoader.loadCell(this.blockAt(x, 512), row, this.layer, centerProbe);
                 }
@@ -2132,7 +2132,7 @@ public final class SonicPlayer extends MovingObject {
             }
         }
         if (this.state == 1) {
-            this.velY += GameObject2.gravity;
+            this.velY += StageObject.gravity;
         }
     }
 
@@ -2323,7 +2323,7 @@ public final class SonicPlayer extends MovingObject {
                 }
             }
         }
-        this.velY += GameObject2.gravity;
+        this.velY += StageObject.gravity;
     }
 
     private void updateAirborne() {
@@ -2406,14 +2406,14 @@ public final class SonicPlayer extends MovingObject {
         if (this.jumpHoldTimer > 0) {
             this.jumpHoldTimer--;
             if (!this.holdingJump && !Input.isHeld(Input.KEY_JUMP)) {
-                this.velY += GameObject2.gravity >> 1;
-                this.velY += GameObject2.gravity >> 2;
+                this.velY += StageObject.gravity >> 1;
+                this.velY += StageObject.gravity >> 2;
             }
         }
         if (this.jumpHoldTimer == 0) {
             this.holdingJump = false;
         }
-        this.velY += GameObject2.gravity;
+        this.velY += StageObject.gravity;
         if (this.animId == 9 && this.sonicAnim.ended) {
             this.animId = 10;
         }
@@ -2525,7 +2525,7 @@ public final class SonicPlayer extends MovingObject {
         if (isEffectActive()) {
             this.greenBarrierBox.set(x - 4800, y - 4800 - 768, 9600, 9600);
         }
-        GameObject2.checkCollisions(this);
+        StageObject.checkCollisions(this);
         this.refreshSolidBox();
     }
 
@@ -2590,7 +2590,7 @@ public final class SonicPlayer extends MovingObject {
         this.updateHitbox();
     }
 
-    public final void onEvent(int side, GameObject2 other) {
+    public final void onEvent(int side, StageObject other) {
         switch (side) {
             case 0:
                 if (this.deltaY < 0) {
@@ -2767,7 +2767,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     public final void takeHit() {
-        if (GameObject2.player.isRecovered()) {
+        if (StageObject.player.isRecovered()) {
             this.animId = 12;
             if (this.state == 2) {
                 this.posY -= 128;
@@ -2820,7 +2820,7 @@ public final class SonicPlayer extends MovingObject {
         return false;
     }
 
-    public final boolean isRidingPlatform(GameObject2 other) {
+    public final boolean isRidingPlatform(StageObject other) {
         if (this.attached) {
             return false;
         }
@@ -2906,7 +2906,7 @@ public final class SonicPlayer extends MovingObject {
             case 0:
                 return;
             default:
-                this.velY += GameObject2.gravity;
+                this.velY += StageObject.gravity;
                 return;
         }
     }
@@ -3024,7 +3024,7 @@ public final class SonicPlayer extends MovingObject {
         if (this.angle >= 45 && this.angle <= 315 && Math.abs(this.groundSpeed) < 474) {
             if (this.groundSpeed == 0) {
                 this.splitSpeed();
-                this.velY += GameObject2.gravity;
+                this.velY += StageObject.gravity;
                 this.joinSpeed();
             }
             this.idleCooldown = 7;
@@ -3100,7 +3100,7 @@ public final class SonicPlayer extends MovingObject {
         this.launchFromTrack = true;
     }
 
-    public final boolean rideTrack(Track track, int speed, int direction, GameObject2 other) {
+    public final boolean rideTrack(Track track, int speed, int direction, StageObject other) {
         if (!other.getBounds().contains(this.posX, this.posY)) {
             return false;
         }
@@ -3149,8 +3149,8 @@ public final class SonicPlayer extends MovingObject {
             }
             int x = fromX + dx * travelled / length;
             int y = fromY + dy * travelled / length;
-            GameObject2.player.delta.dx = (x >> 6) - (lastX >> 6);
-            GameObject2.player.delta.dy = (y >> 6) - (lastY >> 6);
+            StageObject.player.delta.dx = (x >> 6) - (lastX >> 6);
+            StageObject.player.delta.dy = (y >> 6) - (lastY >> 6);
             this.posX = x;
             this.posY = y;
             this.collideAt(x, y);
@@ -3162,10 +3162,10 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    public final void detachFrom(GameObject2 other) {
+    public final void detachFrom(StageObject other) {
         if (this.state == 2 && this.isRidingPlatform(other)) {
-            GameObject2.player.state = 1;
-            GameObject2.player.platform = null;
+            StageObject.player.state = 1;
+            StageObject.player.platform = null;
             this.onPlatform = false;
         }
     }
@@ -3222,13 +3222,13 @@ public final class SonicPlayer extends MovingObject {
         }
     }
 
-    public final void attachTo(GameObject2 attachTarget) {
+    public final void attachTo(StageObject attachTarget) {
         this.attached = true;
         this.attachTarget = attachTarget;
         this.scripted = false;
     }
 
-    public final boolean isAttachedTo(GameObject2 other) {
+    public final boolean isAttachedTo(StageObject other) {
         if (this.attachReady && other == this.attachTarget) {
             return true;
         }
@@ -3347,7 +3347,7 @@ public final class SonicPlayer extends MovingObject {
         int oldCount = ringCount;
         ringCount += amount;
         // every hundred rings gives an extra life
-        if (GameObject2.gameMode != 1 && oldCount / 100 != ringCount / 100) {
+        if (StageObject.gameMode != 1 && oldCount / 100 != ringCount / 100) {
             lives++;
             oneUpAnim.reset();
             oneUpOffset = Constants.screenWidth;
@@ -3425,9 +3425,9 @@ public final class SonicPlayer extends MovingObject {
     public static void drawHud(GraphicsContext graphics) {
         Draw.drawImage(graphics, ringImage, 5, 2, 0);
         drawNumber(graphics, ringCount, 12 + hudOffset, 15, 0, ringCount == 0 && time / 240 % 2 == 0 ? 3 : 0);
-        drawNumber(graphics, GameObject2.gameMode == 1 ? bonusScore : score, scoreX + hudOffset, 8, 2, 0);
+        drawNumber(graphics, StageObject.gameMode == 1 ? bonusScore : score, scoreX + hudOffset, 8, 2, 0);
         drawClock(graphics, scoreX + hudOffset, 22);
-        if (GameObject2.gameMode != 1) {
+        if (StageObject.gameMode != 1) {
             Draw.drawImage(graphics, sonicImage, Constants.screenWidth - 17, 6, 24);
             drawNumber(graphics, lives, Constants.screenWidth - 10 - hudOffset, 15, 0, 0);
             oneUpAnim.draw(graphics, oneUpOffset, 0);
@@ -3494,8 +3494,8 @@ public final class SonicPlayer extends MovingObject {
         if (time > 599999) {
             time = 599999;
         }
-        if (GameMode.hasTimeLimit() && time == 599999 && GameObject2.player != null) {
-            GameObject2.player.die();
+        if (GameMode.hasTimeLimit() && time == 599999 && StageObject.player != null) {
+            StageObject.player.die();
             Config.status = 0;
         }
     }
@@ -3659,7 +3659,7 @@ public final class SonicPlayer extends MovingObject {
     }
 
     public static void drawResultScreen(GraphicsContext graphics) {
-        switch (GameObject2.gameMode) {
+        switch (StageObject.gameMode) {
             case 0:
                 boolean revealed = false;
                 if (!scrollBandIn()) {
@@ -3680,7 +3680,7 @@ public final class SonicPlayer extends MovingObject {
                 if (revealed) {
                     MenuScreen.drawOption(graphics, 64, (Constants.screenWidth >> 1) - 24, Constants.screenHeight >> 1);
                     MenuScreen.drawOption(graphics, 65, (Constants.screenWidth >> 1) - 24, (Constants.screenHeight >> 1) + Drawable.lineHeight);
-                    if (GameObject2.gameMode == 1) {
+                    if (StageObject.gameMode == 1) {
                         bonusScore = Draw.approach(bonusScore, resultTotal, 1, 5);
                     } else {
                         score = Draw.approach(score, resultTotal, 1, 5);
@@ -3730,7 +3730,7 @@ public final class SonicPlayer extends MovingObject {
         activeMenu = menuItemsNormal;
         MenuScreen.drawBar(graphics, (Constants.screenWidth >> 1) + menuOffsetX, (Constants.screenHeight >> 1) + menuOffsetY, menuWidth, menuHeight);
         MenuScreen.drawOption(graphics, 80, Constants.screenWidth >> 1, (Constants.screenHeight >> 1) + menuOffsetY + (Drawable.lineHeight >> 1) + 10);
-        if (GameObject2.gameMode == 0) {
+        if (StageObject.gameMode == 0) {
             menuItems = activeMenu;
         } else {
             menuItems = menuItemsAlt;
@@ -3846,7 +3846,7 @@ public final class SonicPlayer extends MovingObject {
     private boolean visible = true;
     public boolean attached = false;
     public boolean attachReady = false;
-    public GameObject2 attachTarget = null;
+    public StageObject attachTarget = null;
     public Vector sprites = new Vector();
     private Bounds barrierBox = new Bounds();
     public Bounds greenBarrierBox = new Bounds();
@@ -3884,7 +3884,7 @@ public final class SonicPlayer extends MovingObject {
     private static TileProbe primaryProbe;
     private static TileProbe sideProbe;
     private static TileProbe groundProbe;
-    public GameObject2 platform;
+    public StageObject platform;
     private boolean onPlatform;
     private boolean blockedByPlatform;
     private static TileProbe centerProbe;
@@ -3988,8 +3988,8 @@ public final class SonicPlayer extends MovingObject {
         friction = 92;
         slopeFactor = 102;
         rollFactor = 224;
-        jumpVelocity = -1200 - GameObject2.gravity;
-        jumpCap = -GameObject2.gravity - GameObject2.gravity;
+        jumpVelocity = -1200 - StageObject.gravity;
+        jumpCap = -StageObject.gravity - StageObject.gravity;
         dashSpeed = 1438;
         dashSpeedMax = 2056;
         hurtSpeedX = 384;
@@ -4005,7 +4005,7 @@ public final class SonicPlayer extends MovingObject {
         groundProbe = new TileProbe();
         centerProbe = new TileProbe();
         neighborProbe = new TileProbe();
-        maxFallSpeed = 774 + GameObject2.gravity;
+        maxFallSpeed = 774 + StageObject.gravity;
         bonusValues = new int[]{1, 5, 5, 5, 5, 10, 20, 30, 40};
         effectSlots = new int[5][2];
         lives = 2;

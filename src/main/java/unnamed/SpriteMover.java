@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SpriteMover extends GameObject2 {
+public final class SpriteMover extends StageObject {
 
-    private GameObject2 owner;
+    private StageObject owner;
     public SpriteListener listener;
 
     private int worldX, worldY;
@@ -30,12 +30,12 @@ public final class SpriteMover extends GameObject2 {
     private static TileProbe probeHere = new TileProbe();
     private static TileProbe probeAhead = new TileProbe();
 
-    public SpriteMover(int x, int y, int dx, int dy, GameObject2 owner, int layer) {
+    public SpriteMover(int x, int y, int dx, int dy, StageObject owner, int layer) {
         attach(x, y, dx, dy, owner);
         this.layer = layer;
     }
 
-    public final void attach(int x, int y, int dx, int dy, GameObject2 owner) {
+    public final void attach(int x, int y, int dx, int dy, StageObject owner) {
         int s;
 
         state = 1;

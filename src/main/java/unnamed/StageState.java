@@ -41,9 +41,9 @@ public final class StageState extends GameState {
                 }
                 break;
             case 2:
-                GameObject2.loadObjects("/map/" + Config.getMapName() + ".ob");
+                StageObject.loadObjects("/map/" + Config.getMapName() + ".ob");
                 player = new SonicPlayer();
-                GameObject2.player = player;
+                StageObject.player = player;
                 SonicPlayer.resetStage();
                 player.spawnAt(48 << 6, 160 << 6);
                 phase = 3;
@@ -60,7 +60,7 @@ public final class StageState extends GameState {
             case 4:
                 step();
                 if (SonicPlayer.resultDone && ++wait > 20) {
-                    if (GameObject2.gameMode == 1) {
+                    if (StageObject.gameMode == 1) {
                         leave(new MenuState(3));
                     } else {
                         leave(Config.nextLevel() ? (GameState) new StageState() : new MenuState(2));
@@ -89,7 +89,7 @@ public final class StageState extends GameState {
 
     private void step() {
         player.update();
-        GameObject2.updateObjects();
+        StageObject.updateObjects();
         Camera.update();
     }
 
@@ -125,7 +125,7 @@ public final class StageState extends GameState {
     }
 
     private void updateMenu() {
-        int count = GameObject2.gameMode == 0 ? 4 : 6;
+        int count = StageObject.gameMode == 0 ? 4 : 6;
         if (Input.isPressed(Input.KEY_UP)) {
             SonicPlayer.menuIndex = (SonicPlayer.menuIndex + count - 1) % count;
         } else if (Input.isPressed(Input.KEY_DOWN)) {
@@ -133,7 +133,7 @@ public final class StageState extends GameState {
         } else if (Input.isPressed(2)) {
             phase = 3;
         } else if (Input.isPressed(Input.KEY_A | Input.KEY_B)) {
-            switch (GameObject2.gameMode == 0 ? new int[] {12, 81, 5, 6}[SonicPlayer.menuIndex] : new int[] {12, 82, 11, 81, 5, 6}[SonicPlayer.menuIndex]) {
+            switch (StageObject.gameMode == 0 ? new int[] {12, 81, 5, 6}[SonicPlayer.menuIndex] : new int[] {12, 82, 11, 81, 5, 6}[SonicPlayer.menuIndex]) {
                 case 12:
                     phase = 3;
                     break;
@@ -144,7 +144,7 @@ public final class StageState extends GameState {
                     leave(new MenuState(3));
                     break;
                 case 81:
-                    if (GameObject2.gameMode == 1) {
+                    if (StageObject.gameMode == 1) {
                         Config.restoreLevel();
                     }
                     leave(new MenuState(2));
@@ -163,8 +163,8 @@ public final class StageState extends GameState {
 
     private void leave(GameState next) {
         phase = 8;
-        GameObject2.clearObjects();
-        GameObject2.player = null;
+        StageObject.clearObjects();
+        StageObject.player = null;
         Camera.unloadMap();
         MapLoader.unload();
         Game.setNextState(next);
@@ -181,7 +181,7 @@ public final class StageState extends GameState {
             return;
         }
         Camera.render(g);
-        GameObject2.drawObjects(g);
+        StageObject.drawObjects(g);
         player.render(g);
         SonicPlayer.drawHud(g);
         if (phase == 4) {

@@ -102,7 +102,7 @@ public final class StoneBall extends Gimmick {
                     state = 0;
                     cooldown = 20;
                     
-                    Effect.spawn(GameObject2.stoneEffect, 0, this.posX >> 6, this.posY >> 6, 0);
+                    Effect.spawn(StageObject.stoneEffect, 0, this.posX >> 6, this.posY >> 6, 0);
                     
                 }
                 

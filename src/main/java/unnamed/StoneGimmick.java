@@ -68,7 +68,7 @@ public final class StoneGimmick extends Gimmick {
                 target.onEvent(relation, this);
                 break;
             case 1:
-                if (target == GameObject2.player && target.isInAction() && interactable) {
+                if (target == StageObject.player && target.isInAction() && interactable) {
                     consumed = true;
                     target.bounceOff(relation);
                     break;
@@ -80,7 +80,7 @@ public final class StoneGimmick extends Gimmick {
         }
         
         if (consumed) {
-            Effect.spawn(GameObject2.stoneEffect, 0, posX >> 6, posY >> 6, 0);
+            Effect.spawn(StageObject.stoneEffect, 0, posX >> 6, posY >> 6, 0);
         }
     }
 

@@ -29,7 +29,7 @@ public final class SubeyukaPlatform
     if (finished) {
       return;
     }
-    GameObject2.drawImage(g, sharedImage, posX, posY + 384, 33);
+    StageObject.drawImage(g, sharedImage, posX, posY + 384, 33);
   }
   
   public final void onInteract(SonicPlayer player, int side)
@@ -60,10 +60,10 @@ public final class SubeyukaPlatform
       if (mover.isDone())
       {
         finished = true;
-        if (GameObject2.player.isRidingPlatform(this))
+        if (StageObject.player.isRidingPlatform(this))
         {
-          GameObject2.player.doJump();
-          Effect.spawn(GameObject2.effectImages, 0, posX >> 6, posY >> 6, 0);
+          StageObject.player.doJump();
+          Effect.spawn(StageObject.effectImages, 0, posX >> 6, posY >> 6, 0);
         }
       }
     }

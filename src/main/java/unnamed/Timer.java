@@ -4,10 +4,10 @@ package unnamed;
 public final class Timer
 {
     public static final void init() {
-        GameObject2.frameCounter = 0;
+        StageObject.frameCounter = 0;
     }
 
     public static final void update() {
-        GameObject2.frameCounter++;
+        StageObject.frameCounter++;
     }
 }

@@ -194,7 +194,7 @@ public final class TitleMenu extends MenuScreen
 		nextState = 6;
 		setItemCount(levelRowCount);
 		initLevelSelect();
-		GameObject2.gameMode = 1;
+		StageObject.gameMode = 1;
 		break;
 
 	    case 4:
@@ -208,7 +208,7 @@ public final class TitleMenu extends MenuScreen
 		nextState = 14;
 		setItemCount(levelRowCount);
 		initLevelSelect();
-		GameObject2.gameMode = 0;
+		StageObject.gameMode = 0;
 		break;
 
 	    default:
@@ -453,7 +453,7 @@ public final class TitleMenu extends MenuScreen
                         defaultIndex = selection;
 			switch (activeMenuActions[selection]) {
 			    case 4:
-				GameObject2.gameMode = 0;
+				StageObject.gameMode = 0;
 				if (!isLocked()) {
 				    startNewGame();
 				}
@@ -464,7 +464,7 @@ public final class TitleMenu extends MenuScreen
 				Config.rememberLevel();
 				setItemCount(levelRowCount);
 				initLevelSelect();
-				GameObject2.gameMode = 1;
+				StageObject.gameMode = 1;
 				break;
 
 			    case 7:
@@ -520,7 +520,7 @@ public final class TitleMenu extends MenuScreen
                         state = 14;
 			setItemCount(levelRowCount);
 			initLevelSelect();
-			GameObject2.gameMode = 0;
+			StageObject.gameMode = 0;
 			break;
 
                     case 1:

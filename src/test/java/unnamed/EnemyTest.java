@@ -10,23 +10,23 @@ public class EnemyTest {
 
     static SonicPlayer stage(int level) {
         start();
-        GameObject2.gameMode = 0;
+        StageObject.gameMode = 0;
         Config.selectLevel(level);
-        final SonicPlayer old = GameObject2.player;
+        final SonicPlayer old = StageObject.player;
         goTo(new StageState());
         Input.setEnabled(true); // a test may leave the stage while the player's input is locked
-        assertTrue(waitUntil(() -> GameObject2.player != null && GameObject2.player != old && GameObject2.player.state == 0, 200));
-        return GameObject2.player;
+        assertTrue(waitUntil(() -> StageObject.player != null && StageObject.player != old && StageObject.player.state == 0, 200));
+        return StageObject.player;
     }
 
     // at the player's feet; call while the stage's pause menu holds the game
     static GameObject spawn(int type) {
-        SonicPlayer p = GameObject2.player;
+        SonicPlayer p = StageObject.player;
         GameObject e = GameObject.create(type, p.posX >> 6, p.posY >> 6, 0, 0, 4, 2);
         e.posX = p.posX;
         e.posY = p.posY;
         e.updateBounds(e.posX, e.posY);
-        GameObject2.addObject(e);
+        StageObject.addObject(e);
         return e;
     }
 
@@ -55,8 +55,8 @@ public class EnemyTest {
 
     static int count(Class<?> c) {
         int n = 0;
-        for (int i = 0; i < GameObject2.objects.size(); i++) {
-            n += c.isInstance(GameObject2.objects.elementAt(i)) ? 1 : 0;
+        for (int i = 0; i < StageObject.objects.size(); i++) {
+            n += c.isInstance(StageObject.objects.elementAt(i)) ? 1 : 0;
         }
         return n;
     }
@@ -119,7 +119,7 @@ public class EnemyTest {
         hold(LEFT, 80);
         assertTrue(p.posX >> 6 > 1320 - Camera.viewWidth && Camera.getPosition().x >= 1320 - Camera.viewWidth);
         Config.retryStage();
-        assertTrue(waitUntil(() -> GameObject2.player != p && GameObject2.player != null && GameObject2.player.state == 0, 200));
+        assertTrue(waitUntil(() -> StageObject.player != p && StageObject.player != null && StageObject.player.state == 0, 200));
         assertTrue(Camera.leftLimit == 0 && Camera.rightLimit == Camera.getWidth()); // a retry starts unfenced
     }
 
@@ -140,7 +140,7 @@ public class EnemyTest {
     @Test
     public void factoryMakesOnlyBossPartsWhileTheBossLives() {
         start();
-        GameObject2.gameMode = 0;
+        StageObject.gameMode = 0;
         GameState.bossActive = true;
         assertNull(GameObject.create(1, 0, 0, 0, 0, 1, 1));
         assertNotNull(GameObject.create(26, 0, 0, 0, 0, 1, 1));

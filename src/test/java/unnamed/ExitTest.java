@@ -21,8 +21,8 @@ public class ExitTest {
             Thread.sleep(10);
         }
         assertTrue(Game.isQuitting());
-        long frame = GameObject2.frameCounter;
+        long frame = StageObject.frameCounter;
         Thread.sleep(500);
-        assertEquals(frame, GameObject2.frameCounter);
+        assertEquals(frame, StageObject.frameCounter);
     }
 }

@@ -30,9 +30,9 @@ public final class GameHarness {
     }
 
     public static void frames(int n) {
-        long target = GameObject2.frameCounter + n;
+        long target = StageObject.frameCounter + n;
         long end = System.currentTimeMillis() + 10000 + 1000L * n;
-        while (GameObject2.frameCounter < target) {
+        while (StageObject.frameCounter < target) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game loop stalled");
             }

@@ -17,11 +17,11 @@ public class GimmickTest {
 
     // broken by a jump (the jump's animation) at the player's place; the item comes after its delay
     static void open(int kind) {
-        SonicPlayer p = GameObject2.player;
+        SonicPlayer p = StageObject.player;
         tap(SOFT_LEFT);
         p.animId = 4;
         ItemBox b = ItemBox.create(kind, p.posX >> 6, p.posY >> 6);
-        GameObject2.addObject(b);
+        StageObject.addObject(b);
         b.onInteract(p, 1);
         tap(SOFT_RIGHT);
     }
@@ -32,9 +32,9 @@ public class GimmickTest {
         open(0);
         frames(25);
         assertEquals(lives + 1, SonicPlayer.lives);
-        GameObject2.gameMode = 1;
+        StageObject.gameMode = 1;
         assertNull(ItemBox.create(0, 0, 0));
-        GameObject2.gameMode = 0;
+        StageObject.gameMode = 0;
     }
 
     @Test public void shield() throws Exception { stage(0); open(1); frames(25); assertEquals(1, field("shieldType")); }
@@ -53,11 +53,11 @@ public class GimmickTest {
     }
 
     // a gimmick dy px above the player's feet, the player dropped onto it
-    static GameObject2 under(int type, int dx, int dy, int w, int h, int v, int o) {
-        SonicPlayer p = GameObject2.player;
+    static StageObject under(int type, int dx, int dy, int w, int h, int v, int o) {
+        SonicPlayer p = StageObject.player;
         tap(SOFT_LEFT);
-        GameObject2 g = Gimmick.create(type, (p.posX >> 6) + dx, (p.posY >> 6) - dy, w, h, v, o);
-        GameObject2.addObject(g);
+        StageObject g = Gimmick.create(type, (p.posX >> 6) + dx, (p.posY >> 6) - dy, w, h, v, o);
+        StageObject.addObject(g);
         p.posY = g.hitBox.top - (4 << 6);
         p.velX = p.velY = p.groundSpeed = 0;
         p.state = 1;
@@ -74,7 +74,7 @@ public class GimmickTest {
 
     @Test public void movingPlatformCarriesItsRiderAcrossItsTravel() {
         SonicPlayer p = stage(0);
-        GameObject2 g = under(103, 0, 40, 64, 0, 0, 0);
+        StageObject g = under(103, 0, 40, 64, 0, 0, 0);
         frames(4);
         tap(SOFT_LEFT);
         int d = p.posX - g.posX, x = g.posX;
@@ -87,10 +87,10 @@ public class GimmickTest {
     }
 
     // walking right into it from 40 px away: the player stops at its side
-    static void solidFromTheSide(GameObject2 g) {
-        SonicPlayer p = GameObject2.player;
+    static void solidFromTheSide(StageObject g) {
+        SonicPlayer p = StageObject.player;
         tap(SOFT_LEFT);
-        GameObject2.addObject(g);
+        StageObject.addObject(g);
         tap(SOFT_RIGHT);
         hold(RIGHT, 40);
         assertTrue(p.hitBox.right <= g.hitBox.left + 64);
@@ -104,14 +104,14 @@ public class GimmickTest {
 
     @Test public void downIslandSinks() {
         stage(0);
-        GameObject2 g = under(102, 0, 60, 0, 0, 0, 0);
+        StageObject g = under(102, 0, 60, 0, 0, 0, 0);
         int y = g.posY;
         assertTrue(waitUntil(() -> g.posY > y + (8 << 6), 60));
     }
 
     @Test public void rollingIslandRollsWithTheKeys() {
         SonicPlayer p = stage(0);
-        GameObject2 g = under(105, 0, 40, 0, 1536, 0, 0);
+        StageObject g = under(105, 0, 40, 0, 1536, 0, 0);
         int x = g.posX;
         assertTrue(waitUntil(() -> p.attached, 60));
         hold(RIGHT, 20);
@@ -122,13 +122,13 @@ public class GimmickTest {
     @Test public void subeyukaCarriesItsRiderToItsEndAndThrowsItUp() {
         SonicPlayer p = stage(2);
         tap(SOFT_LEFT);
-        GameObject2 g = null;
-        for (int i = GameObject2.objects.size() - 1; i >= 0; i--) {
-            Object o = GameObject2.objects.elementAt(i);
+        StageObject g = null;
+        for (int i = StageObject.objects.size() - 1; i >= 0; i--) {
+            Object o = StageObject.objects.elementAt(i);
             if (o instanceof SubeyukaPlatform) {
-                g = (GameObject2) o;
+                g = (StageObject) o;
             } else if (o instanceof StoneBall) {
-                GameObject2.objects.removeElementAt(i); // it rolls down the same slope
+                StageObject.objects.removeElementAt(i); // it rolls down the same slope
             }
         }
         tap(SOFT_RIGHT);
@@ -142,7 +142,7 @@ public class GimmickTest {
     @Test public void stoneBallKills() {
         SonicPlayer p = stage(0);
         tap(SOFT_LEFT);
-        GameObject2.addObject(Gimmick.create(106, (p.posX >> 6) - 40, p.posY >> 6, 0, 0, 0, 0));
+        StageObject.addObject(Gimmick.create(106, (p.posX >> 6) - 40, p.posY >> 6, 0, 0, 0, 0));
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> !p.isRecovered(), 60));
     }
@@ -162,8 +162,8 @@ public class GimmickTest {
         tap(SOFT_LEFT);
         Enemy e = (Enemy) Gimmick.create(111, p.posX >> 6, (p.posY >> 6) - 110, 0, 0, 0, 0);
         Gimmick t = (Gimmick) Gimmick.create(109, p.posX >> 6, (p.posY >> 6) - 40, 0, 0, 0, 0);
-        GameObject2.addObject(e);
-        GameObject2.addObject(t);
+        StageObject.addObject(e);
+        StageObject.addObject(t);
         p.posY = e.posY;
         p.attachTo(e);
         tap(SOFT_RIGHT);
@@ -174,7 +174,7 @@ public class GimmickTest {
     @Test public void terminalStartsTheRunOff() {
         SonicPlayer p = stage(0);
         tap(SOFT_LEFT);
-        GameObject2.addObject(Gimmick.create(110, (p.posX >> 6) + 20, p.posY >> 6, 16, 48, 1, 0));
+        StageObject.addObject(Gimmick.create(110, (p.posX >> 6) + 20, p.posY >> 6, 16, 48, 1, 0));
         tap(SOFT_RIGHT);
         hold(RIGHT, 10);
         assertTrue(waitUntil(() -> p.autoRun, 30));
@@ -185,8 +185,8 @@ public class GimmickTest {
         SonicPlayer p = stage(0);
         tap(SOFT_LEFT);
         int x = p.posX >> 6, y = (p.posY >> 6) - 8;
-        GameObject2.addObject(Gimmick.create(104, x + 80, y, 0, 0, 2, 0));
-        GameObject2.addObject(Gimmick.create(104, x + 160, y, 0, 0, -2, 0));
+        StageObject.addObject(Gimmick.create(104, x + 80, y, 0, 0, 2, 0));
+        StageObject.addObject(Gimmick.create(104, x + 160, y, 0, 0, -2, 0));
         tap(SOFT_RIGHT);
         ((GameScreen) Game.canvas).keyPressed(RIGHT);
         assertTrue(waitUntil(() -> p.scripted, 60));
@@ -203,7 +203,7 @@ public class GimmickTest {
         tap(SOFT_LEFT);
         p.posX = 820 << 6;
         StoneBall g = (StoneBall) Gimmick.create(106, 860, 180, 0, 0, 0, 0);
-        GameObject2.addObject(g);
+        StageObject.addObject(g);
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> g.state == 2, 60));
         int maxX = 0, lowest = 0;

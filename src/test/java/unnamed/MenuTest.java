@@ -203,7 +203,7 @@ public class MenuTest {
             int color;
             public void setColor(int c) { color = c; }
             public void drawString(String s, int x, int y, int a) {
-                if (color != 0) seen.add(new Object[] { s, x, y, GameObject2.frameCounter });
+                if (color != 0) seen.add(new Object[] { s, x, y, StageObject.frameCounter });
             }
             public void setClip(int x, int y, int w, int h) {}
             public void setFont(Font f) {}
@@ -259,7 +259,7 @@ public class MenuTest {
         Config.selectLevel(0);
         choose(1);
         assertEquals(6, state());
-        assertEquals(1, GameObject2.gameMode);
+        assertEquals(1, StageObject.gameMode);
         frames(30);
         tap(DOWN);
         tap(DOWN);
@@ -272,9 +272,9 @@ public class MenuTest {
 
     // the stage that FIRE starts, once its player stands
     static void startStage() {
-        final SonicPlayer old = GameObject2.player;
+        final SonicPlayer old = StageObject.player;
         tap(FIRE);
-        assertTrue(waitUntil(() -> GameObject2.player != old && GameObject2.player != null && GameObject2.player.state == 0, 300));
+        assertTrue(waitUntil(() -> StageObject.player != old && StageObject.player != null && StageObject.player.state == 0, 300));
     }
 
     // a story stage of the saved level 1 (1_2), its pause menu open
@@ -292,7 +292,7 @@ public class MenuTest {
         pausedStory();
         SonicPlayer.setScore(5000);
         SonicPlayer.lives = 0;
-        GameObject2.player.die();
+        StageObject.player.die();
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 300));
         choose(0);

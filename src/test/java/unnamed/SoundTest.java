@@ -54,9 +54,9 @@ public class SoundTest {
         start();
         Config.selectLevel(0);
         goTo(new StageState());
-        assertTrue(waitUntil(() -> GameObject2.player != null && GameObject2.player.state == 0, 200));
+        assertTrue(waitUntil(() -> StageObject.player != null && StageObject.player.state == 0, 200));
         tap(SOFT_LEFT);
-        SonicPlayer p = GameObject2.player;
+        SonicPlayer p = StageObject.player;
         SoundManager.getInstance().setVolume(5);
         int before = SoundManager.getInstance().effects;
         GameObject e = GameObject.create(6, 0, p.posX >> 6, p.posY >> 6, 16, 16, 0);

@@ -11,19 +11,19 @@ public class StageTest {
 
     private static StageState play(int level) {
         start();
-        GameObject2.gameMode = 0;
+        StageObject.gameMode = 0;
         Config.selectLevel(level);
-        final SonicPlayer old = GameObject2.player;
+        final SonicPlayer old = StageObject.player;
         StageState s = new StageState();
         goTo(s);
-        assertTrue(waitUntil(() -> GameObject2.player != old && GameObject2.player != null && GameObject2.player.state == 0, 200));
+        assertTrue(waitUntil(() -> StageObject.player != old && StageObject.player != null && StageObject.player.state == 0, 200));
         return s;
     }
 
     // the pause menu holds the player still while a test moves it (its box before the move and the camera too)
     static void place(int xPx, int yPx) {
         tap(SOFT_LEFT);
-        SonicPlayer p = GameObject2.player;
+        SonicPlayer p = StageObject.player;
         p.posX = xPx << 6;
         p.posY = yPx << 6;
         p.cornerX = p.posX - 512;
@@ -93,7 +93,7 @@ public class StageTest {
         play(0);
         tap(SOFT_LEFT);
         SonicPlayer.lives = 0;
-        GameObject2.player.die();
+        StageObject.player.die();
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> Game.getState() instanceof MenuState, 300));
     }
@@ -105,7 +105,7 @@ public class StageTest {
         tap(SOFT_LEFT);
         EnemyTest.spawn(6);
         tap(SOFT_RIGHT);
-        assertTrue(waitUntil(() -> Game.getState() != s && GameObject2.player != null && GameObject2.player.state == 0, 300));
+        assertTrue(waitUntil(() -> Game.getState() != s && StageObject.player != null && StageObject.player.state == 0, 300));
         assertEquals(0, SonicPlayer.lives);
         tap(SOFT_LEFT);
         EnemyTest.spawn(6);
@@ -117,7 +117,7 @@ public class StageTest {
     public void theGoalStopsAJumpOverIt() {
         play(0);
         place(1380, 80);
-        GameObject2.player.velX = 640;
+        StageObject.player.velX = 640;
         hold(RIGHT, 30);
         assertEquals(2, Config.status);
     }
@@ -143,13 +143,13 @@ public class StageTest {
     public void landsOnTheSlopeAndStopsAtTheWall() {
         play(0);
         place(432, 120);
-        assertTrue(waitUntil(() -> GameObject2.player.state == 0, 100));
-        assertEquals(192 - (432 - 384) / 2, GameObject2.player.posY >> 6, 2);
+        assertTrue(waitUntil(() -> StageObject.player.state == 0, 100));
+        assertEquals(192 - (432 - 384) / 2, StageObject.player.posY >> 6, 2);
         place(900, 180);
         ((GameScreen) Game.canvas).keyPressed(RIGHT);
         frames(40);
         ((GameScreen) Game.canvas).keyReleased(RIGHT);
-        int x = GameObject2.player.posX >> 6;
+        int x = StageObject.player.posX >> 6;
         assertTrue("x " + x, x > 930 && x <= 960);
     }
 

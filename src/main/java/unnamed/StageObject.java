@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /** Base of every stage object (and the player): position, box, hooks, drawing helpers and the stage's object list. */
-public abstract class GameObject2 {
+public abstract class StageObject {
     public static SonicPlayer player;
     public static int gravity;
     public static int gameMode;
@@ -140,13 +140,13 @@ public abstract class GameObject2 {
 
     // the stage's objects -------------------------------------------------------
 
-    public static void addObject(GameObject2 o) {
+    public static void addObject(StageObject o) {
         if (o != null) {
             objects.addElement(o);
         }
     }
 
-    public static void removeObject(GameObject2 o) {
+    public static void removeObject(StageObject o) {
         objects.removeElement(o);
     }
 
@@ -176,7 +176,7 @@ public abstract class GameObject2 {
                     }
                     if (n == 7) {
                         n = 0;
-                        addObject(v[0] < 100 ? (GameObject2) GameObject.create(v[0], v[1], v[2], v[3], v[4], v[5], v[6])
+                        addObject(v[0] < 100 ? (StageObject) GameObject.create(v[0], v[1], v[2], v[3], v[4], v[5], v[6])
                                 : v[0] == 100 ? ItemBox.create(v[3], v[1], v[2]) : Gimmick.create(v[0], v[1], v[2], v[3], v[4], v[5], v[6]));
                     }
                     if (c < 0) {
@@ -190,7 +190,7 @@ public abstract class GameObject2 {
         }
     }
 
-    private static boolean near(GameObject2 o) {
+    private static boolean near(StageObject o) {
         TilePos c = Camera.getPosition();
         int x = (o.posX >> 6) - c.x;
         int y = (o.posY >> 6) - c.y;
@@ -200,7 +200,7 @@ public abstract class GameObject2 {
     public static void updateObjects() {
         GameObject.updateSpawnEnemies();
         for (int i = objects.size() - 1; i >= 0; i--) {
-            GameObject2 o = (GameObject2) objects.elementAt(i);
+            StageObject o = (StageObject) objects.elementAt(i);
             // the player updates what it is attached to
             if ((near(o) || o instanceof RingSpawner) && !(player.attached && player.attachTarget == o)) {
                 o.update();
@@ -212,7 +212,7 @@ public abstract class GameObject2 {
 
     public static void drawObjects(GraphicsContext g) {
         for (int i = 0; i < objects.size(); i++) {
-            GameObject2 o = (GameObject2) objects.elementAt(i);
+            StageObject o = (StageObject) objects.elementAt(i);
             if (near(o)) {
                 o.draw(g);
             }
@@ -224,7 +224,7 @@ public abstract class GameObject2 {
         Bounds h = p.hitBox;
         int cx = p.cornerX + 512, bottom = p.cornerY + 1536, half = h.width() >> 1;
         for (int i = 0; i < objects.size(); i++) {
-            GameObject2 o = (GameObject2) objects.elementAt(i);
+            StageObject o = (StageObject) objects.elementAt(i);
             Bounds b = o.hitBox;
             if (!p.dead && near(o) && b.intersects(h)) {
                 // the player's own wall contact (onEvent) leaves it 1 px inside the left wall
@@ -236,7 +236,7 @@ public abstract class GameObject2 {
 
     public static void clearObjects() {
         for (int i = 0; i < objects.size(); i++) {
-            ((GameObject2) objects.elementAt(i)).release();
+            ((StageObject) objects.elementAt(i)).release();
         }
         objects.removeAllElements();
         GameObject.resetFactories();
