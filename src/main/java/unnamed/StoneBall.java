@@ -22,8 +22,8 @@ public final class StoneBall extends Gimmick {
     
     // -------------------------------------------------------------------------
     
-    public StoneBall(int type, int x, int y, int width, int height, int nspx, int nspy) {
-        super(type, x, y, width, height, nspx, nspy);
+    public StoneBall(int type, int x, int y, int w, int h, int v, int o) {
+        super(type, x, y, w, h, v, o);
         
         // shared asset
         if ( ballAnim == null ) {

@@ -10,8 +10,8 @@ public final class StoneGimmick extends Gimmick {
     // -------------------------------------------------------------------------
     
     /** Loads the shared stone image if needed and resets the collected state. */
-    public StoneGimmick(int type, int x, int y, int width, int height, int nspx, int nspy) {
-        super(type, x, y, width, height, nspx, nspy);
+    public StoneGimmick(int type, int x, int y, int w, int h, int v, int o) {
+        super(type, x, y, w, h, v, o);
         
         // static
         if (stoneImage == null) {
