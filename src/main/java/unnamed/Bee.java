@@ -19,7 +19,7 @@ public final class Bee extends GameObject {
     private int state; // 0 == terbang, 1 == shoot
     
     /** Player distance relation from getPlayerDistanceType; 0 allows an attack. */
-    private int playerDistance;
+    private int distanceType;
 
     // size we want to check for player
     /** Horizontal size of the player distance check. */
@@ -72,7 +72,7 @@ public final class Bee extends GameObject {
             return;
         }
 
-        playerDistance = getPlayerDistanceType(posX >> 6, posY >> 6, sensorW, sensorH);
+        distanceType = getPlayerDistanceType(posX >> 6, posY >> 6, sensorW, sensorH);
 
         int oldX = posX;
         int oldY = posY;
@@ -116,7 +116,7 @@ public final class Bee extends GameObject {
                 }
 
                 // check distance to player
-                if (playerDistance == 0
+                if (distanceType == 0
                         && ((posY + 1536) < player.getCenterY()) // player is below us
                         && !returning // is not returning
                         && GameObject.isPlayerAligned(posX >> 6, posY >> 6, minSlope, maxSlope) // player is in range

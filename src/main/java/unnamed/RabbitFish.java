@@ -11,7 +11,7 @@ public final class RabbitFish
   private int moveDistance = 0;
   private int waitCount = 0;
   private int waitMax = 16;
-  private int playerDistance;
+  private int distanceType;
   
   public static void clearCache()
   {
@@ -69,7 +69,7 @@ public final class RabbitFish
     switch (state)
     {
     case 0: 
-      playerDistance = GameObject.getPlayerDistanceType(this.posX >> 6, this.posY >> 6, 80, 80);
+      distanceType = GameObject.getPlayerDistanceType(this.posX >> 6, this.posY >> 6, 80, 80);
       if (speed > 0)
       {
         this.posX += speed;
@@ -94,7 +94,7 @@ public final class RabbitFish
           speed = (-speed);
         }
       }
-      if ((playerDistance == 0) && (facingPlayer()) && (moveDistance >= 5120))
+      if ((distanceType == 0) && (facingPlayer()) && (moveDistance >= 5120))
       {
         state = 1;
         currentAnimation.setSequence(1);

@@ -72,11 +72,11 @@ public final class SpriteMover extends StageObject {
         advance();
     }
 
-    public final int getPosX() {
+    public final int getOwnerX() {
         return worldX - offsetX;
     }
 
-    public final int getPosY() {
+    public final int getOwnerY() {
         return worldY - offsetY;
     }
 

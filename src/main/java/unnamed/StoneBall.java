@@ -94,9 +94,9 @@ public final class StoneBall extends Gimmick {
                 return;
             case 2:
                 roller.update();
-                trackMove(this.posX, this.posY, roller.getPosX(), roller.getPosY());
-                this.posX = roller.getPosX();
-                this.posY = roller.getPosY();
+                trackMove(this.posX, this.posY, roller.getOwnerX(), roller.getOwnerY());
+                this.posX = roller.getOwnerX();
+                this.posY = roller.getOwnerY();
                 // dah berhenti
                 if (roller.isDone()) {
                     state = 0;

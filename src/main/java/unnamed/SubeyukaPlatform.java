@@ -54,9 +54,9 @@ public final class SubeyukaPlatform
     if ((active) && (!finished))
     {
       mover.update();
-      trackMove(posX, posY, mover.getPosX(), mover.getPosY());
-      posX = mover.getPosX();
-      posY = mover.getPosY();
+      trackMove(posX, posY, mover.getOwnerX(), mover.getOwnerY());
+      posX = mover.getOwnerX();
+      posY = mover.getOwnerY();
       if (mover.isDone())
       {
         finished = true;
