@@ -3937,7 +3937,6 @@ public final class SonicPlayer extends MovingObject {
     private static int savedLives;
     public static int hudOffset;
     public static final int scoreX;
-    private static final int digitGap;
     private static final int[] digitWidths;
     private static final int[] digitSpacing;
     private static int scrollX;
@@ -4012,7 +4011,6 @@ public final class SonicPlayer extends MovingObject {
         timerStopped = false;
         hudOffset = 0;
         scoreX = 81 - Draw.scale(0);
-        digitGap = 7;
         digitWidths = new int[]{Constants.digitWidth, Constants.digitWidth, Constants.digitWidth, Constants.digitWidth, Constants.digitWidth};
         digitSpacing = digitWidths;
         bandStep = 20;
