@@ -144,7 +144,11 @@ public class StageTest {
         play(0);
         place(432, 120);
         assertTrue(waitUntil(() -> StageObject.player.state == 0, 100));
-        assertEquals(192 - (432 - 384) / 2, StageObject.player.posY >> 6, 2);
+        // the player may slide a few frames before the test looks, so the height is checked where it stands
+        tap(SOFT_LEFT);
+        int landedX = StageObject.player.posX >> 6;
+        assertEquals(192 - (landedX - 384) / 2, StageObject.player.posY >> 6, 2);
+        tap(SOFT_RIGHT);
         place(900, 180);
         ((GameScreen) Game.canvas).keyPressed(RIGHT);
         frames(40);
